@@ -1,0 +1,299 @@
+/**
+ * stats[49] selects the behaviour. Mode 1 chooses attacks by range on a cooldown, mode 2 shoots
+ * and sets Player.effectType, and any other value uses the default melee pattern.
+ */
+public final class Enemy extends TargetAction
+{
+	public static short[] ANIM_TABLE;
+	/**
+	 * Static, so all enemies share one cooldown. Each setup resets it, and every thinking enemy
+	 * counts it down.
+	 */
+	private static int cooldownTimer;
+	public static final short[][] FRAME_TABLES;
+	private int lifeTimer;
+	private int attackTimer;
+	private static int aimAngle;
+	
+	public Enemy()
+	{
+		lifeTimer = 200;
+		attackTimer = 10;
+		frameTables = Enemy.FRAME_TABLES;
+	}
+	
+	public final void setup()
+	{
+		stats = new int[ 50 ];
+		super.setup();
+		stats[9] = data[25];
+		// A negative stats[9] skips the table. The data overrides below apply only when positive,
+		// so 0 keeps the table value.
+		if( stats[9] >= 0 )
+		{
+			stats[18] = GameDataLoader.skillTreeListB[ stats[9] ][ 1 ];
+			stats[19] = GameDataLoader.skillTreeListB[ stats[9] ][ 2 ];
+			// Both values in each pair start equal. The stats[5] copy is the one checked against
+			// zero in update.
+			stats[16] = (stats[15] = GameDataLoader.skillTreeListB[ stats[9] ][ 0 ]);
+			stats[6] = (stats[5] = GameDataLoader.skillTreeListB[ stats[9] ][ 4 ]);
+			stats[10] = GameDataLoader.skillTreeListB[ stats[9] ][ 11 ];
+		}
+		if( data[39] > 0 )
+		{
+			stats[18] = data[39];
+		}
+		if( data[40] > 0 )
+		{
+			stats[19] = data[40];
+		}
+		if( data[26] > 0 )
+		{
+			stats[16] = (stats[15] = data[26]);
+		}
+		if( data[27] > 0 )
+		{
+			stats[6] = (stats[5] = data[27]);
+		}
+		if( data[28] > 0 )
+		{
+			stats[10] = data[28];
+		}
+		stats[48] = data[41];
+		Enemy.cooldownTimer = stats[48];
+		stats[49] = data[44];
+		stats[26] = data[38];
+		stats[25] = data[37];
+		stats[12] = -1;
+	}
+	
+	public final void think()
+	{
+		if( stats[49]==1 )
+		{
+			// Out of range, attack types 0 and 2 are chosen about equally; in range, type 1 is
+			// always used.
+			if( --Enemy.cooldownTimer > 0 )
+			{
+				return;
+			}
+			if( !this.isInAttackRange( (Actor) Game.player ) )
+			{
+				if( Geometry.random(100) > 50 )
+				{
+					attackType = 0;
+				}
+				else
+				{
+					attackType = 2;
+				}
+				setState( (short)5 );
+			}
+			else
+			{
+				attackType = 1;
+				setState( (short)5 );
+			}
+			Enemy.cooldownTimer = stats[48];
+		}
+		else if( stats[49] == 2 )
+		{
+			// Changes Player.effectType once every 10 calls.
+			if( --attackTimer <= 0 )
+			{
+				if( Geometry.random(100) > 50 )
+				{
+					Player.effectType = 6;
+				}
+				else
+				{
+					Player.effectType = 10;
+				}
+				attackTimer = 10;
+			}
+		}
+		else if( --Enemy.cooldownTimer <= 0 )
+		{
+			if( !this.isInAttackRange( (Actor) Game.player ) )
+			{
+				if( Geometry.random(100) > 50 )
+				{
+					attackType = 3;
+				}
+				else
+				{
+					attackType = 4;
+				}
+			}
+			else
+			{
+				attackType = (byte)Geometry.pickRandom(new short[] { 0, 1, 2 });
+			}
+			setState( (short)5 );
+			Enemy.cooldownTimer = stats[48];
+		}
+	}
+	
+	public final boolean update()
+	{
+		if( stats[49] != 0 )
+		{
+			if( stats[49] == 2 )
+			{
+				// Mode 2 can only be hurt while Player.effectLevel is at least 2. Every 200
+				// updates it forces attack type 4.
+				if( Player.effectLevel >= 2 )
+				{
+					shielded = false;
+				}
+				else
+				{
+					shielded = true;
+				}
+				if( --lifeTimer <= 0 )
+				{
+					attackType = 4;
+					setState( (short)5 );
+					lifeTimer = 200;
+				}
+			}
+		}
+		// The state 8 check keeps the enemy from re-entering that state on every frame once
+		// stats[5] drops to 0 or below.
+		if( data[3] != 8 )
+		{
+			if( stats[5] <= 0 )
+			{
+				setState( (short)8 );
+			}
+		}
+		super.update();
+		return false;
+	}
+	
+	public final void updateTarget()
+	{
+		super.updateTarget();
+		if( stats[49] == 1 )
+		{
+			if( isAnimationFinished() )
+			{
+				setState( (short)0 );
+			}
+		}
+		else if( isAnimationFinished() )
+		{
+			if( Geometry.random(10) < 4 )
+			{
+				attackType = 0;
+			}
+			else
+			{
+				attackType = 1;
+			}
+			setState( (short)5 );
+		}
+	}
+	
+	public final void attack()
+	{
+		if( stats[49] == 1 )
+		{
+			if( attackType == 1 )
+			{
+				if( isHitFrame() )
+				{
+					final short[] point = getHitPoint();
+					Bullet.create(null, 773, data[6], 8, 24, point[0], point[1], 0, 0, 270, 13, getFaction(), this, false);
+				}
+			}
+			else
+			{
+				hitTarget( Game.player );
+			}
+			if( isAnimationFinished() )
+			{
+				setState( (short)0 );
+			}
+		}
+		else if( stats[49] == 2 )
+		{
+			if( isShootFrame() )
+			{
+				final short[] point = getShootPoint();
+				// Aim at the player's body rather than the feet
+				final int angle = Geometry.angleOf( Game.player.data[8] - point[0], Game.player.data[9] - 18 - point[1] );
+				Bullet.create(null, 2053, data[6], 8, 24, point[0], point[1], 0, 0, angle, 13, getFaction(), this, false);
+				setState( (short)0 );
+			}
+		}
+		else
+		{
+			if( isHitFrame() )
+			{
+				if( attackType == 4 )
+				{
+					final short[] point = getHitPoint();
+					// aimAngle is fixed at 300 by the static block and is never changed in this
+					// class.
+					Bullet.create(null, 773, data[6], 8, 24, point[0], point[1], 0, 0, Enemy.aimAngle, 5, getFaction(), this, false);
+				}
+				hitTarget( Game.player );
+			}
+			if( isAnimationFinished() )
+			{
+				setState( (short)0 );
+			}
+		}
+	}
+	
+	public final void updateFrame()
+	{
+		byte variant = 0;
+		switch( data[3] )
+		{
+		case 5:
+			variant = this.attackType;
+			break;
+		case 6:
+			variant = 0;
+			break;
+		default:
+			break;
+		}
+		// An empty table (states 3, 4, 7, 9) leaves the current frame unchanged.
+		final int length = Enemy.FRAME_TABLES[ data[3] ].length;
+		if( length <= 0 )
+		{
+			return;
+		}
+		if( data[15] < 0 )
+		{
+			data[15] = 0;
+		}
+		else
+		{
+			// A negative frame counter resets to 0, and one past the end wraps modulo the table
+			// length.
+			data[15] = (short)( data[15] >= length ? data[15] % length : (int)data[15] );
+		}
+		if( data[3] < 0 )
+		{
+			setFrame( data[7] );
+		}
+		else
+		{
+			// Each attack variant uses its own group of four frames
+			setFrame( Enemy.FRAME_TABLES[ data[3] ][ (variant << 2) + data[15] ] );
+		}
+	}
+	
+	static
+	{
+		FRAME_TABLES = new short[][]
+		{
+			{ 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, new short[0], new short[0], { 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7 }, { 1, 1, 1, 1 }, new short[0], { 2, 2, 2, 2 }, new short[0]
+		};
+		Enemy.aimAngle = 300;
+	}
+}

@@ -1,0 +1,118 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HintScene extends Actor {
+
+    static {
+        String[] labels = new String[2];
+        labels[0] = "\u8ddf\u6211\u6765";
+        labels[1] = "\u56de\u590d\u4efb\u52a1";
+    }
+
+    private boolean triggered = false;
+
+    private short[] slotIds = new short[5];
+
+    private short[] slotValues = new short[5];
+
+    public final void enter() {
+        // Sized to 17 so that indices 15 and 16, written below, fit.
+        this.vars = new int[17];
+        super.enter();
+        // data[16..25] hold five id/value pairs, one per slot.
+        this.slotIds[0] = this.data[16];
+        this.slotValues[0] = this.data[17];
+        this.slotIds[1] = this.data[18];
+        this.slotValues[1] = this.data[19];
+        this.slotIds[2] = this.data[20];
+        this.slotValues[2] = this.data[21];
+        this.slotIds[3] = this.data[22];
+        this.slotValues[3] = this.data[23];
+        this.slotIds[4] = this.data[24];
+        this.slotValues[4] = this.data[25];
+        this.vars[15] = this.data[26];
+        this.vars[16] = this.data[27];
+        Actor actor;
+        // The quest is registered only when the actor named by vars[16] is a QuestGiver. The quest
+        // number is narrowed to a byte.
+        if ((actor = GameWorld.getActor(this.vars[16])) instanceof QuestGiver) ((QuestGiver) actor).addQuest((byte) this.vars[15]);
+    }
+
+    /**
+     * Sets triggered when any slot with a non-negative id expects exactly the current state of
+     * that quest, and stops at the first match. A negative id turns the slot off. The result is
+     * always true.
+     */
+    public final boolean checkSlots() {
+        this.triggered = false;
+        for (int idx = 0; idx < this.slotIds.length; idx++) if (this.slotIds[idx] >= 0 && this.slotValues[idx] == QuestManager.getQuestState(this.slotIds[idx])) {
+            this.triggered = true;
+            if (this.slotValues[idx] >= 2 && this.slotValues[idx] < 99 || this.slotValues[idx] != 99) break;
+            break;
+        }
+        return true;
+    }
+
+    public final void drawHint(Graphics graphics) {
+        // The hint is drawn only while triggered and while the player cannot see this actor.
+        if (this.triggered && !this.isInView(GameWorld.player)) {
+            // Created on first use, then reused on later frames.
+            if (marker == null) marker = new Marker();
+            marker.state = 1;
+            byte side = GameWorld.player.getHintSide(this, 1);
+            marker.icon = this.hintIconFor(side);
+            marker.frame = -1;
+            int[] pos = this.hintPosition(side);
+            marker.draw(graphics, pos[0], pos[1]);
+            marker.update();
+            int index = 0;
+            return;
+        }
+    }
+
+    // Screen position of the hint, clamped to stay inside the visible area.
+    private int[] hintPosition(byte side) {
+        int[] pos;
+        (pos = new int[2])[0] = this.data[8] - GameWorld.camera.getOffsetX();
+        pos[1] = this.data[9] - GameWorld.camera.getOffsetY();
+        int count = 0;
+        if (pos[0] < 0) {
+            pos[0] = 15;
+        } else if (pos[0] > GameWorld.screenWidth) {
+            pos[0] = GameWorld.screenWidth - 15;
+        }
+        int offset = 0;
+        if (pos[1] < 80) {
+            // With a screen height of 320, y stays within 80..240.
+            pos[1] = 80;
+        } else if (pos[1] > GameWorld.screenHeight - 80) {
+            pos[1] = GameWorld.screenHeight - 80;
+        }
+        return pos;
+    }
+
+    /**
+     * Maps the eight sides 0..7 to icon numbers; any other side gives 0.
+     */
+    private int hintIconFor(byte side) {
+        switch (side) {
+            case 0:
+                return 12;
+            case 1:
+                return 18;
+            case 2:
+                return 14;
+            case 3:
+                return 17;
+            case 4:
+                return 13;
+            case 5:
+                return 15;
+            case 6:
+                return 19;
+            case 7:
+                return 16;
+            default:
+                return 0;
+        }
+    }
+}

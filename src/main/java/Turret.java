@@ -1,0 +1,146 @@
+// Counts up frames, then fires and hits everything in its range.
+public final class Turret extends Creature {
+
+    public static final short[][] stateTable = {
+        {0, 1, 2}, new short[0], new short[0], new short[0],
+        new short[0], new short[0], new short[0], new short[0],
+        {3, 4}
+    };
+    /**
+     * Static, so changing these affects every turret. Example with the defaults: phase 1 at frame
+     * 30, phase 2 at frame 50, firing at 65.
+     */
+    public static int warnTime = 30;
+    public static int alertTime = 50;
+    public static int spawnTime = 65;
+    public int frameCount = 0;
+    private byte phase = 0;
+    private byte subState = 0;
+
+    public Turret() {
+        // The first turret constructed becomes the main one, and later ones do not replace it.
+        if (Stage.mainTurret == null) {
+            Stage.mainTurret = this;
+        }
+        frameTable = stateTable;
+    }
+
+    public final void initState() {
+        extraInfo = new int[37];
+        super.initState();
+        extraInfo[18] = baseInfo[39];
+        frameCount = 0;
+        setState((short) 0);
+    }
+
+    public final void act() {
+        frameCount++;
+
+        // Checked first so that firing wins. The two phase checks use equality, so phase is set
+        // back to 0 on the frame after each one.
+        if (frameCount >= spawnTime) {
+            setState((short) 8);
+            return;
+        }
+
+        if (frameCount == alertTime) {
+            phase = 2;
+            updateFrame();
+            return;
+        }
+
+        if (frameCount == warnTime) {
+            phase = 1;
+            updateFrame();
+            return;
+        }
+
+        phase = 0;
+    }
+
+    public final boolean think() {
+        switch (baseInfo[3]) {
+
+            case 0:
+                act();
+                break;
+
+            case 8:
+                animate();
+                strike();
+                break;
+        }
+        // Always returns true.
+        return true;
+    }
+
+    // Hit units in range, wake movers, and hit the player if inside
+    public final void strike() {
+        // QuestGivers, FollowerUnits and non-creatures are skipped. Another turret is struck only
+        // when it does not overlap this range. Movers in range are told to follow whether or not
+        // they were struck.
+        if (isAwake()) {
+            for (int index = 0; index < World.actorCount; index++) {
+                Actor actor;
+                if ((actor = World.getActor(World.actorIds[index])) != null &&
+                    actor != this &&
+                    !(actor instanceof QuestGiver) &&
+                    !(actor instanceof FollowerUnit) &&
+                    actor.hasFlag(Actor.FLAG_VISIBLE) &&
+                    actor.hasFlag(Actor.FLAG_ACTIVE) &&
+                    !actor.hasFlag(Actor.FLAG_HIDDEN) &&
+                    actor instanceof Creature &&
+                    (!(actor instanceof Turret) ||
+                     !Geometry.rectsOverlap(actor.getBounds(), getRange()))) {
+                    attackUnit((Creature) actor);
+                }
+
+                if (actor != null && actor instanceof Mover &&
+                    Geometry.rectsOverlap(actor.getBounds(), getRange())) {
+                    ((Mover) actor).triggerFollow();
+                }
+            }
+
+            // The player is tested separately, by position only, not by bounds.
+            if (Geometry.pointInBox(World.player.getX(), World.player.getY(), getRange())) {
+                World.player.onHit(this);
+            }
+        }
+
+        dirty = false;
+        // Once time is up, the turret turns itself off and only stays as a solid body.
+        if (isTimeUp()) {
+            clearFlag(Actor.FLAG_HIDDEN);
+            clearFlag(Actor.FLAG_VISIBLE);
+            clearFlag(Actor.FLAG_ACTIVE);
+            setFlag(Actor.FLAG_SOLID);
+        }
+    }
+
+    // Switches to the second frame of the firing state
+    public final void markActivated() {
+        subState = 1;
+    }
+
+    public final void updateFrame() {
+        byte frameIdx = 0;
+
+        switch (baseInfo[3]) {
+            case 0:
+                frameIdx = phase;
+                break;
+
+            case 8:
+                frameIdx = subState;
+                break;
+        }
+
+        // A negative state uses baseInfo[7] directly as the animation.
+        if (baseInfo[3] < 0) {
+            setAnim(baseInfo[7]);
+            return;
+        }
+        // The state 0 row has three frames (phase 0–2); the state 8 row has two (subState 0–1).
+        setAnim(stateTable[baseInfo[3]][frameIdx]);
+    }
+}
