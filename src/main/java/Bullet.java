@@ -207,15 +207,15 @@ public final class Bullet {
 							&& Geometry.intersects(
 									Sprites.frames[bullet.info[10]].getRect(
 											(byte) 2, bullet.info[11],
-											bullet.phase[0]), Game.hero.getReach())) {
-						Game.hero.attackBullet(bullet);
+											bullet.phase[0]), Game.player.getCollisionBox())) {
+						Game.player.attackBullet(bullet);
 					}
 					if (bullet.isAtRest()) {
 						/* 销毁 */
 						bullet.destroy2();
 					}
-				} else if (!(bullet.owner.isState(Actor.STATE_REMOVED) || bullet.owner
-						.isState(Actor.STATE_DEAD))) {// 子弹判断状态1，并且其发射者状态非“去除”或“死亡”
+				} else if (!(bullet.owner.hasFlag(Actor.STATE_REMOVED) || bullet.owner
+						.hasFlag(Actor.STATE_DEAD))) {// 子弹判断状态1，并且其发射者状态非“去除”或“死亡”
 					if (bullet.canHit())
 					{
 						bulletRect = Sprites.frames[bullet.info[10]].getRect(
@@ -226,15 +226,15 @@ public final class Bullet {
 
 						if ((bullet.info[2] & 0x04) == 0x04) // 判断子弹是否可以攻击主角
 						{
-							for (k = 0; k < Game.sectors.length; k++) {
-								bulletReach = Game.sectors[k].getReach();
+							for (k = 0; k < Game.heroes.length; k++) {
+								bulletReach = Game.heroes[k].getCollisionBox();
 								// A rect with zero width or height is not tested against the
 								// sectors.
 								if (bulletRect[0] != bulletRect[2]
 										&& bulletRect[1] != bulletRect[3]) {
 									if (Geometry.intersects(bulletRect,
 											bulletReach)
-											&& Game.sectors[k].attackBullet(bullet)) {
+											&& Game.heroes[k].attackBullet(bullet)) {
 										// Bit 0x0400 keeps the bullet flying after a hit. For
 										// flags exactly 0x115, the hit action is dropped so
 										// hitTarget frees the bullet at once.
@@ -253,21 +253,21 @@ public final class Bullet {
 
 						if ((bullet.info[2] & 0x08) == 0x08) // 判断子弹可否攻击怪物
 						{
-							for (j = 0; j < Game.monsterCount; j++) {
+							for (j = 0; j < Game.actorCount; j++) {
 								Actor monster;
-								monster = Game.monsters[Game.monsterIds[j]];
+								monster = Game.actors[Game.actorIds[j]];
 								if (monster == null)
 									continue;
-								if ((monster.isState(Actor.STATE_DEAD))
+								if ((monster.hasFlag(Actor.STATE_DEAD))
 										|| monster
-												.isState(Actor.STATE_REMOVED))
+												.hasFlag(Actor.STATE_REMOVED))
 									continue;
 								if ((Game.monsterFlags[monster.info[0]] & 0x1) != 1)
 									continue;
-								if (monster.isState(Actor.STATE_DEAD))
+								if (monster.hasFlag(Actor.STATE_DEAD))
 									continue;
 								if (Geometry.intersects(
-										bulletRect, monster.getReach())
+										bulletRect, monster.getCollisionBox())
 										&& ((Creature) monster).attackBullet(bullet)) {
 									// Without bit 0x40 the first monster hit removes the bullet.
 									// With it, the bullet goes on hitting every overlapping
@@ -284,23 +284,23 @@ public final class Bullet {
 
 						if ((bullet.info[2] & 0x10) == 0x10) // 判断子弹可否攻击屏障
 						{
-							for (j = 0; j < Game.monsterCount; j++) {
+							for (j = 0; j < Game.actorCount; j++) {
 								Actor monster;
-								monster = Game.monsters[Game.monsterIds[j]];
+								monster = Game.actors[Game.actorIds[j]];
 								if (monster == null)
 									continue;
-								if ((monster.isState(Actor.STATE_DEAD))
+								if ((monster.hasFlag(Actor.STATE_DEAD))
 										|| monster
-												.isState(Actor.STATE_REMOVED))
+												.hasFlag(Actor.STATE_REMOVED))
 									continue;
 								if ((Game.monsterFlags[monster.info[0]] & 0x1) != 1)
 									continue;
-								if (monster.isState(Actor.STATE_DEAD))
+								if (monster.hasFlag(Actor.STATE_DEAD))
 									continue;
 								// Only the first overlapping Sentinel is handled. The bullet is
 								// removed only if absorbHit returns true.
 								if (Geometry.intersects(
-										bulletRect, monster.getReach()) && (monster instanceof Sentinel)) {
+										bulletRect, monster.getCollisionBox()) && (monster instanceof Sentinel)) {
 									if (((Sentinel) monster).absorbHit()) {
 										bRemove = 1;
 									}
@@ -329,10 +329,10 @@ public final class Bullet {
 						// is reset each time.
 						if ((bullet.info[2] & 0x0100) == 0x0100) // 判断子弹是否为追踪弹
 						{
-							bAddDir = Geometry.angleTo(
-									Game.hero.info[8]
+							bAddDir = Geometry.angle(
+									Game.player.info[8]
 											- bullet.info[3],
-									Game.hero.info[9] - 9 - bullet.info[4]);
+									Game.player.info[9] - 9 - bullet.info[4]);
 							bullet.info[17] = bullet.info[18] = bAddDir;
 
 							nAngle = bullet.info[14];
@@ -357,9 +357,9 @@ public final class Bullet {
 						bullet.info[5] += bullet.info[15];
 						bullet.info[6] += bullet.info[16];
 						/* 飞行一帧后如果有碰撞则结束子弹飞行过程 */
-						if (!Game.terrain.isWalkable((short) nextX,
+						if (!Game.map.isWalkable((short) nextX,
 								(short) nextY)
-								|| !Geometry.inRect(nextX, nextY,
+								|| !Geometry.contains(nextX, nextY,
 										0, 0, Game.map.width,
 										Game.map.height)) {
 							bullet.hitTarget();
@@ -367,17 +367,17 @@ public final class Bullet {
 							/* 飞行一帧后没有碰撞则继续飞行 */
 							if (((bullet.info[2] & 0x01) != 1)
 									&& (((bullet.info[2] & 0x02) != PROJ_OBSTACLE_BIT) || Game.map
-											.tileAt(nextX, nextY) != 0)) {
+											.blockAt(nextX, nextY) != 0)) {
 								bullet.hitTarget();
 							} else {
 								avaNum = 1;
-								spriteIndex = Grid.cellIndex(bullet.info[3], bullet.info[4]);
+								spriteIndex = Geometry.tileIndex(bullet.info[3], bullet.info[4]);
 								// avaNum takes its value from the live bullet in the lowest slot
 								// above i. The old cell is cleared unless that bullet is in the
 								// same grid cell.
 								for (k = Bullet.pool.length - 1; k > i; k--) {
 									if (Bullet.pool[k].info[9] >= 0) {
-										if (spriteIndex != Grid.cellIndex(Bullet.pool[k].info[3], Bullet.pool[k].info[4])) {
+										if (spriteIndex != Geometry.tileIndex(Bullet.pool[k].info[3], Bullet.pool[k].info[4])) {
 											avaNum = 1;
 										} else {
 											avaNum = 0;

@@ -67,7 +67,7 @@ final public class DraggableUnit extends MovingUnit {
     public final boolean update() {
 
 	// Re-enables itself whenever it is able to move again.
-	if (!hasFlag(Actor.FLAG_ENABLED) && canMove()) setFlag(Actor.FLAG_ENABLED);
+	if (!hasFlag(Actor.FLAG_ACTIVE) && canActivate()) setFlag(Actor.FLAG_ACTIVE);
 	super.update();
 	return false;
     }
@@ -85,7 +85,7 @@ final public class DraggableUnit extends MovingUnit {
 	x = (short) (Game.player.info[8] + dx);
 	y = (short) (Game.player.info[9] + dy);
 	Game.player.setPosition((short) x, (short) y);
-	byte dir = Game.player.dirTo(this, 0);
+	byte dir = Game.player.directionTo(this, 0);
 	Game.player.setDirection((short) dir);
 	Game.player.freeMove = true;
 	Game.player.syncPosition();
@@ -146,7 +146,7 @@ final public class DraggableUnit extends MovingUnit {
 	short[] bound = getZone();
 	switch (stats[21]) {
 	    case 0:
-		if (Geometry.inZone(Game.player.info[8], Game.player.info[9], bound)) {
+		if (Geometry.contains(Game.player.info[8], Game.player.info[9], bound)) {
 		    Game.player.onDraggable = true;
 		    Game.player.draggableUnder = this;
 		    return true;
@@ -181,7 +181,7 @@ final public class DraggableUnit extends MovingUnit {
 
     private boolean facingMatches() {
 	int d = Game.player.info[15];
-	if (d == Sectors.flipIndex(dirTo(Game.player, 0))) {
+	if (d == Sectors.flipIndex(directionTo(Game.player, 0))) {
 	    return true;
 	}
 	return false;
@@ -205,7 +205,7 @@ final public class DraggableUnit extends MovingUnit {
 		y += edgeOffset;
 		break;
 	}
-	return (Geometry.pointInRect(x, y, getBounds()));
+	return (Geometry.contains(x, y, getBounds()));
 
     }
 
@@ -215,7 +215,7 @@ final public class DraggableUnit extends MovingUnit {
      */
     public final void handOver(Stage p, byte characterDir) {
 	p.stats[16] = stats[16];
-	byte dragDir = p.dirTo(this, 0);
+	byte dragDir = p.directionTo(this, 0);
 	boolean movable;
 	if (characterDir == dragDir) {
 	    movable = moveInDirection((int) characterDir);
@@ -230,8 +230,8 @@ final public class DraggableUnit extends MovingUnit {
     }
 
      public final void paintSelf( Graphics g ,int screenX , int screenY ){
-	RenderResult render = getRender();
-	 render.drawFrame( g , 0 , frameRow,  screenX , screenY , false );
+	RenderResult render = currentAnimation();
+	 render.drawFrame( g , 0 , info[7],  screenX , screenY , false );
      }
 
 }

@@ -37,15 +37,15 @@ public final class DroppedItem extends Actor
 		}
 		final DroppedItem droppedItem = new DroppedItem();
 		Game.actors[slot] = droppedItem;
-		droppedItem.data = new short[ 16 ];
-		droppedItem.data[0]=6;
-		droppedItem.data[1]=(short)slot;
-		droppedItem.data[4] = 50;
-		droppedItem.data[5] = -1;
-		droppedItem.data[6]=Game.spriteIds[droppedItem.data[0]];
-		droppedItem.data[7] = 0;
-		droppedItem.data[8] = 0;
-		droppedItem.data[9] = 0;
+		droppedItem.info = new short[ 16 ];
+		droppedItem.info[0]=6;
+		droppedItem.info[1]=(short)slot;
+		droppedItem.info[4] = 50;
+		droppedItem.info[5] = -1;
+		droppedItem.info[6]=Game.spriteIds[droppedItem.info[0]];
+		droppedItem.info[7] = 0;
+		droppedItem.info[8] = 0;
+		droppedItem.info[9] = 0;
 		droppedItem.setFlag(FLAG_ACTIVE);
 		droppedItem.setFlag(FLAG_VISIBLE);
 		droppedItem.landed = true;
@@ -66,16 +66,16 @@ public final class DroppedItem extends Actor
 			break;
 		case 0:
 			droppedItem.setState( (short)1 );
-			droppedItem.data[7] = 2;
+			droppedItem.info[7] = 2;
 			break;
 		case 1:
 			droppedItem.setState( (short)1 );
-			droppedItem.data[7] = 0;
+			droppedItem.info[7] = 0;
 			break;
 		case 2:
 			droppedItem.setState( (short)0 );
 			droppedItem.amount = value;
-			droppedItem.data[7] = 6;
+			droppedItem.info[7] = 6;
 			// Gold starts in state 0 with only two steps left, and moveStep then uses a fixed step
 			// of 8 for it.
 			droppedItem.stepIndex = 1;
@@ -100,7 +100,7 @@ public final class DroppedItem extends Actor
 	
 	public final void tryCollect()
 	{
-		if( isAnimationFinished() )
+		if( isAnimFinished() )
 		{
 			setState( (short)1 );
 		}
@@ -108,8 +108,8 @@ public final class DroppedItem extends Actor
 	
 	public final void moveStep()
 	{
-		final short x = data[8];
-		final short y = data[9];
+		final short x = info[8];
+		final short y = info[9];
 		final int nextX = x + dx;
 		final int nextY = y + dy;
 		if( kind == 2 )
@@ -128,10 +128,10 @@ public final class DroppedItem extends Actor
 			}
 		}
 		// The item only moves onto tiles whose value is 0. Otherwise it stays put this step.
-		if( Game.map.getTile( nextX, nextY ) == 0 )
+		if( Game.map.blockAt( nextX, nextY ) == 0 )
 		{
-			data[8] = (short)nextX;
-			data[9] = (short)nextY;
+			info[8] = (short)nextX;
+			info[9] = (short)nextY;
 		}
 		else
 		{
@@ -142,10 +142,10 @@ public final class DroppedItem extends Actor
 		// collectable in state 2.
 		if( --stepIndex < 0 )
 		{
-			if( isAnimationFinished() )
+			if( isAnimFinished() )
 			{
 				setState( (short)2 );
-				++data[7];
+				++info[7];
 			}
 		}
 		else if( kind == 2 )
@@ -164,7 +164,7 @@ public final class DroppedItem extends Actor
 	{
 		boolean remove = false;
 		// The player must be less than one tile away on both axes.
-		if( Math.abs( Game.player.data[8] - data[8] ) < Game.map.tileWidth && Math.abs( Game.player.data[9] - data[9] ) < Game.map.tileHeight )
+		if( Math.abs( Game.player.info[8] - info[8] ) < Game.map.tileWidth && Math.abs( Game.player.info[9] - info[9] ) < Game.map.tileHeight )
 		{
 			boolean collected = true;
 			switch( kind )
@@ -207,13 +207,13 @@ public final class DroppedItem extends Actor
 		if( remove )
 		{
 			// Clearing the actor slot is the only way this item leaves the game.
-			Game.actors[ data[1] ] = null;
+			Game.actors[ info[1] ] = null;
 		}
 	}
 	
 	public final boolean update()
 	{
-		switch( data[3] )
+		switch( info[3] )
 		{
 		case 0:
 			tryCollect();
@@ -228,9 +228,9 @@ public final class DroppedItem extends Actor
 		return true;
 	}
 	
-	public final void setup()
+	public final void loadTiles()
 	{
-		super.setup();
+		super.loadTiles();
 	}
 	
 	public final RenderResult render( final Graphics graphics, final int x, final int y )

@@ -19,14 +19,14 @@ public final class Enemy extends TargetAction
 	{
 		lifeTimer = 200;
 		attackTimer = 10;
-		frameTables = Enemy.FRAME_TABLES;
+		table = Enemy.FRAME_TABLES;
 	}
 	
-	public final void setup()
+	public final void loadTiles()
 	{
 		stats = new int[ 50 ];
-		super.setup();
-		stats[9] = data[25];
+		super.loadTiles();
+		stats[9] = info[25];
 		// A negative stats[9] skips the table. The data overrides below apply only when positive,
 		// so 0 keeps the table value.
 		if( stats[9] >= 0 )
@@ -39,35 +39,35 @@ public final class Enemy extends TargetAction
 			stats[6] = (stats[5] = GameDataLoader.skillTreeListB[ stats[9] ][ 4 ]);
 			stats[10] = GameDataLoader.skillTreeListB[ stats[9] ][ 11 ];
 		}
-		if( data[39] > 0 )
+		if( info[39] > 0 )
 		{
-			stats[18] = data[39];
+			stats[18] = info[39];
 		}
-		if( data[40] > 0 )
+		if( info[40] > 0 )
 		{
-			stats[19] = data[40];
+			stats[19] = info[40];
 		}
-		if( data[26] > 0 )
+		if( info[26] > 0 )
 		{
-			stats[16] = (stats[15] = data[26]);
+			stats[16] = (stats[15] = info[26]);
 		}
-		if( data[27] > 0 )
+		if( info[27] > 0 )
 		{
-			stats[6] = (stats[5] = data[27]);
+			stats[6] = (stats[5] = info[27]);
 		}
-		if( data[28] > 0 )
+		if( info[28] > 0 )
 		{
-			stats[10] = data[28];
+			stats[10] = info[28];
 		}
-		stats[48] = data[41];
+		stats[48] = info[41];
 		Enemy.cooldownTimer = stats[48];
-		stats[49] = data[44];
-		stats[26] = data[38];
-		stats[25] = data[37];
+		stats[49] = info[44];
+		stats[26] = info[38];
+		stats[25] = info[37];
 		stats[12] = -1;
 	}
 	
-	public final void think()
+	public final void tickBehaviour()
 	{
 		if( stats[49]==1 )
 		{
@@ -77,7 +77,7 @@ public final class Enemy extends TargetAction
 			{
 				return;
 			}
-			if( !this.isInAttackRange( (Actor) Game.player ) )
+			if( !this.isInRange( (Actor) Game.player ) )
 			{
 				if( Geometry.random(100) > 50 )
 				{
@@ -103,18 +103,18 @@ public final class Enemy extends TargetAction
 			{
 				if( Geometry.random(100) > 50 )
 				{
-					Player.effectType = 6;
+					Stage.effectType = 6;
 				}
 				else
 				{
-					Player.effectType = 10;
+					Stage.effectType = 10;
 				}
 				attackTimer = 10;
 			}
 		}
 		else if( --Enemy.cooldownTimer <= 0 )
 		{
-			if( !this.isInAttackRange( (Actor) Game.player ) )
+			if( !this.isInRange( (Actor) Game.player ) )
 			{
 				if( Geometry.random(100) > 50 )
 				{
@@ -142,7 +142,7 @@ public final class Enemy extends TargetAction
 			{
 				// Mode 2 can only be hurt while Player.effectLevel is at least 2. Every 200
 				// updates it forces attack type 4.
-				if( Player.effectLevel >= 2 )
+				if( Stage.effectLevel >= 2 )
 				{
 					shielded = false;
 				}
@@ -160,7 +160,7 @@ public final class Enemy extends TargetAction
 		}
 		// The state 8 check keeps the enemy from re-entering that state on every frame once
 		// stats[5] drops to 0 or below.
-		if( data[3] != 8 )
+		if( info[3] != 8 )
 		{
 			if( stats[5] <= 0 )
 			{
@@ -171,17 +171,17 @@ public final class Enemy extends TargetAction
 		return false;
 	}
 	
-	public final void updateTarget()
+	public final void onFinish()
 	{
-		super.updateTarget();
+		super.onFinish();
 		if( stats[49] == 1 )
 		{
-			if( isAnimationFinished() )
+			if( isAnimFinished() )
 			{
 				setState( (short)0 );
 			}
 		}
-		else if( isAnimationFinished() )
+		else if( isAnimFinished() )
 		{
 			if( Geometry.random(10) < 4 )
 			{
@@ -195,7 +195,7 @@ public final class Enemy extends TargetAction
 		}
 	}
 	
-	public final void attack()
+	public final void attackTarget()
 	{
 		if( stats[49] == 1 )
 		{
@@ -204,14 +204,14 @@ public final class Enemy extends TargetAction
 				if( isHitFrame() )
 				{
 					final short[] point = getHitPoint();
-					Bullet.create(null, 773, data[6], 8, 24, point[0], point[1], 0, 0, 270, 13, getFaction(), this, false);
+					Bullet.create(null, 773, info[6], 8, 24, point[0], point[1], 0, 0, 270, 13, getPower(), this, false);
 				}
 			}
 			else
 			{
 				hitTarget( Game.player );
 			}
-			if( isAnimationFinished() )
+			if( isAnimFinished() )
 			{
 				setState( (short)0 );
 			}
@@ -222,8 +222,8 @@ public final class Enemy extends TargetAction
 			{
 				final short[] point = getShootPoint();
 				// Aim at the player's body rather than the feet
-				final int angle = Geometry.angleOf( Game.player.data[8] - point[0], Game.player.data[9] - 18 - point[1] );
-				Bullet.create(null, 2053, data[6], 8, 24, point[0], point[1], 0, 0, angle, 13, getFaction(), this, false);
+				final int angle = Geometry.angle( Game.player.info[8] - point[0], Game.player.info[9] - 18 - point[1] );
+				Bullet.create(null, 2053, info[6], 8, 24, point[0], point[1], 0, 0, angle, 13, getPower(), this, false);
 				setState( (short)0 );
 			}
 		}
@@ -236,11 +236,11 @@ public final class Enemy extends TargetAction
 					final short[] point = getHitPoint();
 					// aimAngle is fixed at 300 by the static block and is never changed in this
 					// class.
-					Bullet.create(null, 773, data[6], 8, 24, point[0], point[1], 0, 0, Enemy.aimAngle, 5, getFaction(), this, false);
+					Bullet.create(null, 773, info[6], 8, 24, point[0], point[1], 0, 0, Enemy.aimAngle, 5, getPower(), this, false);
 				}
 				hitTarget( Game.player );
 			}
-			if( isAnimationFinished() )
+			if( isAnimFinished() )
 			{
 				setState( (short)0 );
 			}
@@ -250,7 +250,7 @@ public final class Enemy extends TargetAction
 	public final void updateFrame()
 	{
 		byte variant = 0;
-		switch( data[3] )
+		switch( info[3] )
 		{
 		case 5:
 			variant = this.attackType;
@@ -262,29 +262,29 @@ public final class Enemy extends TargetAction
 			break;
 		}
 		// An empty table (states 3, 4, 7, 9) leaves the current frame unchanged.
-		final int length = Enemy.FRAME_TABLES[ data[3] ].length;
+		final int length = Enemy.FRAME_TABLES[ info[3] ].length;
 		if( length <= 0 )
 		{
 			return;
 		}
-		if( data[15] < 0 )
+		if( info[15] < 0 )
 		{
-			data[15] = 0;
+			info[15] = 0;
 		}
 		else
 		{
 			// A negative frame counter resets to 0, and one past the end wraps modulo the table
 			// length.
-			data[15] = (short)( data[15] >= length ? data[15] % length : (int)data[15] );
+			info[15] = (short)( info[15] >= length ? info[15] % length : (int)info[15] );
 		}
-		if( data[3] < 0 )
+		if( info[3] < 0 )
 		{
-			setFrame( data[7] );
+			setFrame( info[7] );
 		}
 		else
 		{
 			// Each attack variant uses its own group of four frames
-			setFrame( Enemy.FRAME_TABLES[ data[3] ][ (variant << 2) + data[15] ] );
+			setFrame( Enemy.FRAME_TABLES[ info[3] ][ (variant << 2) + info[15] ] );
 		}
 	}
 	

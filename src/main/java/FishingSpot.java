@@ -24,16 +24,16 @@ public final class FishingSpot extends Actor
 		this.kind = kind;
 	}
 	
-	public final void setup()
+	public final void loadTiles()
 	{
 		stats = new int[16];
-		super.setup();
+		super.loadTiles();
 		stats[12] = -1;
 		switch(kind)
 		{
 		case 1:
-			stats[12] = data[17];
-			stats[15] = data[16];
+			stats[12] = info[17];
+			stats[15] = info[16];
 			break;
 		}
 	}
@@ -51,7 +51,7 @@ public final class FishingSpot extends Actor
 		}
 		if( kind == 3 )
 		{
-			if( Geometry.containsPoint( Game.player.getX(), Game.player.getY(), getBounds() ) )
+			if( Geometry.contains( Game.player.getX(), Game.player.getY(), getBounds() ) )
 			{
 				setHookRaised(false);
 			}
@@ -63,7 +63,7 @@ public final class FishingSpot extends Actor
 		}
 		if( kind == 2 && hasFlag(Actor.FLAG_ACTIVE) )
 		{
-			if( Geometry.containsPoint( Game.player.getX(), Game.player.getY(), getBounds() ) 
+			if( Geometry.contains( Game.player.getX(), Game.player.getY(), getBounds() ) 
 					&& Geometry.collides(this, null, Game.player) )
 			{
 				biting = true;
@@ -88,7 +88,7 @@ public final class FishingSpot extends Actor
 		// restarting the animation.
 		if( hookRaised && !raised )
 		{
-			data[7] = 1;
+			info[7] = 1;
 			setAnimation((short)0,(short)0);
 			hookRaised = false;
 		}
@@ -98,7 +98,7 @@ public final class FishingSpot extends Actor
 			{
 				return;
 			}
-			data[7] = 0;
+			info[7] = 0;
 			setAnimation((short)0,(short)0);
 			hookRaised = true;
 		}
@@ -116,7 +116,7 @@ public final class FishingSpot extends Actor
 	{
 		// With spotCenter 100 and span 5, tension between 100 and 105 gives a rare fish, and
 		// between 97 and 108 a common pick.
-		FishingSpot.spotCenter = Geometry.randomRange( 90, 140 );
+		FishingSpot.spotCenter = Geometry.randomInRange( 90, 140 );
 		FishingSpot.spotSpan = 5;
 		FishingSpot.fishingActive = true;
 		FishingSpot.tension = 0;
@@ -149,7 +149,7 @@ public final class FishingSpot extends Actor
 			// quest named by its primary value; otherwise it counts as escaped.
 			if( ( caughtItem = Item.create((short)1, fishId) ).getSecondaryValue() == 1 )
 			{
-				if( Game.player.quests.containsKey( QuestManager.questNames[caughtItem.getPrimaryValue()] ) )
+				if( Game.player.activeRewards.containsKey( QuestManager.questNames[caughtItem.getPrimaryValue()] ) )
 				{
 					Game.player.addItem( caughtItem, false );
 				}

@@ -4,28 +4,28 @@ public final class Follower extends Actor {
     public byte[] sides;
     public SpawnZone target;
 
-    public final void init() {
+    public final void loadTiles() {
         // custom is allocated and partly filled before super.init(), and the rest is copied after
         // it.
-        custom = new int[21];
+        stats = new int[21];
 
-        custom[15] = props[20];
-        custom[16] = props[21];
-        custom[17] = props[22];
-        custom[18] = props[23];
+        stats[15] = info[20];
+        stats[16] = info[21];
+        stats[17] = info[22];
+        stats[18] = info[23];
 
-        super.init();
+        super.loadTiles();
 
         sides = new byte[4];
 
         // Order is left, right, up, down, as read by pushBounds.
-        sides[0] = (byte)props[18];
-        sides[1] = (byte)props[19];
-        sides[2] = (byte)props[16];
-        sides[3] = (byte)props[17];
+        sides[0] = (byte)info[18];
+        sides[1] = (byte)info[19];
+        sides[2] = (byte)info[16];
+        sides[3] = (byte)info[17];
 
-        custom[19] = props[24];
-        custom[20] = props[25];
+        stats[19] = info[24];
+        stats[20] = info[25];
     }
 
     /**
@@ -33,11 +33,11 @@ public final class Follower extends Actor {
      * anchor so mode 4 can follow it.
      */
     private void linkTarget() {
-        if (custom[20] <= 0) {
+        if (stats[20] <= 0) {
             return;
         }
         //this should be a spawnZone instance
-        Actor a = Game.findActor(custom[20]);
+        Actor a = Game.findActor(stats[20]);
         if (a instanceof SpawnZone) {
             target = (SpawnZone)a;
             ((SpawnZone)a).anchor = this;
@@ -46,7 +46,7 @@ public final class Follower extends Actor {
 
     public final boolean update() {
         //follower is removed once its global kill flag is set
-        if (custom[16] >= 0 && Engine.globals[custom[16]] == 1) {
+        if (stats[16] >= 0 && Engine.globals[stats[16]] == 1) {
             clearFlag(Actor.FLAG_ACTIVE);
 
             pushBounds(false);
@@ -64,15 +64,15 @@ public final class Follower extends Actor {
         }
         // Each update shifts this actor and the player by the same step, then resets the camera to
         // the new bounds.
-        if (linked && target != null && target.custom[15] == 4) {
+        if (linked && target != null && target.stats[15] == 4) {
             //move this actor and the player by the configured step
-            props[8] += custom[17];
-            props[9] += custom[18];
+            info[8] += stats[17];
+            info[9] += stats[18];
 
-            Game.player.props[8] += custom[17];
-            Game.player.props[9] += custom[18];
+            Game.player.info[8] += stats[17];
+            Game.player.info[9] += stats[18];
 
-            moveBy(custom[17], custom[18]);
+            moveBy(stats[17], stats[18]);
 
             pushBounds(true);
         }
@@ -99,7 +99,7 @@ public final class Follower extends Actor {
         byte[] visibleSides = null;
 
         if (linkBounds) {
-            bnds = computeBounds();
+            bnds = getZone();
             visibleSides = sides;
         } else {
             bnds = defaults.bounds;

@@ -45,11 +45,11 @@ final public class FollowerUnit extends Creature {
     public final boolean update() {
 
 	// Flag 7 at 0 disables the follower and at 1 enables it. Any other value leaves it as it is.
-	if (Engine.flags[7] == 0) {
-	    clearFlag(Actor.FLAG_ENABLED);
+	if (Engine.globals[7] == 0) {
+	    clearFlag(Actor.FLAG_ACTIVE);
 	    return false;
-	} else if (Engine.flags[7] == 1) {
-	    setFlag(Actor.FLAG_ENABLED);
+	} else if (Engine.globals[7] == 1) {
+	    setFlag(Actor.FLAG_ACTIVE);
 	}
 	if (!Stage.followerVisible) {
 	    return false;
@@ -109,12 +109,12 @@ final public class FollowerUnit extends Creature {
      * gives 50 * 7 / 100 = 3. sharedTimer 360 then delays the next heal.
      */
     private void fireAtLeader() {
-	if (isDone()) {
+	if (isAnimFinished()) {
 	    int playerStat = Game.player.stats[62];
 	    int recover = 50 * playerStat / 100;
 	    if (recover > 0) {
 		Game.player.heal(recover);
-		Game.player.showStatus(recover, null, (byte) 4);
+		Game.player.addEffect(recover, null, (byte) 4);
 		Game.player.stats[62]--;
 	    }
 	    setState((short) (0));
@@ -123,7 +123,7 @@ final public class FollowerUnit extends Creature {
     }
 
     private void acquireLeader(int id) {
-	leader = (Creature) Game.getActor(id);
+	leader = (Creature) Game.findActor(id);
 	if (leader instanceof Stage) {
 	    ((Stage) leader).follower = this;
 	}
@@ -155,8 +155,8 @@ final public class FollowerUnit extends Creature {
 		    setState((short) (3));
 		    break;
 	    }
-	    if (isDone()) {
-		setDirection((short) (dirTo(leader, 0)));
+	    if (isAnimFinished()) {
+		setDirection((short) (directionTo(leader, 0)));
 	    }
 	}
     }
@@ -171,7 +171,7 @@ final public class FollowerUnit extends Creature {
 
 	shotTimer--;
 	if (followsLeader) {
-	    if (canAttack() && target != null) {
+	    if (isHitFrame() && target != null) {
 		int angle = Geometry.angle(this.target.getX() - info[8], this.target.getY() - 18 - info[9]);
 		// Damage is scaled by the player's stats[61] percentage. For example, 80 * 50 / 100 = 40.
 		// A result of 0 fires no bullet.
@@ -186,26 +186,26 @@ final public class FollowerUnit extends Creature {
 		shotTimer = 10;
 	    }
 	} else {
-	    lockOn(target);
-	    if (isDone()) {
+	    hitTarget(target);
+	    if (isAnimFinished()) {
 		refresh();
 		setState((short) (0));
 		if (Geometry.chance(stats[52])) {
-		    animIndex = 1;
+		    attackType = 1;
 		} else {
-		    animIndex = 0;
+		    attackType = 0;
 		}
 	    }
 	}
 
-	if (isDone()) {
+	if (isAnimFinished()) {
 	    setState((short) (9));
 	}
     }
 
     public final void onWait() {
-	setSpeed(getSpeed());
-	moveTowards(destX, destY);
+	setStepSize(getSpeed());
+	moveTowards(targetX, targetY);
 	switch (classifyDistance()) {
 	    case 2:
 		setState((short) (0));
@@ -220,8 +220,8 @@ final public class FollowerUnit extends Creature {
 		setState((short) (0));
 		break;
 	}
-	if (isDone()) {
-	    setDirection((short) (dirTo(leader, 0)));
+	if (isAnimFinished()) {
+	    setDirection((short) (directionTo(leader, 0)));
 	}
     }
 
@@ -229,7 +229,7 @@ final public class FollowerUnit extends Creature {
 	byte tid = 0;
 	switch (info[3]) {
 	    case 5:
-		tid = animIndex;
+		tid = attackType;
 		break;
 	    case 6:
 		tid = 0;
@@ -264,7 +264,7 @@ final public class FollowerUnit extends Creature {
 		return false;
 	    }
 	    target = t;
-	    if (isDone() && isTargetVisible()) {
+	    if (isAnimFinished() && isTargetVisible()) {
 		setState((short) (5));
 	    }
 	    return true;
@@ -286,9 +286,9 @@ final public class FollowerUnit extends Creature {
 
     public final boolean isTargetVisible() {
 	return (
-		Geometry.inZone(
+		Geometry.contains(
 		target.info[8], this.target.info[9],
-		Game.view.bounds));
+		Game.camera.bounds));
     }
 
     /**
@@ -348,11 +348,11 @@ final public class FollowerUnit extends Creature {
 
     }
 
-    public final RenderResult resolveTarget(Graphics g, int sx, int sy) {
+    public final RenderResult render(Graphics g, int sx, int sy) {
 	if (!Stage.followerVisible) {
 	    return null;
 	}
-	return super.resolveTarget(g, sx, sy);
+	return super.render(g, sx, sy);
 
     }
 

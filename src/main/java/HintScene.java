@@ -14,27 +14,27 @@ public final class HintScene extends Actor {
 
     private short[] slotValues = new short[5];
 
-    public final void enter() {
+    public final void loadTiles() {
         // Sized to 17 so that indices 15 and 16, written below, fit.
-        this.vars = new int[17];
-        super.enter();
+        this.stats = new int[17];
+        super.loadTiles();
         // data[16..25] hold five id/value pairs, one per slot.
-        this.slotIds[0] = this.data[16];
-        this.slotValues[0] = this.data[17];
-        this.slotIds[1] = this.data[18];
-        this.slotValues[1] = this.data[19];
-        this.slotIds[2] = this.data[20];
-        this.slotValues[2] = this.data[21];
-        this.slotIds[3] = this.data[22];
-        this.slotValues[3] = this.data[23];
-        this.slotIds[4] = this.data[24];
-        this.slotValues[4] = this.data[25];
-        this.vars[15] = this.data[26];
-        this.vars[16] = this.data[27];
+        this.slotIds[0] = this.info[16];
+        this.slotValues[0] = this.info[17];
+        this.slotIds[1] = this.info[18];
+        this.slotValues[1] = this.info[19];
+        this.slotIds[2] = this.info[20];
+        this.slotValues[2] = this.info[21];
+        this.slotIds[3] = this.info[22];
+        this.slotValues[3] = this.info[23];
+        this.slotIds[4] = this.info[24];
+        this.slotValues[4] = this.info[25];
+        this.stats[15] = this.info[26];
+        this.stats[16] = this.info[27];
         Actor actor;
         // The quest is registered only when the actor named by vars[16] is a QuestGiver. The quest
         // number is narrowed to a byte.
-        if ((actor = GameWorld.getActor(this.vars[16])) instanceof QuestGiver) ((QuestGiver) actor).addQuest((byte) this.vars[15]);
+        if ((actor = Game.findActor(this.stats[16])) instanceof QuestGiver) ((QuestGiver) actor).addQuest((byte) this.stats[15]);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class HintScene extends Actor {
      * that quest, and stops at the first match. A negative id turns the slot off. The result is
      * always true.
      */
-    public final boolean checkSlots() {
+    public final boolean update() {
         this.triggered = false;
         for (int idx = 0; idx < this.slotIds.length; idx++) if (this.slotIds[idx] >= 0 && this.slotValues[idx] == QuestManager.getQuestState(this.slotIds[idx])) {
             this.triggered = true;
@@ -52,13 +52,13 @@ public final class HintScene extends Actor {
         return true;
     }
 
-    public final void drawHint(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         // The hint is drawn only while triggered and while the player cannot see this actor.
-        if (this.triggered && !this.isInView(GameWorld.player)) {
+        if (this.triggered && !this.isInView(Game.player)) {
             // Created on first use, then reused on later frames.
             if (marker == null) marker = new Marker();
             marker.state = 1;
-            byte side = GameWorld.player.getHintSide(this, 1);
+            byte side = Game.player.directionTo(this, 1);
             marker.icon = this.hintIconFor(side);
             marker.frame = -1;
             int[] pos = this.hintPosition(side);
@@ -72,20 +72,20 @@ public final class HintScene extends Actor {
     // Screen position of the hint, clamped to stay inside the visible area.
     private int[] hintPosition(byte side) {
         int[] pos;
-        (pos = new int[2])[0] = this.data[8] - GameWorld.camera.getOffsetX();
-        pos[1] = this.data[9] - GameWorld.camera.getOffsetY();
+        (pos = new int[2])[0] = this.info[8] - Game.camera.getX();
+        pos[1] = this.info[9] - Game.camera.getY();
         int count = 0;
         if (pos[0] < 0) {
             pos[0] = 15;
-        } else if (pos[0] > GameWorld.screenWidth) {
-            pos[0] = GameWorld.screenWidth - 15;
+        } else if (pos[0] > Game.screenWidth) {
+            pos[0] = Game.screenWidth - 15;
         }
         int offset = 0;
         if (pos[1] < 80) {
             // With a screen height of 320, y stays within 80..240.
             pos[1] = 80;
-        } else if (pos[1] > GameWorld.screenHeight - 80) {
-            pos[1] = GameWorld.screenHeight - 80;
+        } else if (pos[1] > Game.screenHeight - 80) {
+            pos[1] = Game.screenHeight - 80;
         }
         return pos;
     }

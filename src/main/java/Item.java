@@ -92,24 +92,24 @@ public final class Item
         if (this.equipped && !equipped) {
           for (int i = 0; i < Item.statIndices.length; ++i) {
             if (Item.statIndices[i] > 0) {
-              final int[] attrs = stage.attrs;
+              final int[] attrs = stage.stats;
               final byte statIndex = Item.statIndices[i];
               attrs[statIndex] -= this.bonuses[i];
             }
           }
           // Removing bonuses can lower the maximum, so current values in slots 5 and 7 are clamped
           // to it.
-          if (stage.attrs[5] > stage.getMaxHp()) {
-            stage.attrs[5] = stage.getMaxHp();
+          if (stage.stats[5] > stage.getMaxHp()) {
+            stage.stats[5] = stage.getMaxHp();
           }
-          if (stage.attrs[7] > stage.getMaxMp()) {
-            stage.attrs[7] = stage.getMaxMp();
+          if (stage.stats[7] > stage.getMaxMp()) {
+            stage.stats[7] = stage.getMaxMp();
           }
         }
         if (!this.equipped && equipped) {
           for (int j = 0; j < Item.statIndices.length; ++j) {
             if (Item.statIndices[j] > 0) {
-              final int[] attrs2 = stage.attrs;
+              final int[] attrs2 = stage.stats;
               final byte statIndex2 = Item.statIndices[j];
               attrs2[statIndex2] += this.bonuses[j];
             }
@@ -334,26 +334,26 @@ public final class Item
               --stats2[countSlot2];
               // The check comes before the add, so the result can pass the bound: 90 becomes 110,
               // and in slot 62 below, 70 becomes 90.
-              if (stage.attrs[61] < 100) {
-                final int[] attrs = stage.attrs;
+              if (stage.stats[61] < 100) {
+                final int[] attrs = stage.stats;
                 final int slot = 61;
                 attrs[slot] += 20;
               }
-              if (stage.attrs[62] < 80) {
-                final int[] attrs2 = stage.attrs;
+              if (stage.stats[62] < 80) {
+                final int[] attrs2 = stage.stats;
                 final int slot2 = 62;
                 attrs2[slot2] += 20;
               }
             }
             else {
               // The count is left unchanged here, so a failed use removes nothing.
-              Dialog.showPrompt("无法使用", null, null, 0);
+              Dialog.show("无法使用", null, null, 0);
             }
           }
           else {
             for (int i = 0; i < Item.statIndices.length; ++i) {
               if (Item.statIndices[i] > 0) {
-                final int[] attrs3 = stage.attrs;
+                final int[] attrs3 = stage.stats;
                 final byte statIndex = Item.statIndices[i];
                 attrs3[statIndex] += this.effects[i];
               }
@@ -385,7 +385,7 @@ public final class Item
       final int countSlot = 2;
       // amount is not limited to the count, so the count can go negative before removal.
       stats[countSlot] -= amount;
-      final int[] attrs = stage.attrs;
+      final int[] attrs = stage.stats;
       final int slot = 11;
       // Adds half of the value times amount, rounded down: value 30 and amount 3 give 90 >> 1 =
       // 45.

@@ -211,7 +211,7 @@ public final class KeyInput {
     public static final void loadLevel(int index) {
         try {
             DataInputStream stream = null;
-            stream = Geometry.openResource("kay.bin");
+            stream = Geometry.openStream("kay.bin");
             short count;
             // File layout: a short count, then count+1 int offsets, then the level blocks. skip()
             // moves forward from the end of the offset table.

@@ -12,21 +12,21 @@ public final class Mover extends Actor {
      * params is sized to 23 before super.loadTiles, and entries 15..22 mirror attrs[16..23].
      */
     public final void loadTiles() {
-        this.params = new int[23];
+        this.stats = new int[23];
         super.loadTiles();
-        params[15] = attrs[16];
-        params[16] = attrs[17];
-        params[17] = attrs[18];
-        params[18] = attrs[19];
-        params[19] = attrs[20];
-        params[20] = attrs[21];
-        params[21] = attrs[22];
-        params[22] = attrs[23];
+        stats[15] = info[16];
+        stats[16] = info[17];
+        stats[17] = info[18];
+        stats[18] = info[19];
+        stats[19] = info[20];
+        stats[20] = info[21];
+        stats[21] = info[22];
+        stats[22] = info[23];
     }
 
     public Mover() {
         this.arrived = false;
-        this.phaseTable = pathTable;
+        this.table = pathTable;
     }
 
     /**
@@ -35,7 +35,7 @@ public final class Mover extends Actor {
     public final boolean update() {
         boolean ret = false;
         if (hasFlag(FLAG_ACTIVE)) {
-            switch (this.attrs[3]) {
+            switch (this.info[3]) {
                 case 3: {
                     this.chase();
                     break;
@@ -68,33 +68,33 @@ public final class Mover extends Actor {
     public final void tick() {
     }
 
-    public final void setPhase(final short n) {
-        super.setPhase(n);
+    public final void setState(final short n) {
+        super.setState(n);
     }
 
     private void advanceWhenReady() {
-        if (isAnimationDone()) {
-            this.setPhase((short) 3);
+        if (isAnimFinished()) {
+            this.setState((short) 3);
         }
     }
 
     public final void onFinish() {
-        if (isAnimationDone()) {
-            this.setPhase((short) 4);
+        if (isAnimFinished()) {
+            this.setState((short) 4);
         }
     }
 
     private void collectReward() {
-        if (!isAnimationDone()) {
+        if (!isAnimFinished()) {
             return;
         }
         // params[17] must be a valid Inventory.counts index. A second count is added only when
         // params[19] >= 0 and params[20] == 1.
-        Inventory.counts[params[17]]++;
-        this.setPhase((short) 4);
+        Engine.globals[stats[17]]++;
+        this.setState((short) 4);
         Game.camera.focus(Game.player, false);
-        if (params[19] >= 0 && params[20] == 1) {
-            Inventory.counts[params[19]]++;
+        if (stats[19] >= 0 && stats[20] == 1) {
+            Engine.globals[stats[19]]++;
         }
     }
 
@@ -104,11 +104,11 @@ public final class Mover extends Actor {
         }
         // params[16] == 0 keeps the mover in phase 4. With 1, it goes back to phase 6 once the
         // target is no longer reached.
-        if (this.params[16] == 0) {
+        if (this.stats[16] == 0) {
             return;
         }
-        if (this.params[16] == 1 && !this.isTargetReached()) {
-            this.setPhase((short) 6);
+        if (this.stats[16] == 1 && !this.isTargetReached()) {
+            this.setState((short) 6);
         }
     }
 
@@ -117,25 +117,25 @@ public final class Mover extends Actor {
             this.setLinked(true);
         }
         if (this.isTargetReached()) {
-            this.setPhase((short) 5);
+            this.setState((short) 5);
         }
         // Interaction requires params[21] == 1 and the player's centre inside the touch box.
         // params[22] is passed along.
-        if (this.params[21] == 1 && this.isPlayerNear() && Geometry.contains(Game.player.getCenterX(), Game.player.getCenterY(), getTouchBox())) {
-            Game.player.interact(this, this.params[22]);
+        if (this.stats[21] == 1 && this.isPlayerNear() && Geometry.contains(Game.player.getCenterX(), Game.player.getCenterY(), getZone())) {
+            Game.player.interact(this, this.stats[22]);
         }
     }
 
     // params[15]: 0 玩家进入区域即到达，1 由关联对象触发
     private boolean isTargetReached() {
         short[] bounds = getBounds();
-        Actor target = Game.getObject(params[18]);
-        if (params[15] == 0) {
-            if (Geometry.contains(Game.player.attrs[8], Game.player.attrs[9], bounds)) {
+        Actor target = Game.findActor(stats[18]);
+        if (stats[15] == 0) {
+            if (Geometry.contains(Game.player.info[8], Game.player.info[9], bounds)) {
                 arrived = true;
                 return true;
             }
-        } else if (params[15] == 1) {
+        } else if (stats[15] == 1) {
             if (target == null) {
                 new StringBuffer().append("没有关联机关！！！！对象：").append(this.objectId).toString();
             }
@@ -144,13 +144,13 @@ public final class Mover extends Actor {
             // the first arrival.
             if (target instanceof Mover) {
                 Mover mission = (Mover) target;
-                if (mission.attrs[3] == 4) {
+                if (mission.info[3] == 4) {
                     if (!arrived) {
                         arrived = true;
                         Game.camera.focus(this, true);
                     }
                     return true;
-                } else if (mission.attrs[3] == 3) {
+                } else if (mission.info[3] == 3) {
                     return false;
                 }
             } else if (Geometry.intersects(bounds, target.getCollisionBox())) {
@@ -165,8 +165,8 @@ public final class Mover extends Actor {
                     } else {
                         // Targets that cannot be pushed are moved by writing their position fields
                         // directly.
-                        target.attrs[8] = toX;
-                        target.attrs[9] = toY;
+                        target.info[8] = toX;
+                        target.info[9] = toY;
                     }
                     Game.camera.focus(this, true);
                 }
@@ -178,10 +178,10 @@ public final class Mover extends Actor {
 
     public final void triggerFollow() {
         // Only a mover with params[20] == 1 that is currently in phase 3 switches to phase 5.
-        if ((this.params[20] != 1) || (this.attrs[3] != 3)) {
+        if ((this.stats[20] != 1) || (this.info[3] != 3)) {
             return;
         }
-        this.setPhase((short) 5);
+        this.setState((short) 5);
     }
 
     private void setLinked(boolean b) {
@@ -198,8 +198,8 @@ public final class Mover extends Actor {
             n = -1;
         }
         final short[] box = this.getCollisionBox();
-        final int first = MathUtil.tileIndex(box[0], box[1]);
-        final int last = MathUtil.tileIndex(box[2], box[1]);
+        final int first = Geometry.tileIndex(box[0], box[1]);
+        final int last = Geometry.tileIndex(box[2], box[1]);
         // Extra tile rows below the first, at 16 px per row. For example, box y 32..64 gives 2, so
         // 3 rows are marked.
         final int n2 = (box[3] - box[1]) / 16;

@@ -13,7 +13,7 @@ public abstract class MovingUnit extends Actor {
     public int blockedSteps;
     public static byte activeCount = 0;
     public byte cooldown = 0;
-    public SpawnZone formation = null;
+    public SpawnZone zone = null;
 
     public MovingUnit() {
         // These stay -1 until setStepSize runs. moveByStep recomputes all three on every call, so
@@ -23,10 +23,10 @@ public abstract class MovingUnit extends Actor {
         majorStep = -1;
     }
 
-    public boolean tick() {
+    public boolean update() {
         // When the base tick reports true, this unit does nothing more this frame and reports
         // false.
-        if (super.tick()) {
+        if (super.update()) {
             return false;
         }
         // Counts down by one per tick and stops at zero.
@@ -34,9 +34,9 @@ public abstract class MovingUnit extends Actor {
             this.cooldown = (byte) (this.cooldown - 1);
         }
         // State 2 does nothing but still counts as handled. Unknown states report false.
-        switch (this.attrs[3]) {
+        switch (this.info[3]) {
             case 0:
-                onIdle();
+                tickBehaviour();
                 break;
             case 1:
                 onMove();
@@ -58,12 +58,23 @@ public abstract class MovingUnit extends Actor {
     public void setState(short state) {
         super.setState(state);
         // Any state change drops the formation once its zone differs from Game.currentZone.
-        if (this.formation != null && this.formation.stats[23] != Game.currentZone) {
-            this.formation = null;
+        if (this.zone != null && this.zone.stats[23] != Game.mapId) {
+            this.zone = null;
         }
     }
 
     public void onWait() {
+    }
+
+    public void tickBehaviour() {
+    }
+
+    public void onMove() {
+    }
+
+    // The facing a scripted walk restores; -1 after a push leaves none.
+    public void setHeading(int dir) {
+        this.facing = (short) dir;
     }
 
     public final void startMove(short tx, short ty, short dir, boolean arrived) {
@@ -86,25 +97,25 @@ public abstract class MovingUnit extends Actor {
         // X is closed before Y, so the path is an L. If the unit is already on the target,
         // direction 1 is used.
         int i = 1;
-        if (this.attrs[8] < this.targetX) {
+        if (this.info[8] < this.targetX) {
             i = 1;
-        } else if (this.attrs[8] > this.targetX) {
+        } else if (this.info[8] > this.targetX) {
             i = 0;
-        } else if (this.attrs[9] < this.targetY) {
+        } else if (this.info[9] < this.targetY) {
             i = 3;
-        } else if (this.attrs[9] > this.targetY) {
+        } else if (this.info[9] > this.targetY) {
             i = 2;
         }
-        if (i != this.attrs[15]) {
-            setFacing((short) i);
+        if (i != this.info[15]) {
+            setDirection((short) i);
         }
-        nudgeTowardTarget(this.attrs[15]);
+        nudgeTowardTarget(this.info[15]);
         // Stops on reaching the target or at the fourth blocked nudge. Successful nudges do not
         // reset blockedSteps, so the four blocks need not be in a row.
-        if (this.blockedSteps == 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
+        if (this.blockedSteps == 4 || (this.info[8] == this.targetX && this.info[9] == this.targetY)) {
             setState((short) 0);
             // Restores the facing passed to startMove, not the one used while walking.
-            setFacing(this.facing);
+            setDirection(this.facing);
             clearFlag(Actor.FLAG_MOVING);
             if (hasFlag(Actor.FLAG_COUNTED)) {
                 clearFlag(Actor.FLAG_COUNTED);
@@ -119,10 +130,10 @@ public abstract class MovingUnit extends Actor {
      * the unit ends on.
      */
     private final void nudgeTowardTarget(short dir) {
-        nextX = this.attrs[8];
-        nextY = this.attrs[9];
-        int i = Game.map.getLayer((byte) 2, nextX, nextY);
-        Game.map.setLayer((byte) 2, nextX, nextY, (byte) -1);
+        nextX = this.info[8];
+        nextY = this.info[9];
+        int i = Game.map.getCell((byte) 2, nextX, nextY);
+        Game.map.setCell((byte) 2, nextX, nextY, (byte) -1);
         moveByStep((int) dir);
         // Snaps to the target when the step overshoots. For example, with x 100, target 95 and
         // step 10, moveByStep gives 90, which becomes 95.
@@ -155,13 +166,13 @@ public abstract class MovingUnit extends Actor {
         // A blocked step leaves the position unchanged and counts toward the four-block limit.
         if (Game.map.blockAt(nextX, nextY) != 0) {
             this.blockedSteps++;
-            nextX = this.attrs[8];
-            nextY = this.attrs[9];
+            nextX = this.info[8];
+            nextY = this.info[9];
         } else {
-            this.attrs[8] = nextX;
-            this.attrs[9] = nextY;
+            this.info[8] = nextX;
+            this.info[9] = nextY;
         }
-        Game.map.setLayer((byte) 2, nextX, nextY, (byte) i);
+        Game.map.setCell((byte) 2, nextX, nextY, (byte) i);
     }
 
     /**
@@ -169,31 +180,31 @@ public abstract class MovingUnit extends Actor {
      * whether the unit moved. Layer 2 travels with the unit as in nudgeTowardTarget.
      */
     public boolean tryMove(int dir) {
-        nextX = this.attrs[8];
-        nextY = this.attrs[9];
-        int gridVal = Game.map.getLayer((byte) 2, nextX, nextY);
+        nextX = this.info[8];
+        nextY = this.info[9];
+        int gridVal = Game.map.getCell((byte) 2, nextX, nextY);
         boolean isFree = moveInDirection(dir);
         if (!isFree) {
             int[] pos = computeDetour();
             nextX = (short) pos[0];
             nextY = (short) pos[1];
             // A detour that returns the current position counts as blocked.
-            if (nextX != this.attrs[8] || nextY != this.attrs[9]) {
+            if (nextX != this.info[8] || nextY != this.info[9]) {
                 isFree = true;
             }
         }
         // A bounded formation can veto even a free step.
-        if (this.formation != null && this.formation.bounded && !this.formation.allows(this, nextX, nextY)) {
+        if (this.zone != null && !this.zone.canPass(this, nextX, nextY)) {
             isFree = false;
         }
         if (!isFree) {
-            nextX = this.attrs[8];
-            nextY = this.attrs[9];
+            nextX = this.info[8];
+            nextY = this.info[9];
         } else {
             setPosition(nextX, nextY);
         }
         // This also undoes the clearing done in moveInDirection when the move fails.
-        Game.map.setLayer((byte) 2, nextX, nextY, (byte) gridVal);
+        Game.map.setCell((byte) 2, nextX, nextY, (byte) gridVal);
         return isFree;
     }
 
@@ -202,11 +213,11 @@ public abstract class MovingUnit extends Actor {
      * layer 2 at the current cell and leaves it cleared, so the caller has to write it back.
      */
     public final boolean moveInDirection(int dir) {
-        Game.map.setLayer((byte) 2, this.attrs[8], this.attrs[9], (byte) -1);
+        Game.map.setCell((byte) 2, this.info[8], this.info[9], (byte) -1);
         moveByStep(dir);
         boolean free = true;
         // When attrs[4] is 100, the spot is never tested and the step always counts as free.
-        if (this.attrs[4] != 100) {
+        if (this.info[4] != 100) {
             free = Game.map.blockAt(nextX, nextY) == 0;
         }
         return free;
@@ -214,8 +225,8 @@ public abstract class MovingUnit extends Actor {
 
     // Slides sideways along an obstacle; keeps the current position if the slide is blocked too.
     public final int[] computeDetour() {
-        int[] pos = {this.attrs[8], this.attrs[9]};
-        int[] fallback = {this.attrs[8], this.attrs[9]};
+        int[] pos = {this.info[8], this.info[9]};
+        int[] fallback = {this.info[8], this.info[9]};
         byte gap = Game.map.tileSize;
         // Probes are taken around the blocked spot from moveByStep, but the offsets below are
         // applied to the current position.
@@ -224,7 +235,7 @@ public abstract class MovingUnit extends Actor {
         // Axis directions prefer the +y side (or +x side) and move diagonally by diagStep.
         // Diagonals first try their vertical part alone, then the horizontal part, each at the
         // full step stats[16].
-        switch (this.attrs[15]) {
+        switch (this.info[15]) {
             case 0:
                 if (Game.map.blockAt(curX, curY + gap) == 0) {
                     pos[0] = pos[0] - this.diagStep;
@@ -372,8 +383,8 @@ public abstract class MovingUnit extends Actor {
      * dir leaves the position unchanged.
      */
     public final void moveByStep(int dir) {
-        nextX = this.attrs[8];
-        nextY = this.attrs[9];
+        nextX = this.info[8];
+        nextY = this.info[9];
         int step = this.stats[16];
         short maxX = Game.map.width;
         short maxY = Game.map.height;

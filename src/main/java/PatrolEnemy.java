@@ -11,36 +11,36 @@ public final class PatrolEnemy extends Actor {
     };
 
     public PatrolEnemy() {
-        frameTable = stateTable;
+        table = stateTable;
     }
 
-    public final void initState() {
-        extraInfo = new int[20];
-        super.initState();
+    public final void loadTiles() {
+        stats = new int[20];
+        super.loadTiles();
 
         // A negative base count means practically unlimited
-        extraInfo[15] =
-            baseInfo[16] < 0 ? 60000 : baseInfo[16];
+        stats[15] =
+            info[16] < 0 ? 60000 : info[16];
 
-        extraInfo[16] = baseInfo[17];
-        extraInfo[17] = baseInfo[18];
-        extraInfo[18] = baseInfo[19];
-        extraInfo[19] = baseInfo[20];
+        stats[16] = info[17];
+        stats[17] = info[18];
+        stats[18] = info[19];
+        stats[19] = info[20];
 
-        mirrored = (extraInfo[19] == 1);
+        mirrored = (stats[19] == 1);
         // Written after super.initState(), so this value replaces anything stored at index 12
         // there.
-        extraInfo[12] = -1;
+        stats[12] = -1;
     }
 
-    public final boolean think() {
+    public final boolean update() {
         // Auto-activate when player enters range
-        if (!hasFlag(Actor.FLAG_ACTIVE) && isNearPlayer()) {
+        if (!hasFlag(Actor.FLAG_ACTIVE) && isPlayerNear()) {
             setFlag(Actor.FLAG_ACTIVE);
         }
 
-        if (!super.think()) {
-            switch (baseInfo[3]) {
+        if (!super.update()) {
+            switch (info[3]) {
                 case 0:
                     act();
                     break;
@@ -61,21 +61,21 @@ public final class PatrolEnemy extends Actor {
 
     // Enters state 3 when the player is in range and uses remain
     public final void act() {
-        if (extraInfo[15] > 0 && isInRange(World.player) &&
-            baseInfo[3] != 3) {
+        if (stats[15] > 0 && isInRange(Game.player) &&
+            info[3] != 3) {
             setState((short) 3);
-            extraInfo[15]--;
+            stats[15]--;
             // An index of -1 turns the matching counter off; any other value must be a valid index
             // into that array.
-            if (extraInfo[17] > -1)
-                GameData.counters[extraInfo[17]]++;
-            if (extraInfo[18] > -1)
-                GameData.stats[extraInfo[18]]++;
+            if (stats[17] > -1)
+                Engine.globals[stats[17]]++;
+            if (stats[18] > -1)
+                GameData.stats[stats[18]]++;
         }
     }
 
     private void returnToIdle() {
-        if (isTimeUp()) {
+        if (isAnimFinished()) {
             setState((short) 0);
         }
     }
@@ -83,8 +83,8 @@ public final class PatrolEnemy extends Actor {
     private void wander() {
         // While uses are gone or the player is in range, this stays in state 4 and the timer does
         // not count down.
-        if (extraInfo[15] > 0 && !isInRange(World.player)) {
-            if (isTimeUp()) {
+        if (stats[15] > 0 && !isInRange(Game.player)) {
+            if (isAnimFinished()) {
                 if (waitTimer > 0) {
                     waitTimer--;
                 } else {
@@ -95,14 +95,14 @@ public final class PatrolEnemy extends Actor {
     }
 
     private void pause() {
-        if (isTimeUp()) {
+        if (isAnimFinished()) {
             setState((short) 4);
             // The countdown length comes from baseInfo[17], copied in initState.
-            waitTimer = (short) extraInfo[16];
+            waitTimer = (short) stats[16];
         }
     }
 
-    public final DrawResult render(Graphics g, int vx, int vy) {
+    public final RenderResult render(Graphics g, int vx, int vy) {
         return super.render(g, vx, vy);
     }
 }

@@ -61,7 +61,7 @@ public final class PuzzleStage extends TargetAction {
 
 	slots = null;
 	PuzzleStage2.target = null;
-	Stage.activePuzzle = null;
+	Stage.pendingPuzzle = null;
     }
 
     /**
@@ -117,7 +117,7 @@ public final class PuzzleStage extends TargetAction {
 		tid = phase;
 		break;
 	    case 5:
-		tid = animIndex;
+		tid = attackType;
 		break;
 	    case 6:
 		if (phase == 0) {
@@ -139,8 +139,8 @@ public final class PuzzleStage extends TargetAction {
 	setFrame(stateTable[info[3]][tid]);
     }
 
-    public final RenderResult resolveTarget(Graphics g, int sx, int sy) {
-	RenderResult r = super.resolveTarget(g, sx, sy);
+    public final RenderResult render(Graphics g, int sx, int sy) {
+	RenderResult r = super.render(g, sx, sy);
 	if (PuzzleStage2.showHint) {
 	    g.setColor(0xff0000);
 	    // Width shrinks with the countdown. For example, countdown 25 of stats[48] = 50 gives 60 *
@@ -169,7 +169,7 @@ public final class PuzzleStage extends TargetAction {
      */
     public final void enterState() {
 	Dialog.show(null, false);
-	Engine.flags[stats[25]] = 1;
+	Engine.globals[stats[25]] = 1;
 	barVisible = false;
 	barProgress = 0;
 	phase = 2;
@@ -182,8 +182,8 @@ public final class PuzzleStage extends TargetAction {
 	setLayer((short) 50);
     }
 
-    public final void tryRestart() {
-	if (isDone()) {
+    public final void onFinish() {
+	if (isAnimFinished()) {
 	    setState((short) (0));
 	}
     }
@@ -276,14 +276,14 @@ public final class PuzzleStage extends TargetAction {
 	if (slots == null) {
 	    slots = new PuzzleStage2[9];
 	    layoutSlots();
-	    Actor preset = Game.getActor(stats[46]);
+	    Actor preset = Game.findActor(stats[46]);
 	    for (int i = 0; i < slotPositions.length; i++) {
 		slots[i] = (PuzzleStage2) Game.createActor(preset);
 		slots[i].setPosition(
 		    (short) slotPositions[i][0],
 		    (short) slotPositions[i][1]);
 		slots[i].setFlag(Actor.FLAG_VISIBLE);
-		slots[i].setFlag(Actor.FLAG_ENABLED);
+		slots[i].setFlag(Actor.FLAG_ACTIVE);
 		
 	    }
 	    PuzzleStage2.forced = false;
@@ -366,7 +366,7 @@ public final class PuzzleStage extends TargetAction {
     public final void spawnPoolMember() {
 	
 	// Nothing spawns unless flag 62 is exactly 1.
-	if (Engine.flags[62] != 1) {return;}
+	if (Engine.globals[62] != 1) {return;}
 	if (spawnPool == null) {
 		spawnPool = new XEnemy[spawnPoolSize];
 		}
@@ -374,10 +374,10 @@ public final class PuzzleStage extends TargetAction {
 	    // Fills the first entry that is empty or has FLAG_TARGETABLE set. When neither is found,
 	    // no enemy is spawned.
 	    if (spawnPool[i] == null || spawnPool[i].hasFlag(Actor.FLAG_TARGETABLE)) {
-		Actor preset = Game.getActor(stats[47]);
+		Actor preset = Game.findActor(stats[47]);
 
 		spawnPool[i] = (XEnemy) Game.createActor(preset);
-		spawnPool[i].setFlag(Actor.FLAG_ENABLED);
+		spawnPool[i].setFlag(Actor.FLAG_ACTIVE);
 		spawnPool[i].setFlag(Actor.FLAG_VISIBLE);
 		spawnPool[i].finished = true;
 

@@ -11,19 +11,19 @@ extends Actor {
     public static PuzzleStage target;
 
     public PuzzleStage2() {
-        this.actionTable = stageTable;
+        this.table = stageTable;
     }
 
     @Override
-    public final boolean updateState() {
+    public final boolean update() {
         // The static forced flag pushes every instance into state 5, before the base update, so
         // the base already sees state 5 this frame.
-        if (this.params[3] != 5 && forced) {
+        if (this.info[3] != 5 && forced) {
             this.setState((short) 5);
         }
         // Per-state logic runs only when the base update returns false.
-        if (!super.updateState()) {
-            switch (this.params[3]) {
+        if (!super.update()) {
+            switch (this.info[3]) {
                 case 3: {
                     this.solvePuzzle();
                     break;
@@ -39,28 +39,28 @@ extends Actor {
     public final void checkExit() {
         // Fires on every update while the player stands in the trigger area, passing attrs[15] as
         // the exit target.
-        if (this.isEnabled() && Geometry.contains(Game.player.getX(), Game.player.getY(), this.getTriggerArea())) {
-            Game.player.takeExit(this, this.attrs[15]);
+        if (this.isEnabled() && Geometry.contains(Game.player.getX(), Game.player.getY(), this.getZone())) {
+            Game.player.takeExit(this, this.stats[15]);
         }
-        if (this.isActionDone()) {
+        if (this.isAnimFinished()) {
             this.setState((short) 0);
         }
     }
 
     public final void solvePuzzle() {
-        if (this.isActionDone()) {
+        if (this.isAnimFinished()) {
             // Only the first instance to reach this point queues target as the pending puzzle; a
             // puzzle already pending is kept.
             if (showHint) {
                 this.setState((short) 4);
                 PuzzleStage.warned = false;
-                Dialog.showMessage("请按照之前的闪动顺序解码：站到上面按5键", true);
+                Dialog.show("请按照之前的闪动顺序解码：站到上面按5键", true);
                 if (target != null && Stage.pendingPuzzle == null) {
                     Stage.pendingPuzzle = target;
                 }
             } else {
                 // Requires target to be set, as setTarget does.
-                target.reset();
+                target.advanceSequence();
                 this.setState((short) 0);
             }
         }
@@ -82,18 +82,18 @@ extends Actor {
     }
 
     @Override
-    public final void init() {
+    public final void loadTiles() {
         // Sixteen slots so attrs[15] exists before init fills it.
-        this.attrs = new int[16];
-        super.init();
+        this.stats = new int[16];
+        super.loadTiles();
         // exit target defaults to 1 when not configured
-        this.attrs[15] = this.params[16];
-        if (this.attrs[15] <= 0) {
-            this.attrs[15] = 1;
+        this.stats[15] = this.info[16];
+        if (this.stats[15] <= 0) {
+            this.stats[15] = 1;
         }
-        this.attrs[12] = -1;
+        this.stats[12] = -1;
         this.blocking = false;
-        this.resetState((short) 0);
+        this.setState((short) 0);
     }
 
     static {
@@ -103,16 +103,16 @@ extends Actor {
     }
 
     @Override
-    public final void applyStage() {
+    public final void updateFrame() {
         int length;
         // States 1 and 2 have empty rows and play nothing.
-        if ((length = PuzzleStage2.stageTable[this.params[3]].length) <= 0) {
+        if ((length = PuzzleStage2.stageTable[this.info[3]].length) <= 0) {
             return;
         }
-        if (this.params[3] < 0) {
-            this.playAction(this.params[7]);
+        if (this.info[3] < 0) {
+            this.setFrame(this.info[7]);
             return;
         }
-        this.playAction(PuzzleStage2.stageTable[this.params[3]][0]);
+        this.setFrame(PuzzleStage2.stageTable[this.info[3]][0]);
     }
 }

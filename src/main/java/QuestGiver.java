@@ -29,32 +29,32 @@ public final class QuestGiver extends TargetAction {
     private byte[] questSlots = {-1, -1, -1, -1, -1};
 
     public QuestGiver() {
-        frameTable = stateTable;
+        table = stateTable;
     }
 
-    public final void initState() {
-        extraInfo = new int[52];
-        super.initState();
+    public final void loadTiles() {
+        stats = new int[52];
+        super.loadTiles();
 
-        extraInfo[6] = 10;
-        extraInfo[5] = 10;
+        stats[6] = 10;
+        stats[5] = 10;
         // Both start from baseInfo[25]. act and patrol only move on while extraInfo[16] is at
         // least 1.
-        extraInfo[15] = extraInfo[16] =
-            baseInfo[25];
-        extraInfo[46] = baseInfo[26];
-        extraInfo[47] = baseInfo[27];
-        extraInfo[48] = baseInfo[28];
-        extraInfo[49] = baseInfo[29];
-        extraInfo[12] = baseInfo[31];
-        extraInfo[26] = baseInfo[30];
-        extraInfo[50] = baseInfo[32];
-        extraInfo[51] = baseInfo[33];
-        extraInfo[45] = baseInfo[24];
+        stats[15] = stats[16] =
+            info[25];
+        stats[46] = info[26];
+        stats[47] = info[27];
+        stats[48] = info[28];
+        stats[49] = info[29];
+        stats[12] = info[31];
+        stats[26] = info[30];
+        stats[50] = info[32];
+        stats[51] = info[33];
+        stats[45] = info[24];
         // The home point is the spawn position. patrol returns the target here after more than ten
         // failed retries.
-        targetX = baseInfo[8];
-        targetY = baseInfo[9];
+        targetX = info[8];
+        targetY = info[9];
     }
 
     /**
@@ -62,11 +62,11 @@ public final class QuestGiver extends TargetAction {
      */
     public final void updateFrame() {
         int offset = 0;
-        short dir = baseInfo[15];
+        short dir = info[15];
 
-        switch (baseInfo[3]) {
+        switch (info[3]) {
             case 11:
-                offset = extraInfo[49];
+                offset = stats[49];
                 break;
         }
 
@@ -85,21 +85,21 @@ public final class QuestGiver extends TargetAction {
 
         // The bound is checked with the raw direction. When the check fails, the animation is left
         // as it was and only a message is printed.
-        if ((offset << 2) + baseInfo[15] < stateTable[baseInfo[3]].length) {
-            setAnim(stateTable[baseInfo[3]][(offset << 2) + dir]);
+        if ((offset << 2) + info[15] < stateTable[info[3]].length) {
+            setFrame(stateTable[info[3]][(offset << 2) + dir]);
             return;
         }
         System.out.println(new StringBuffer().append("Error: XEnemy: ").append(name)
-            .append("动画状态列表出界！baseInfo[INFO_OBJ_STATE] = ")
-            .append(baseInfo[3])
-            .append(" (id << 2) + baseInfo[INFO_OBJ_DIR] = ")
-            .append((offset << 2) + baseInfo[15]).toString());
+            .append("动画状态列表出界！info[INFO_OBJ_STATE] = ")
+            .append(info[3])
+            .append(" (id << 2) + info[INFO_OBJ_DIR] = ")
+            .append((offset << 2) + info[15]).toString());
     }
 
-    public final boolean think() {
+    public final boolean update() {
         boolean handled = false;
-        if (!super.think()) {
-            switch (baseInfo[3]) {
+        if (!super.update()) {
+            switch (info[3]) {
                 case 10:
                     checkTrigger();
                     handled = true;
@@ -111,7 +111,7 @@ public final class QuestGiver extends TargetAction {
             }
         }
 
-        if (extraInfo[26] >= 0 && isNearPlayer()) {
+        if (stats[26] >= 0 && isPlayerNear()) {
             dirty = true;
         }
 
@@ -140,11 +140,11 @@ public final class QuestGiver extends TargetAction {
 
         for (int slot = 0; slot < questSlots.length; slot++) {
             if (questSlots[slot] >= 0) {
-                if (World.player.savedDamage.contains(String.valueOf(questSlots[slot]))) {
+                if (Game.player.finishedQuests.contains(String.valueOf(questSlots[slot]))) {
                     flags |= 8;
-                } else if (World.player.pendingAttack.containsKey(Quests.questNames[questSlots[slot]])) {
+                } else if (Game.player.activeRewards.containsKey(QuestManager.questNames[questSlots[slot]])) {
                     Reward reward;
-                    if ((reward = (Reward) World.player.pendingAttack.get(Quests.questNames[questSlots[slot]])).getStatus() == 99) {
+                    if ((reward = (Reward) Game.player.activeRewards.get(QuestManager.questNames[questSlots[slot]])).getStatus() == 99) {
                         flags |= 1;
                         // Status 99 has the highest priority, so the scan ends at once.
                         break;
@@ -167,10 +167,10 @@ public final class QuestGiver extends TargetAction {
         }
     }
 
-    public final void act() {
-        if (extraInfo[48] == 1 && isInRange((Actor) World.player)) {
-            applyAction((short) chooseAction(World.player, 0));
-            if (baseInfo[3] != 10) {
+    public final void tickBehaviour() {
+        if (stats[48] == 1 && isInRange((Actor) Game.player)) {
+            setDirection((short) directionTo(Game.player, 0));
+            if (info[3] != 10) {
                 setState((short) 10);
                 return;
             }
@@ -181,8 +181,8 @@ public final class QuestGiver extends TargetAction {
             waitTimer--;
             return;
         }
-        if (extraInfo[16] > 0 &&
-            baseInfo[3] != 3) {
+        if (stats[16] > 0 &&
+            info[3] != 3) {
             setState((short) 3);
         }
     }
@@ -191,29 +191,29 @@ public final class QuestGiver extends TargetAction {
      * If the unit is at least extraInfo[47] away from the target on either axis, it tries random
      * directions. After more than ten tries, it gives up and heads home.
      */
-    public final void patrol() {
-        if (extraInfo[16] < 1 ||
-            extraInfo[48] == 1 && isInRange((Actor) World.player)) {
+    public final void onWait() {
+        if (stats[16] < 1 ||
+            stats[48] == 1 && isInRange((Actor) Game.player)) {
             setState((short) 0);
             return;
         }
         targetDir = pickDir();
-        moveDir(targetDir);
-        if (Math.abs(posX - targetX) >= extraInfo[47] ||
-            Math.abs(posY - targetY) >= extraInfo[47]) {
+        tryMove(targetDir);
+        if (Math.abs(getX() - targetX) >= stats[47] ||
+            Math.abs(getY() - targetY) >= stats[47]) {
             while (true) {
                 targetDir = randomTarget();
-                moveDir(targetDir);
+                tryMove(targetDir);
                 // retryCount is reset only when it gives up, so successful searches add to the
                 // same count.
                 if (retryCount++ > 10) {
-                    targetX = baseInfo[8];
-                    targetY = baseInfo[9];
+                    targetX = info[8];
+                    targetY = info[9];
                     targetDir = homeDir();
                     retryCount = 0;
                     break;
-                } else if (Math.abs(posX - targetX) < extraInfo[47] &&
-                           Math.abs(posY - targetY) < extraInfo[47]) {
+                } else if (Math.abs(getX() - targetX) < stats[47] &&
+                           Math.abs(getY() - targetY) < stats[47]) {
                     break;
                 }
             }
@@ -223,10 +223,10 @@ public final class QuestGiver extends TargetAction {
         turnTo((int) pickDir());
         // tickCount is reset by setState(0). waitTicks is drawn again from [extraInfo[50],
         // extraInfo[51]] each time patrol ends.
-        if (tickCount++ < waitTicks || !isTimeUp()) {
+        if (tickCount++ < waitTicks || !isAnimFinished()) {
             return;
         }
-        waitTicks = Geometry.randomInRange(extraInfo[50], extraInfo[51]);
+        waitTicks = Geometry.randomInRange(stats[50], stats[51]);
         setState((short) 0);
     }
 
@@ -243,11 +243,11 @@ public final class QuestGiver extends TargetAction {
      * mode always returns 0.
      */
     private int randomTarget() {
-        switch (extraInfo[46]) {
+        switch (stats[46]) {
             case 0:
             case 1:
             case 2:
-                return Geometry.randomBelow(4);
+                return Geometry.random(4);
             case 3:
                 return Geometry.randomInRange(0, 1);
             case 4:
@@ -258,8 +258,8 @@ public final class QuestGiver extends TargetAction {
     }
 
     private void checkTrigger() {
-        if (isTimeUp()) {
-            if (extraInfo[48] == 1) {
+        if (isAnimFinished()) {
+            if (stats[48] == 1) {
                 setState((short) 11);
                 return;
             }
@@ -268,9 +268,9 @@ public final class QuestGiver extends TargetAction {
     }
 
     private void checkPlayerNear() {
-        if (isTimeUp()) {
-            if (isInRange((Actor) World.player)) {
-                applyAction((short) chooseAction(World.player, 0));
+        if (isAnimFinished()) {
+            if (isInRange((Actor) Game.player)) {
+                setDirection((short) directionTo(Game.player, 0));
                 return;
             }
             setState((short) 0);
@@ -296,14 +296,14 @@ public final class QuestGiver extends TargetAction {
         vector.removeAllElements();
         for (int slot = 0; slot < questSlots.length; slot++) {
             if (questSlots[slot] >= 0 &&
-                !World.player.savedDamage.contains(String.valueOf(questSlots[slot]))) {
+                !Game.player.finishedQuests.contains(String.valueOf(questSlots[slot]))) {
                 byte state;
-                if ((state = Quests.getQuestState(questSlots[slot])) >= 2 && state < 99) {
-                    vector.addElement(new StringBuffer().append(Quests.questNames[questSlots[slot]]).append("（进行中...）").toString());
+                if ((state = QuestManager.getQuestState(questSlots[slot])) >= 2 && state < 99) {
+                    vector.addElement(new StringBuffer().append(QuestManager.questNames[questSlots[slot]]).append("（进行中...）").toString());
                 } else if (state == 99) {
-                    vector.addElement(new StringBuffer().append(Quests.questNames[questSlots[slot]]).append("（完成！！！）").toString());
+                    vector.addElement(new StringBuffer().append(QuestManager.questNames[questSlots[slot]]).append("（完成！！！）").toString());
                 } else {
-                    vector.addElement(Quests.questNames[questSlots[slot]]);
+                    vector.addElement(QuestManager.questNames[questSlots[slot]]);
                 }
             }
         }

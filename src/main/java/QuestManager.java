@@ -86,8 +86,8 @@ public final class QuestManager {
     public static final void updateQuest(int questId, byte value, int mode) {
         currentQuest = new Reward(questId);
         // Rewards are stored under the quest's name, so quests that share a name share one entry.
-        if (GameWorld.player.activeRewards.containsKey(questNames[questId])) {
-            currentQuest = (Reward) GameWorld.player.activeRewards.get(questNames[questId]);
+        if (Game.player.activeRewards.containsKey(questNames[questId])) {
+            currentQuest = (Reward) Game.player.activeRewards.get(questNames[questId]);
             if (value == 100) {
                 questPending = true;
                 Engine.questBusy = true;
@@ -116,8 +116,8 @@ public final class QuestManager {
         }
         // When the player already holds the quest, the stored Reward replaces the fresh one,
         // keeping its status.
-        if (GameWorld.player.activeRewards.containsKey(name)) {
-            currentQuest = (Reward) GameWorld.player.activeRewards.get(questNames[currentQuest.getLevel()]);
+        if (Game.player.activeRewards.containsKey(name)) {
+            currentQuest = (Reward) Game.player.activeRewards.get(questNames[currentQuest.getLevel()]);
             questPending = true;
             Engine.questBusy = true;
         } else {
@@ -137,7 +137,7 @@ public final class QuestManager {
                 if (KeyInput.isKeyPressed(4096)) {
                     currentQuest.setStatus((byte) 2);
                     // Acceptance is the point where the quest enters activeRewards.
-                    GameWorld.player.activeRewards.put(questNames[currentQuest.getLevel()], currentQuest);
+                    Game.player.activeRewards.put(questNames[currentQuest.getLevel()], currentQuest);
                     questPending = false;
                     Engine.questBusy = false;
                     showMessage("接受任务:" + questNames[currentQuest.getLevel()]);
@@ -162,10 +162,10 @@ public final class QuestManager {
                     // Hand-in grants the reward, clears the player's targets and drops the quest
                     // from activeRewards. A nameId of 3 keeps it out of finishedQuests.
                     currentQuest.grantReward();
-                    GameWorld.player.clearTargets();
-                    GameWorld.player.vars[26] = -1;
-                    GameWorld.player.activeRewards.remove(questNames[currentQuest.getLevel()]);
-                    if (currentQuest.getNameId() != 3) GameWorld.player.finishedQuests.addElement(String.valueOf(currentQuest.getLevel()));
+                    Game.player.clearTargets();
+                    Game.player.stats[26] = -1;
+                    Game.player.activeRewards.remove(questNames[currentQuest.getLevel()]);
+                    if (currentQuest.getNameId() != 3) Game.player.finishedQuests.addElement(String.valueOf(currentQuest.getLevel()));
                     questPending = false;
                     Engine.questBusy = false;
                     KeyInput.reset();
@@ -227,8 +227,8 @@ public final class QuestManager {
                 Geometry.drawText(graphics, "返回", rect[0] + rect[2], rect[1] + rect[3], 40, 16562763, 0);
                 break;
         }
-        rect = LayoutUtil.getPanelRect((short) 8, (short) 6);
-        LayoutUtil.getPanelRect((short) 8, (short) 7);
+        rect = LayoutUtil.getRect((short) 8, (short) 6);
+        LayoutUtil.getRect((short) 8, (short) 7);
         // On the first frame the image is only loaded, so it first appears on the next frame.
         if (Dialog.okImage != null) graphics.drawImage(Dialog.okImage, rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1), 3); else {
             Dialog.okImage = Geometry.loadImage("cok");
@@ -243,7 +243,7 @@ public final class QuestManager {
         // The timer counts calls, so the message is drawn on 46 calls and cleared on the 47th.
         if (questMessage != null) if (messageTimer++ < 46) {
             graphics.setColor(16776960);
-            graphics.drawString(questMessage, GameWorld.messageX, 200, 33);
+            graphics.drawString(questMessage, Game.centerX, 200, 33);
         } else {
             questDisplaying = false;
             questMessage = null;
@@ -262,9 +262,9 @@ public final class QuestManager {
      * otherwise.
      */
     public static final byte getQuestState(int questId) {
-        if (GameWorld.player.activeRewards.containsKey(questNames[questId])) {
+        if (Game.player.activeRewards.containsKey(questNames[questId])) {
             Reward reward;
-            return (byte) (reward = (Reward) GameWorld.player.activeRewards.get(questNames[questId])).getStatus();
+            return (byte) (reward = (Reward) Game.player.activeRewards.get(questNames[questId])).getStatus();
         }
         if (questActive[questId] == 0) return 0;
         return -1;
@@ -275,7 +275,7 @@ public final class QuestManager {
         try {
             // Indices 0..126 start at -1, so any key the file leaves out reads as -1.
             for (int idx = 0; idx < 127; idx++) {
-                Engine.questVars[idx] = -1;
+                Engine.globals[idx] = -1;
             }
             DataInputStream stream;
             short count = (stream = Geometry.openStream("qtr.bin")).readShort();
@@ -284,7 +284,7 @@ public final class QuestManager {
                 byte value = stream.readByte();
                 // Keys are signed bytes, so a negative key throws and ends the load in the catch
                 // below.
-                Engine.questVars[key] = value;
+                Engine.globals[key] = value;
             }
             // Quest definitions follow the pairs in the same stream, so this call must come after
             // they are all read.

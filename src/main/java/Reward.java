@@ -41,10 +41,10 @@ public final class Reward {
 	public final void grantReward() {
 		Item item;
 		if (QuestManager.questConds[getLevel()][2] > 1) {
-			Game.hero.stats[attrIndex[QuestManager.questConds[getLevel()][2] - 1]] += QuestManager.questConds[getLevel()][3];
+			Game.player.stats[attrIndex[QuestManager.questConds[getLevel()][2] - 1]] += QuestManager.questConds[getLevel()][3];
 		}
 		if (QuestManager.questConds[getLevel()][6] > 0) {
-			Game.hero.addItem(Item.create((short) 0, QuestManager.questConds[getLevel()][6]), false);
+			Game.player.addItem(Item.create((short) 0, QuestManager.questConds[getLevel()][6]), false);
 		}
 		if (QuestManager.questConds[getLevel()][4] > 0) {
 			item = Item.create(
@@ -53,7 +53,7 @@ public final class Reward {
 			// The count is the negation of values[4], so values[4] = -3 gives 3. The constructor
 			// leaves values[4] at 0.
 			item.setCount((short) (0 - values[4]));
-			Game.hero.addItem(item, false);
+			Game.player.addItem(item, false);
 		}
 	}
 

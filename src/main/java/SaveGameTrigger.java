@@ -10,21 +10,21 @@ public final class SaveGameTrigger extends Actor {
      */
     private static boolean saveRequested = false;  // prevents re-entry
 
-    public final boolean think() {
+    public final boolean update() {
         if (saveRequested) {
             // Leaving the box or the game state cancels the request. The dialog result below is
             // still checked in the same call.
-            if (!Geometry.pointInBox(World.player.getX(), World.player.getY(), getTriggerBox())
-                || World.gameState != 4) {
+            if (!Geometry.contains(Game.player.getX(), Game.player.getY(), getZone())
+                || Game.gameState != 4) {
                 Dialog.open = false;
                 saveRequested = false;
             }
             // With result 1, saving happens only while counters[60] is 0. Otherwise the request
             // stays pending and is tried again on later calls.
             if (Dialog.result == 1) {
-                if (GameData.counters[60] == 0) {
-                    if (World.saveGame("StarCraft_RMS_GAME", 1)) {
-                        World.commitSave(1);
+                if (Engine.globals[60] == 0) {
+                    if (Game.saveGame("StarCraft_RMS_GAME", 1)) {
+                        Game.commitSave(1);
                         Dialog.show("保存成功", "确定", null, 0);
                         saveRequested = false;
                     } else {
@@ -38,11 +38,11 @@ public final class SaveGameTrigger extends Actor {
             return false;
         }
 
-        if (Geometry.pointInBox(World.player.getX(), World.player.getY(), getTriggerBox())
+        if (Geometry.contains(Game.player.getX(), Game.player.getY(), getZone())
             && KeyInput.isKeyPressed(20480)) {
             saveRequested = true;
-            baseInfo[7] = 1;
-            if (World.slotUsed[0]) {
+            info[7] = 1;
+            if (Game.slotUsed[0]) {
                 Dialog.show("是否覆盖游历？", "是", "否", 1);
             } else {
                 Dialog.show("是否记录游历？", "是", "否", 1);
@@ -53,13 +53,13 @@ public final class SaveGameTrigger extends Actor {
         }
 
         // The marker set above is cleared on the first call with no request pending.
-        if (baseInfo[7] == 1) {
-            baseInfo[7] = 0;
+        if (info[7] == 1) {
+            info[7] = 0;
         }
         return false;
     }
 
-    public final DrawResult render(Graphics g, int vx, int vy) {
+    public final RenderResult render(Graphics g, int vx, int vy) {
         return super.render(g, vx, vy);
     }
 

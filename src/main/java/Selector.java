@@ -9,7 +9,7 @@ public final class Selector extends Actor {
         this.mode = mode;
     }
 
-    public final boolean tick() {
+    public final boolean update() {
         // Mode 0 reports false once inactive.
         if (this.mode == 0 && isInactive()) {
             return false;
@@ -19,11 +19,11 @@ public final class Selector extends Actor {
         if (this.mode == 1 && Game.selected != this) {
             Actor player = Game.player;
             short[] area = getBounds();
-            if (this.forced || Geometry.pointInRect(player.attrs[8], player.attrs[9], area[0], area[1], area[2], area[3])) {
+            if (this.forced || Geometry.contains(player.info[8], player.info[9], area[0], area[1], area[2], area[3])) {
                 if (!(Game.selected == null || Game.selected == this)) {
                     setFlag(Actor.FLAG_DESELECTED);
                 }
-                Game.selectedEntry = Game.entryFor(this.attrs[1]);
+                Game.selectedEntry = Game.entryFor(this.info[1]);
                 Game.selected = this;
                 Game.selectionCursor = -1;
                 // Only heroes[0] is checked. A busy hero is sent back to state 0.
@@ -41,9 +41,9 @@ public final class Selector extends Actor {
     /**
      * Nothing is saved or restored for this actor.
      */
-    public final void writeState(DataOutputStream s) {
+    public final void save(DataOutputStream s) {
     }
 
-    public final void readState(DataInputStream s) {
+    public final void load(DataInputStream s) {
     }
 }

@@ -51,7 +51,7 @@ public final class ShooterEnemy extends TargetAction {
 	byte tid = 0;
 	switch (info[3]) {
 	    case 5:
-		tid = animIndex;
+		tid = attackType;
 		break;
 	    case 6:
 		tid = 0;
@@ -111,7 +111,7 @@ public final class ShooterEnemy extends TargetAction {
     public short lifeTimer = 100, moveTimer;
 
     public final void rest() {
-	if (isDone()) {
+	if (isAnimFinished()) {
 	    lifeTimer = 100;
 	    setState((short) (0));
 	}
@@ -123,7 +123,7 @@ public final class ShooterEnemy extends TargetAction {
 	if (attackCooldown-- < 0) {
 	    // spawn an extra unit at a random point inside the template's zone
 	    {
-		Actor p = Game.getActor(stats[50]);
+		Actor p = Game.findActor(stats[50]);
 
 		short[] zone = p.getZone();
 		// Entries 2 and 3 are rewritten as width and height before being passed to randomPoint.
@@ -135,7 +135,7 @@ public final class ShooterEnemy extends TargetAction {
 		Actor go = Game.createActor(p);
 		go.setPosition(point[0], point[1]);
 		go.setFlag(Actor.FLAG_VISIBLE);
-		go.setFlag(Actor.FLAG_ENABLED);
+		go.setFlag(Actor.FLAG_ACTIVE);
 
 	    }
 
@@ -162,31 +162,31 @@ public final class ShooterEnemy extends TargetAction {
 	// When lifeTimer runs out, the enemy plays animation 3, and attackTarget then switches to
 	// firing.
 	if (lifeTimer-- < 0) {
-	    animIndex = 3;
+	    attackType = 3;
 	    setState((short) (5));
 	    return;
 	}
 
 	if (--moveTimer > 0) return;
 
-	if (!inSight((Actor) Game.player)) {
+	if (!isInRange((Actor) Game.player)) {
 	    int r = Geometry.random(100);
 	    if (r > 50) {
-		animIndex = 0;
+		attackType = 0;
 		setState((short) (5));
 	    } else {
-		animIndex = 1;
+		attackType = 1;
 		setState((short) (5));
 	    }
 	} else {
-	    animIndex = 2;
+	    attackType = 2;
 	    setState((short) (5));
 	}
 	moveTimer = (short) stats[48];
     }
 
-    public final void tryRestart() {
-	if (!isDone()) {
+    public final void onFinish() {
+	if (!isAnimFinished()) {
 	    return;
 	}
 	setState((short) (0));
@@ -194,12 +194,12 @@ public final class ShooterEnemy extends TargetAction {
     }
 
     public final void attackTarget() {
-	if (canAttack()) {
-	    lockOn(Game.player);
+	if (isHitFrame()) {
+	    hitTarget(Game.player);
         }
-	if (isDone()) {
+	if (isAnimFinished()) {
 	    // the life timer ran out: start firing
-	    if (animIndex == 3) {
+	    if (attackType == 3) {
 	    	setState((short) (11));
 	    } else {
 	    	setState((short) (0));

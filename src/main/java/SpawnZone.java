@@ -43,30 +43,30 @@ public final class SpawnZone extends Actor {
     public Follower anchor = null;
     private static short spawnCooldown = 100;  // frames until the next single spawn
 
-    public final void init() {
-        custom = new int[28];
+    public final void loadTiles() {
+        stats = new int[28];
 
-        super.init();
+        super.loadTiles();
 
-        custom[15] = props[16];
-        custom[16] = props[17];
-        custom[17] = props[18];
-        custom[18] = props[19];
-        custom[19] = props[20];
-        custom[21] = props[26];
-        custom[20] = props[21];
-        custom[22] = props[27];
+        stats[15] = info[16];
+        stats[16] = info[17];
+        stats[17] = info[18];
+        stats[18] = info[19];
+        stats[19] = info[20];
+        stats[21] = info[26];
+        stats[20] = info[21];
+        stats[22] = info[27];
 
         // Order is left, right, up, down, matching how syncBounds reads indices 0, 1, 2 and 3.
-        visibleSides[0] = (byte) props[24];
-        visibleSides[1] = (byte) props[25];
-        visibleSides[2] = (byte) props[22];
-        visibleSides[3] = (byte) props[23];
+        visibleSides[0] = (byte) info[24];
+        visibleSides[1] = (byte) info[25];
+        visibleSides[2] = (byte) info[22];
+        visibleSides[3] = (byte) info[23];
 
-        custom[24] = props[28];
-        custom[25] = props[29];
-        custom[26] = props[30];
-        custom[27] = props[31];
+        stats[24] = info[28];
+        stats[25] = info[29];
+        stats[26] = info[30];
+        stats[27] = info[31];
 
         // At most ten child ids; -1 marks an empty slot, and every init empties them all.
         if (slotIds == null) {
@@ -76,7 +76,7 @@ public final class SpawnZone extends Actor {
             slotIds[i] = -1;
         }
 
-        custom[23] = Game.mapId;
+        stats[23] = Game.mapId;
 
         ticks = 0;
     }
@@ -88,27 +88,27 @@ public final class SpawnZone extends Actor {
             activate();
             Game.player.zone = this;
         }
-        if (custom[15] == 2 || custom[15] == 3) {
+        if (stats[15] == 2 || stats[15] == 3) {
             spawnWave();
         }
-        if (custom[15] == 5) {
+        if (stats[15] == 5) {
             spawnUnit();
         }
-        if (custom[15] == 4) {  //attach to target and follow
+        if (stats[15] == 4) {  //attach to target and follow
             // Mode 4 removes itself as soon as the player's zone is anything else, bumping the
             // same counter deactivate() would.
             if (Game.player.zone != this) {
                 clearFlag(Actor.FLAG_ACTIVE);
-                if (custom[22] >= 0) {
-                    Engine.globals[custom[22]]++;
+                if (stats[22] >= 0) {
+                    Engine.globals[stats[22]]++;
                 }
                 return false;
             }
             if (anchor != null) {
                 // The delta must be taken before props[8]/props[9] are overwritten below.
-                moveBy(anchor.props[8]-props[8], anchor.props[9]-props[9]);
-                props[8] = anchor.props[8];
-                props[9] = anchor.props[9];
+                moveBy(anchor.info[8]-info[8], anchor.info[9]-info[9]);
+                info[8] = anchor.info[8];
+                info[9] = anchor.info[9];
             }
             syncBounds(this);
         }
@@ -147,6 +147,7 @@ public final class SpawnZone extends Actor {
         this.bounds[1] = up;
         this.bounds[2] = right;
         this.bounds[3] = down;
+        Game.camera.setLimits(this.bounds, false);
     }
 
     /**
@@ -155,8 +156,8 @@ public final class SpawnZone extends Actor {
      */
     private void activate() {
         active = true;
-        if (custom[19] >= 0) {
-            Engine.globals[custom[19]] = 1;
+        if (stats[19] >= 0) {
+            Engine.globals[stats[19]] = 1;
         }
 
         syncBounds(this);
@@ -165,7 +166,7 @@ public final class SpawnZone extends Actor {
             if (slotIds[i] !=-1) {
                 TargetAction chi = (TargetAction)Game.findActor(slotIds[i]);
                 chi.zone = this;
-                if (custom[15] == 2 || custom[15] == 3 || custom[15] == 5) {
+                if (stats[15] == 2 || stats[15] == 3 || stats[15] == 5) {
                     chi.clearFlag(Actor.FLAG_LINKED);
                     chi.clearFlag(Actor.FLAG_ACTIVE);
                     chi.clearFlag(Actor.FLAG_VISIBLE);
@@ -184,14 +185,14 @@ public final class SpawnZone extends Actor {
         clearFlag(Actor.FLAG_ACTIVE);
         clearFlag(Actor.FLAG_VISIBLE);
 
-        if (custom[20] >= 0) {
-            Engine.globals[custom[20]] = 1;
+        if (stats[20] >= 0) {
+            Engine.globals[stats[20]] = 1;
         }
-        if (custom[22] >= 0) {
-            Engine.globals[custom[22]]++;
+        if (stats[22] >= 0) {
+            Engine.globals[stats[22]]++;
         }
         syncBounds((SpawnZone)null);
-        if (custom[15] == 1 && current == this) {
+        if (stats[15] == 1 && current == this) {
             //reset
             current = null;
         }
@@ -218,7 +219,7 @@ public final class SpawnZone extends Actor {
     }
 
     public final short[] getBounds() {
-        return computeBounds();
+        return getZone();
     }
 
     /**
@@ -241,7 +242,7 @@ public final class SpawnZone extends Actor {
             if (slotIds[i] == -1 && correctSlot == -1) {
                 correctSlot = i;
             }
-            if (slotIds[i] != -1 && slotIds[i] == child.props[1]) {
+            if (slotIds[i] != -1 && slotIds[i] == child.info[1]) {
                 correctSlot = -1;
                 break;
             }
@@ -249,7 +250,7 @@ public final class SpawnZone extends Actor {
         if (correctSlot == -1) {
             return false;
         }
-        slotIds[correctSlot] = child.props[1];
+        slotIds[correctSlot] = child.info[1];
         // slotCount counts every accepted child; deactivate() resets it to 0.
         slotCount++;
         return true;
@@ -264,7 +265,7 @@ public final class SpawnZone extends Actor {
 
         for (int c = 0; c < i; c++) {
             Actor act = (Actor)children.elementAt(c);
-            if (act.isFlagSet(Actor.FLAG_DEAD)) {
+            if (act.hasFlag(Actor.STATE_DEAD)) {
                 children.removeElement(act);
                 i--;
                 continue;
@@ -272,13 +273,13 @@ public final class SpawnZone extends Actor {
         }
 
         // custom[24] is both the cap on live copies and the range for picking a template slot.
-        if (i < custom[24]) {
+        if (i < stats[24]) {
             // spawnCooldown is static, so all mode-5 zones share one countdown, counted in update
             // calls.
             if (spawnCooldown <= 0) {
-                Actor def = Game.findActor(slotIds[Geometry.random(custom[24])]);
+                Actor def = Game.findActor(slotIds[Geometry.random(stats[24])]);
 
-                Actor n = Game.spawnCopy(def);
+                Actor n = Game.createActor(def);
                 n.setFlag(Actor.FLAG_ACTIVE);
                 n.setFlag(Actor.FLAG_VISIBLE);
 
@@ -287,7 +288,7 @@ public final class SpawnZone extends Actor {
                 }
 
                 children.addElement(n);
-                spawnCooldown = (short) custom[25];
+                spawnCooldown = (short) stats[25];
             } else {
                 spawnCooldown--;
             }
@@ -304,7 +305,7 @@ public final class SpawnZone extends Actor {
         if (i > 0) {
             for (int c = 0; c < i; c++) {
                 Actor act = (Actor)children.elementAt(c);
-                if (act.isFlagSet(Actor.FLAG_DEAD)) {
+                if (act.hasFlag(Actor.STATE_DEAD)) {
                     children.removeElement(act);
                     i--;
                     continue;
@@ -317,7 +318,7 @@ public final class SpawnZone extends Actor {
 
         // The first custom[25] waves use custom[24] units and later ones use custom[26], capped at
         // ten. For example, with custom[25] = 3, waves 0-2 use custom[24].
-        int length = spawnTimer >= custom[25]? custom[26] : custom[24];
+        int length = spawnTimer >= stats[25]? stats[26] : stats[24];
         if (length > slotIds.length) {
             length = slotIds.length;
         }
@@ -325,15 +326,15 @@ public final class SpawnZone extends Actor {
         for (int c = 0; c < length; c++) {
             Actor def = Game.findActor(slotIds[c]);
 
-            Actor n = Game.spawnCopy(def);
+            Actor n = Game.createActor(def);
             n.setFlag(Actor.FLAG_ACTIVE);
             n.setFlag(Actor.FLAG_VISIBLE);
 
-            if (custom[15] == 3) {
+            if (stats[15] == 3) {
                 // Mode 3 places each copy at a random point inside the zone's bounds.
-                short[] bnds = computeBounds();
-                n.props[8] = (short) Geometry.randomRange(bnds[0], bnds[2]);
-                n.props[9] = (short) Geometry.randomRange(bnds[1], bnds[3]);
+                short[] bnds = getZone();
+                n.info[8] = (short) Geometry.randomInRange(bnds[0], bnds[2]);
+                n.info[9] = (short) Geometry.randomInRange(bnds[1], bnds[3]);
             }
 
             if (n instanceof TargetAction) {
@@ -351,7 +352,7 @@ public final class SpawnZone extends Actor {
 
         boolean deactivate = false;
 
-        switch (custom[16]) {
+        switch (stats[16]) {
             case 0:
             {
                 // Condition 0 turns the zone off when the player no longer touches it.
@@ -360,18 +361,18 @@ public final class SpawnZone extends Actor {
             }
             case 1:  //linked actor is dead or finished
             {
-                if (custom[18] <= -1) {
+                if (stats[18] <= -1) {
                     deactivate = true;
                     break;
                 }
 
-                Actor act = Game.findActor(custom[18]);
+                Actor act = Game.findActor(stats[18]);
                 if (act == null) {
                     deactivate = true;
                     break;
                 }
 
-                if (act.isFlagSet(Actor.FLAG_DEAD) || ((TargetAction)act).finished) {
+                if (act.hasFlag(Actor.STATE_DEAD) || ((TargetAction)act).finished) {
                     deactivate = true;
                     break;
                 }
@@ -383,26 +384,26 @@ public final class SpawnZone extends Actor {
                 for (int i = 0; i < slotIds.length; i++) {
                     if (slotIds[i] == -1) continue;
                     TargetAction s = (TargetAction)Game.findActor(slotIds[i]);
-                    if (!s.isFlagSet(Actor.FLAG_DEAD)) {
+                    if (!s.hasFlag(Actor.STATE_DEAD)) {
                         deactivate = false;
                         break;
                     }
                 }
                 // For wave modes this overrides the slot check: off once custom[25] + custom[27]
                 // waves have spawned, e.g. 3 + 2 means after the fifth.
-                if (custom[15] == 2 || custom[15] == 3) {
-                    deactivate = (spawnTimer >= (custom[25] + custom[27]));
+                if (stats[15] == 2 || stats[15] == 3) {
+                    deactivate = (spawnTimer >= (stats[25] + stats[27]));
                 }
 
                 break;
             }
             case 3: //global flag raised
             {
-                if (custom[17] > -1 && Engine.globals[custom[17]] > 0) {
+                if (stats[17] > -1 && Engine.globals[stats[17]] > 0) {
                     deactivate = true;
                     // The flag is consumed, so it can be raised again to trigger the next
                     // activation.
-                    Engine.globals[custom[17]] = 0;
+                    Engine.globals[stats[17]] = 0;
                 }
                 break;
             }
@@ -411,15 +412,15 @@ public final class SpawnZone extends Actor {
                 // Fifteen updates count as one second: with custom[17] = 4, the zone turns off at
                 // tick 60.
                 int m = ticks/15;
-                if (m >= custom[17]) {
+                if (m >= stats[17]) {
                     deactivate = true;
                 }
                 break;
             }
             case 5: //wave count reached
             {
-                if (custom[15] == 2 || custom[15] == 3) {
-                    deactivate = (spawnTimer >= (custom[25] + custom[27]));
+                if (stats[15] == 2 || stats[15] == 3) {
+                    deactivate = (spawnTimer >= (stats[25] + stats[27]));
                 }
                 break;
             }
@@ -441,18 +442,18 @@ public final class SpawnZone extends Actor {
             return true;
         }
         //mode 4 allows free movement
-        if (custom[21] == 4) {
+        if (stats[21] == 4) {
             return true;
         }
-        if (Geometry.contains(a.props[8], a.props[9], bounds[0], bounds[1], bounds[2], bounds[3])) {
+        if (Geometry.contains(a.info[8], a.info[9], bounds[0], bounds[1], bounds[2], bounds[3])) {
             //current position is inside this area, now check if the next is still inside
-            int tileX = a.props[8], tileY = a.props[9];
+            int tileX = a.info[8], tileY = a.info[9];
 
             // Looks ahead custom[16] units in the facing from props[15]: 0 is left, 1 right, 2 up,
             // 3 down.
-            int lookAhead = a.custom[16];
+            int lookAhead = a.stats[16];
 
-            switch (a.props[15]) {
+            switch (a.info[15]) {
                 case 0:
                 {
                     tileX -= lookAhead; break;
@@ -488,18 +489,18 @@ public final class SpawnZone extends Actor {
                     return false;
                 }
 
-                if (custom[21] == 0) {
+                if (stats[21] == 0) {
                     if (a instanceof Stage) {
                         return false;
                     }
-                } else if (custom[21] == 3) {
+                } else if (stats[21] == 3) {
                     return false;
-                } else if (custom[21] == 1) {
-                    if (a instanceof TargetAction && a.custom[41] == props[1]) {
+                } else if (stats[21] == 1) {
+                    if (a instanceof TargetAction && a.stats[41] == info[1]) {
                         return false;
                     }
-                } else if (custom[21] == 2) {
-                    if (a instanceof TargetAction && a.custom[37] == 1 && a.custom[40] == props[1]) {
+                } else if (stats[21] == 2) {
+                    if (a instanceof TargetAction && a.stats[37] == 1 && a.stats[40] == info[1]) {
                         return false;
                     }
                 }

@@ -25,28 +25,28 @@ public abstract class TargetAction extends Creature {
 
     public void loadTiles() {
         super.loadTiles();
-        params[37] = attrs[16];//出现条件
-        params[38] = attrs[17];
-        params[39] = attrs[18];//出现条件值
-        params[40] = attrs[19];//出现条件的目标objid
-        params[41] = attrs[20];
-        params[42] = attrs[21];//目标动画id
-        params[43] = attrs[22];//标记动画id
-        params[44] = attrs[23];//标记动画的结束判断id,为-1时不用标记
-        params[45] = attrs[24];//路径id
+        stats[37] = info[16];//出现条件
+        stats[38] = info[17];
+        stats[39] = info[18];//出现条件值
+        stats[40] = info[19];//出现条件的目标objid
+        stats[41] = info[20];
+        stats[42] = info[21];//目标动画id
+        stats[43] = info[22];//标记动画id
+        stats[44] = info[23];//标记动画的结束判断id,为-1时不用标记
+        stats[45] = info[24];//路径id
     }
 
-    public RenderResult resolveTarget(Graphics graphics, int n, int n2) {
+    public RenderResult render(Graphics graphics, int n, int n2) {
         final RenderResult animation = this.currentAnimation();
         if (needsRetarget) {
             // A missing animation also counts as finished, so the flags can still reach 3.
-            if (animation == null || animation.hasReached(params[42], frame)) {
+            if (animation == null || animation.hasReached(stats[42], frameState[0])) {
                 needsRetarget = false;
                 stateFlags |= 2;//目标动画结束
                 checkDone();
             }
         }
-        return super.resolveTarget(graphics, n, n2);
+        return super.render(graphics, n, n2);
     }
 
     public final void updateTimer() {
@@ -63,7 +63,7 @@ public abstract class TargetAction extends Creature {
                 }
                 return;
             }
-            switch (this.params[37]) {
+            switch (this.stats[37]) {
                 case 0: {
                     finished = true;
                     break;
@@ -72,9 +72,9 @@ public abstract class TargetAction extends Creature {
                 case 1: {
                     Actor target;
                     // The target must exist, have object type 98, and be in phase 3.
-                    if ((target = (Creature) Game.getObject(params[40])) != null && Game.objectTypes[target.attrs[0]] == 98 && target.attrs[3] == 3) {
-                        if (params[39] > 0) {
-                            pauseTicks = (short) params[39];
+                    if ((target = (Creature) Game.findActor(stats[40])) != null && Game.objectTypes[target.info[0]] == 98 && target.info[3] == 3) {
+                        if (stats[39] > 0) {
+                            pauseTicks = (short) stats[39];
                             break;
                         }
                         finished = true;
@@ -91,17 +91,17 @@ public abstract class TargetAction extends Creature {
                 //与objid的目标怪兽一起出现
                 case 3: {
                     Actor target2;
-                    if ((target2 = (Creature) Game.getObject(params[40])) != null && target2.hasFlag(FLAG_SHOWN)) {
+                    if ((target2 = (Creature) Game.findActor(stats[40])) != null && target2.hasFlag(FLAG_SHOWN)) {
                         this.finished = true;
                     }
                     break;
                 }
                 case 4: {
-                    pauseTicks = params[39];
+                    pauseTicks = stats[39];
                     break;
                 }
                 case 5: {
-                    if (Inventory.counts[params[39]] >= 0) {
+                    if (Engine.globals[stats[39]] >= 0) {
                         this.finished = true;
                     }
                     break;
@@ -121,11 +121,11 @@ public abstract class TargetAction extends Creature {
         // Returns true whenever both bits are set. Activation happens only when params[38] == 1,
         // and FLAG_LOCKED keeps it to once.
         if (stateFlags == 3) {
-            if (params[38] == 0x1) {
+            if (stats[38] == 0x1) {
                 if (!hasFlag(FLAG_LOCKED)) {
                     setFlag(FLAG_ACTIVE);
                     setFlag(FLAG_LOCKED);
-                    setPhase((short) 0);
+                    setState((short) 0);
                 }
             }
             return true;
@@ -137,22 +137,22 @@ public abstract class TargetAction extends Creature {
     public final void startAction() {
         // A marker needs both ids > -1. Without one, bit 1 is set at once so checkDone does not
         // wait for it.
-        this.hasMarker = (params[43] > -1 && params[44] > -1 && (stateFlags & 1) == 0);
+        this.hasMarker = (stats[43] > -1 && stats[44] > -1 && (stateFlags & 1) == 0);
         if (!this.hasMarker) {
             stateFlags |= 1;
         }
-        this.needsRetarget = (params[42] > -1 && (stateFlags & 2) == 0);
+        this.needsRetarget = (stats[42] > -1 && (stateFlags & 2) == 0);
         if (this.needsRetarget) {
-            setAnimation((short) params[42]);
+            setFrame((short) stats[42]);
             this.setFlag(FLAG_ACTIVE);
         } else {
             stateFlags |= 2;
         }
         // The path starts once at most. Phase 9 makes update call moveStep.
-        if (!rewardGiven && params[45] > -1) {
-            beginPath(params[45]);
+        if (!rewardGiven && stats[45] > -1) {
+            beginPath(stats[45]);
             this.setFlag(FLAG_LOCKED);
-            setPhase((short) 9);
+            setState((short) 9);
             rewardGiven = true;
         }
         finished = true;
@@ -170,18 +170,18 @@ public abstract class TargetAction extends Creature {
         // Actor.marker is shared by all instances and cleared in onFinish, so one marker exists at
         // a time.
         if (Actor.marker == null) {
-            Actor.marker = new Marker(params[43], params[44]);
+            Actor.marker = new Marker(stats[43], stats[44]);
         }
         // lastHit is the animation from the previous draw, so completion is seen one call after
         // the last frame was drawn.
-        if (lastHit != null && this.lastHit.hasReached(params[44], Actor.marker.getFrame())) {
+        if (lastHit != null && this.lastHit.hasReached(stats[44], Actor.marker.getFrame())) {
             this.setFlag(Actor.FLAG_ACTIVE);
             this.hasMarker = false;
             stateFlags |= 1;
             this.checkDone();
             return;
         }
-        Actor.marker.draw(graphics, attrs[8] - Game.camera.getX(), attrs[9] - Game.camera.getY());
+        Actor.marker.draw(graphics, info[8] - Game.camera.getX(), info[9] - Game.camera.getY());
         lastHit = Actor.marker.getAnimation();
     }
 
@@ -194,7 +194,7 @@ public abstract class TargetAction extends Creature {
         }
         final boolean update = super.update();
         if (!update) {
-            switch (attrs[3]) {
+            switch (info[3]) {
                 case 9: {
                     moveStep();
                     return true;
@@ -215,18 +215,18 @@ public abstract class TargetAction extends Creature {
                     SpawnZone.current.tick();
                 }
             }
-            if (Game.player.quests.size() <= 0) {
+            if (Game.player.activeRewards.size() <= 0) {
                 return;
             }
             //存在任务
-            if (params[26] > 0 && Game.player.quests.containsKey(QuestManager.questNames[params[26]])) {
-                Reward question = (Reward) Game.player.quests.get(QuestManager.questNames[params[26]]);
+            if (stats[26] > 0 && Game.player.activeRewards.containsKey(QuestManager.questNames[stats[26]])) {
+                Reward question = (Reward) Game.player.activeRewards.get(QuestManager.questNames[stats[26]]);
                 //摧毁该类型id的生物
-                if (params[9] == QuestManager.questConds[question.getLevel()][0]) {
+                if (stats[9] == QuestManager.questConds[question.getLevel()][0]) {
                     //摧毁数量
                     if (QuestManager.questConds[question.getLevel()][1] > 0 && question.getStatus() != 99) {
                         question.values[3]++;
-                        QuestManager.showMessage("已消灭" + GameDataLoader.skillTreeNames[params[9]][0] + "：" +
+                        QuestManager.showMessage("已消灭" + GameDataLoader.skillTreeNames[stats[9]][0] + "：" +
                                 question.values[3] + "/" + QuestManager.questConds[question.getLevel()][1]);
                         //数量达成?
                         if (question.values[3] >= QuestManager.questConds[question.getLevel()][1]) {
@@ -237,8 +237,8 @@ public abstract class TargetAction extends Creature {
                     if (QuestManager.questConds[question.getLevel()][5] > 0
                             && question.values[4] < QuestManager.questConds[question.getLevel()][5]) {
                         //生成一个道具
-                        int tileX = this.attrs[8] / Game.map.tileWidth * Game.map.tileWidth + 1;
-                        int tileY = this.attrs[9] / Game.map.tileHeight * Game.map.tileHeight + 1;
+                        int tileX = this.info[8] / Game.map.tileWidth * Game.map.tileWidth + 1;
+                        int tileY = this.info[9] / Game.map.tileHeight * Game.map.tileHeight + 1;
                         Actor actor = DroppedItem.spawn((byte) 0x1, QuestManager.questConds[question.getLevel()][4], 0x1);
                         if (actor != null) {
                             actor.setPosition((short) tileX, (short) tileY);
@@ -260,7 +260,7 @@ public abstract class TargetAction extends Creature {
         initMove(n, 0, 1);
         this.pathState[2] = MapData.pathSegments[n][this.pathState[0]][1];
         pathState[9] = 0;//是否结束了
-        pathState[10] = attrs[7];
+        pathState[10] = info[7];
     }
 
     /**
@@ -272,8 +272,8 @@ public abstract class TargetAction extends Creature {
         pathState[4] = MapData.pathSegments[n][pathState[0]][0];
         pathState[3] = (short) n3;
         // Start is snapped to the tile centre. For example, tileWidth 16 and x 37 give 40.
-        pathState[5] = (short) (attrs[8] / Game.map.tileWidth * Game.map.tileWidth + (Game.map.tileWidth >> 1));
-        pathState[6] = (short) (attrs[9] / Game.map.tileHeight * Game.map.tileHeight + (Game.map.tileHeight >> 1));
+        pathState[5] = (short) (info[8] / Game.map.tileWidth * Game.map.tileWidth + (Game.map.tileWidth >> 1));
+        pathState[6] = (short) (info[9] / Game.map.tileHeight * Game.map.tileHeight + (Game.map.tileHeight >> 1));
         final int n4 = pathState[5] + MapData.pathSteps[pathState[4]][pathState[3] << 1];
         final int n5 = pathState[6] + MapData.pathSteps[pathState[4]][(pathState[3] << 1) + 1];
         final short direction = (short) directionTo(n4, n5, 0);
@@ -283,40 +283,40 @@ public abstract class TargetAction extends Creature {
         }
         final int n6 = n4 / Game.map.tileWidth * Game.map.tileWidth + (Game.map.tileWidth >> 1);
         final int n7 = n5 / Game.map.tileHeight * Game.map.tileHeight + (Game.map.tileHeight >> 1);
-        final int angle = Geometry.angle(n6 - attrs[8], -(n7 - attrs[9]));
-        pathState[7] = (short) Geometry.offsetX((params[16]), angle);
+        final int angle = Geometry.angle(n6 - info[8], -(n7 - info[9]));
+        pathState[7] = (short) Geometry.velocityX((stats[16]), angle);
         // Y is negated because screen y grows downward while the angle is measured with y upward.
-        pathState[8] = (short) (-Geometry.offsetY((params[16]), angle));
-        pathState[11] = MapData.pathSegments[(params[45])][pathState[0]][2];
+        pathState[8] = (short) (-Geometry.velocityY((stats[16]), angle));
+        pathState[11] = MapData.pathSegments[(stats[45])][pathState[0]][2];
     }
 
     public void moveStep() {
         if (pathState == null) {
             return;
         }
-        if (attrs[7] != pathState[11]) {
-            setAnimation(pathState[11]);
+        if (info[7] != pathState[11]) {
+            setFrame(pathState[11]);
         }
         final short[][] steps = MapData.pathSteps;
         final int n;
         final int n2 = (n = (pathState[5] + steps[pathState[4]][pathState[3] << 1])) >> 4;
         int n3 = pathState[6] + steps[pathState[4]][(pathState[3] << 1) + 1];
         final int n4 = n3 >> 4;
-        final short t = attrs[8];
-        final short t2 = attrs[9];
+        final short t = info[8];
+        final short t2 = info[9];
         // The mover's own block on layer 2 is cleared during the test so that it does not block
         // itself, and is then restored at the final position.
-        final int saved = Game.map.getTileAt((byte) 2, t, t2);//保存自身所在块
-        Game.map.setTileAt((byte) 2, t, t2, (byte) -1);//判断时不是自身的块
-        attrs[8] += pathState[7];
-        attrs[9] += pathState[8];
-        if (Game.map.blockAt(attrs[8], attrs[9]) != 0) {
-            attrs[8] = t;
-            attrs[9] = t2;
+        final int saved = Game.map.getCell((byte) 2, t, t2);//保存自身所在块
+        Game.map.setCell((byte) 2, t, t2, (byte) -1);//判断时不是自身的块
+        info[8] += pathState[7];
+        info[9] += pathState[8];
+        if (Game.map.blockAt(info[8], info[9]) != 0) {
+            info[8] = t;
+            info[9] = t2;
         }
-        Game.map.setTileAt((byte) 2, attrs[8], attrs[9], (byte) saved);
-        final int n5 = attrs[8] >> 4;
-        final int n6 = attrs[9] >> 4;
+        Game.map.setCell((byte) 2, info[8], info[9], (byte) saved);
+        final int n5 = info[8] >> 4;
+        final int n6 = info[9] >> 4;
         boolean b = false;
         // Arrival compares 16 px tile coordinates of the mover and the step target.
         if (n5 == n2 && n6 == n4) {
@@ -331,22 +331,22 @@ public abstract class TargetAction extends Creature {
                     if (pathState[0] + 1 >= pathState[1]) {
                         pathState[9] = 1;
                     } else {
-                        this.initMove(params[45], pathState[0] + 1, 1);
+                        this.initMove(stats[45], pathState[0] + 1, 1);
                     }
                 } else {
-                    this.initMove(params[45], pathState[0], 1);
+                    this.initMove(stats[45], pathState[0], 1);
                     final short[] pathState2 = this.pathState;
                     final short n8 = 2;
                     --pathState2[n8];
                 }
             } else {
-                this.initMove(params[45], pathState[0], pathState[3] + 1);
+                this.initMove(stats[45], pathState[0], pathState[3] + 1);
             }
         }
         if (pathState[9] == 1) {
             if (this.isDead()) {
-                params[45] = -1;
-                setPhase((short) 0);
+                stats[45] = -1;
+                setState((short) 0);
             }
         }
     }

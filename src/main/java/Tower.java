@@ -15,50 +15,50 @@ public final class Tower extends Creature {
         this.variant = variant;
         switch (variant) {
             case 0:
-                frameTable = stateTable;
+                table = stateTable;
                 break;
         }
     }
 
-    public final void initState() {
-        extraInfo = new int[39];
-        super.initState();
+    public final void loadTiles() {
+        stats = new int[39];
+        super.loadTiles();
 
-        extraInfo[6] = 10;
-        extraInfo[5] = 10;
-        extraInfo[33] = baseInfo[22];
-        extraInfo[34] = baseInfo[23];
-        extraInfo[29] = baseInfo[16];
-        extraInfo[30] = baseInfo[17];
-        extraInfo[31] = baseInfo[18];
-        extraInfo[32] = baseInfo[19];
-        extraInfo[27] = baseInfo[20];
-        extraInfo[28] = baseInfo[21];
-        extraInfo[37] = baseInfo[24];
-        extraInfo[38] = baseInfo[25];
-        extraInfo[25] = baseInfo[26];
-        extraInfo[26] = baseInfo[27];
-        extraInfo[12] = baseInfo[28];
+        stats[6] = 10;
+        stats[5] = 10;
+        stats[33] = info[22];
+        stats[34] = info[23];
+        stats[29] = info[16];
+        stats[30] = info[17];
+        stats[31] = info[18];
+        stats[32] = info[19];
+        stats[27] = info[20];
+        stats[28] = info[21];
+        stats[37] = info[24];
+        stats[38] = info[25];
+        stats[25] = info[26];
+        stats[26] = info[27];
+        stats[12] = info[28];
         // setState runs last, after every field above has been copied.
         setState((short) 0);
     }
 
-    public final boolean think() {
+    public final boolean update() {
         // The result of super.think() is ignored, and the method always returns false.
-        super.think();
+        super.update();
 
-        if (!hasFlag(Actor.FLAG_ACTIVE) && isNearPlayer()) {
+        if (!hasFlag(Actor.FLAG_ACTIVE) && isPlayerNear()) {
             setFlag(Actor.FLAG_ACTIVE);
         }
         return false;
     }
 
     // Trigger action on key press within range
-    public final void act() {
-        Actor player = World.player;
-        short[] range = getRange();
+    public final void tickBehaviour() {
+        Actor player = Game.player;
+        short[] range = getZone();
 
-        if (Geometry.pointInRect(player.getX(), player.getY(),
+        if (Geometry.contains(player.getX(), player.getY(),
                                   range[0], range[1], range[2], range[3])) {
             switch (variant) {
                 case 0:
@@ -66,38 +66,38 @@ public final class Tower extends Creature {
                     // or less allows unlimited presses. Otherwise hitCount++ runs only then, so
                     // with a limit of 2 the presses at hitCount 0 and 1 pass and the third fails.
                     if (KeyInput.isKeyPressed(16384) &&
-                        (extraInfo[38] <= 0 ||
-                         hitCount++ < extraInfo[38] && extraInfo[38] > 0)) {
+                        (stats[38] <= 0 ||
+                         hitCount++ < stats[38] && stats[38] > 0)) {
                         // Clears keysPressed, so no other check this frame sees the same press.
                         KeyInput.reset();
                         setState((short) 6);
-                        setAction((short) 50);
+                        setFrame((short) 50);
                     }
                     break;
             }
         }
     }
 
-    public final void idle() {
-        if (isTimeUp()) {
+    public final void onWait() {
+        if (isAnimFinished()) {
             setState((short) 8);
         }
     }
 
-    public final void strike() {
+    public final void onFinish() {
         // Runs on every call, before the time check, so the press count restarts as soon as state
         // 6 is handled here.
         hitCount = 0;
-        if (isTimeUp()) {
+        if (isAnimFinished()) {
             switch (variant) {
                 case 0:
                     // Reads baseInfo[24] directly; initState copied the same value into
                     // extraInfo[37].
-                    if (baseInfo[24] == 0)
-                        setAction((short) 0);
+                    if (info[24] == 0)
+                        setFrame((short) 0);
                     else
-                        setAction((short) 50);
-                    super.strike();
+                        setFrame((short) 50);
+                    super.onFinish();
                     setFlag(Actor.FLAG_SOLID);
                     clearFlag(Actor.FLAG_VISIBLE);
                     break;
@@ -109,10 +109,10 @@ public final class Tower extends Creature {
     public final boolean onHit(Creature other) {
         // Hits are ignored in states 3, 8 and 6, or when there is no press limit. Returns true for
         // any variant, although only variant 0 changes state.
-        if (baseInfo[3] != 3 &&
-            baseInfo[3] != 8 &&
-            baseInfo[3] != 6 &&
-            extraInfo[38] > 0) {
+        if (info[3] != 3 &&
+            info[3] != 8 &&
+            info[3] != 6 &&
+            stats[38] > 0) {
             switch (variant) {
                 case 0:
                     setState((short) 6);

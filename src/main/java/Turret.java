@@ -22,13 +22,13 @@ public final class Turret extends Creature {
         if (Stage.mainTurret == null) {
             Stage.mainTurret = this;
         }
-        frameTable = stateTable;
+        table = stateTable;
     }
 
-    public final void initState() {
-        extraInfo = new int[37];
-        super.initState();
-        extraInfo[18] = baseInfo[39];
+    public final void loadTiles() {
+        stats = new int[37];
+        super.loadTiles();
+        stats[18] = info[39];
         frameCount = 0;
         setState((short) 0);
     }
@@ -58,8 +58,8 @@ public final class Turret extends Creature {
         phase = 0;
     }
 
-    public final boolean think() {
-        switch (baseInfo[3]) {
+    public final boolean update() {
+        switch (info[3]) {
 
             case 0:
                 act();
@@ -80,9 +80,9 @@ public final class Turret extends Creature {
         // when it does not overlap this range. Movers in range are told to follow whether or not
         // they were struck.
         if (isAwake()) {
-            for (int index = 0; index < World.actorCount; index++) {
+            for (int index = 0; index < Game.actorCount; index++) {
                 Actor actor;
-                if ((actor = World.getActor(World.actorIds[index])) != null &&
+                if ((actor = Game.findActor(Game.actorIds[index])) != null &&
                     actor != this &&
                     !(actor instanceof QuestGiver) &&
                     !(actor instanceof FollowerUnit) &&
@@ -91,25 +91,25 @@ public final class Turret extends Creature {
                     !actor.hasFlag(Actor.FLAG_HIDDEN) &&
                     actor instanceof Creature &&
                     (!(actor instanceof Turret) ||
-                     !Geometry.rectsOverlap(actor.getBounds(), getRange()))) {
-                    attackUnit((Creature) actor);
+                     !Geometry.intersects(actor.getBounds(), getZone()))) {
+                    hitTarget((Creature) actor);
                 }
 
                 if (actor != null && actor instanceof Mover &&
-                    Geometry.rectsOverlap(actor.getBounds(), getRange())) {
+                    Geometry.intersects(actor.getBounds(), getZone())) {
                     ((Mover) actor).triggerFollow();
                 }
             }
 
             // The player is tested separately, by position only, not by bounds.
-            if (Geometry.pointInBox(World.player.getX(), World.player.getY(), getRange())) {
-                World.player.onHit(this);
+            if (Geometry.contains(Game.player.getX(), Game.player.getY(), getZone())) {
+                Game.player.onHit(this);
             }
         }
 
         dirty = false;
         // Once time is up, the turret turns itself off and only stays as a solid body.
-        if (isTimeUp()) {
+        if (isAnimFinished()) {
             clearFlag(Actor.FLAG_HIDDEN);
             clearFlag(Actor.FLAG_VISIBLE);
             clearFlag(Actor.FLAG_ACTIVE);
@@ -125,7 +125,7 @@ public final class Turret extends Creature {
     public final void updateFrame() {
         byte frameIdx = 0;
 
-        switch (baseInfo[3]) {
+        switch (info[3]) {
             case 0:
                 frameIdx = phase;
                 break;
@@ -136,11 +136,11 @@ public final class Turret extends Creature {
         }
 
         // A negative state uses baseInfo[7] directly as the animation.
-        if (baseInfo[3] < 0) {
-            setAnim(baseInfo[7]);
+        if (info[3] < 0) {
+            setFrame(info[7]);
             return;
         }
         // The state 0 row has three frames (phase 0–2); the state 8 row has two (subState 0–1).
-        setAnim(stateTable[baseInfo[3]][frameIdx]);
+        setFrame(stateTable[info[3]][frameIdx]);
     }
 }

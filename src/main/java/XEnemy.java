@@ -28,7 +28,7 @@ public final class XEnemy extends TargetAction {
 	private boolean pendingAttack = false;
 
 	public XEnemy() {
-		animTable = animFrames;
+		table = animFrames;
 	}
 
 	public final void loadTiles() {
@@ -93,13 +93,13 @@ public final class XEnemy extends TargetAction {
 		frameReady = true;
 	}
 
-	public final void updateAnimation() {
+	public final void updateFrame() {
 		int animState;
 		int dirVal = 0;
 		animState = info[3];
 		switch (animState) {
 		case 5:
-			dirVal = mode;
+			dirVal = attackType;
 			break;
 		case 6:
 			dirVal = variant;
@@ -107,11 +107,11 @@ public final class XEnemy extends TargetAction {
 		}
 		// A negative state with info[7] above 0 uses info[7] directly, before any table lookup.
 		if (info[3] < 0 && info[7] > 0) {
-			setAnimation(info[7]);
+			setFrame(info[7]);
 			return;
 		}
 		if (((dirVal << 2) + info[15]) < (animFrames[info[3]]).length)
-			setAnimation(animFrames[info[3]][(dirVal << 2) + info[15]]);
+			setFrame(animFrames[info[3]][(dirVal << 2) + info[15]]);
 		else
 			System.out.println(new StringBuffer().append("Error: XEnemy: ").append(
 					name).append("动画状态列表出界！baseInfo[INFO_OBJ_STATE] = ").append(
@@ -123,7 +123,7 @@ public final class XEnemy extends TargetAction {
 		if (needsRetarget) {
 			return false;
 		}
-		if (GameState.paused) {
+		if (Game.paused) {
 			return false;
 		}
 		// 需重设目标
@@ -131,7 +131,7 @@ public final class XEnemy extends TargetAction {
 				|| (isInRange((short) 3))
 				|| (isInRange((short) 5))
 				|| (isInRange((short) 10))) {
-			target = Game.hero;
+			target = Game.player;
 		}
 		// States 10..13 report handled (true). State 14 runs guard and still returns false.
 		if (!super.update()) {
@@ -157,7 +157,7 @@ public final class XEnemy extends TargetAction {
 		return false;
 	}
 
-	public final void decide() {
+	public final void tickBehaviour() {
 		// stats[16] is saved before phase 14 because guard overwrites it and restores it from
 		// savedDamage.
 		if (pendingAttack) {
@@ -165,44 +165,44 @@ public final class XEnemy extends TargetAction {
 			savedDamage = stats[16];
 			setDirection((short) Sectors.flipIndex(
 					directionTo(target, 0)));
-			setPhase((short) 14);
+			setState((short) 14);
 			return;
 		}
-		if (idleTimer > 0) {
-			idleTimer--;
+		if (waitTimer > 0) {
+			waitTimer--;
 			return;
 		}
 		// A ranged attack needs a non-zero stats[59]. mode 2 selects the ranged row of state 5.
 		if ((isInAttackRange()) && (stats[59] > 0)) {
 			/* 远程攻击 */
-			mode = 2;
-			setPhase((short) 5);
+			attackType = 2;
+			setState((short) 5);
 			return;
 		}
 		if ((isPlayerNear())) {
 			/* 追击 */
-			setPhase((short) 10);
+			setState((short) 10);
 			return;
 		}
-		setPhase((short) 3);
+		setState((short) 3);
 	}
 
-	public final void wander() {
+	public final void onWait() {
 		boolean changeDir;
-		changeDir = moveTo((int) getGoal());
+		changeDir = tryMove((int) getGoal());
 		if (!changeDir) {
 			setDirection((short) getNextDirection());
-			idleTimer = 10;
-			setPhase((short) 0);
+			waitTimer = 10;
+			setState((short) 0);
 		}
 		if ((isPlayerNear())) {
-			setPhase((short) 10);
+			setState((short) 10);
 			return;
 		}
 		if ((isAnimFinished())) {
 			setDirection((short) Geometry.random(4));
-			idleTimer = 10;
-			setPhase((short) 0);
+			waitTimer = 10;
+			setState((short) 0);
 		}
 	}
 
@@ -225,11 +225,11 @@ public final class XEnemy extends TargetAction {
 			}
 		}
 		if (!(isInAttackRange()) || (stats[59] <= 0)) {
-			if (!(moveTo = moveTo((int) info[15]))) {
+			if (!(moveTo = tryMove((int) info[15]))) {
 				setDirection((short) (byte) Geometry.random(4));
 			} else if (!(isPlayerNear())) {
-				idleTimer = 15;
-				setPhase((short) 0);
+				waitTimer = 15;
+				setState((short) 0);
 			}
 		}
 		if ((isInAttackRange()) && (attackDelay == 0)) {
@@ -237,36 +237,36 @@ public final class XEnemy extends TargetAction {
 			 * 进入攻击范围
 			 */
 			if (stats[59] > 0) {
-				mode = 2;
+				attackType = 2;
 			} else {
 				// When the stats[50] roll passes but the animation is still running, mode keeps
 				// its old value.
 				if (Geometry.chance(stats[50])) {
 					if ((isAnimFinished())) {
-						mode = 0;
+						attackType = 0;
 					}
 				} else if (Geometry.chance(50)) {
-					mode = 1;
+					attackType = 1;
 				} else {
-					mode = 0;
+					attackType = 0;
 				}
 			}
-			setPhase((short) 5);
+			setState((short) 5);
 			return;
 		}
 		// The retreat is only flagged here. The next decide call turns the enemy away and starts
 		// phase 14.
 		if ((isInChaseRange()) && Geometry.chance((stats[56]))) {
 			pendingAttack = true;
-			setPhase((short) 0);
+			setState((short) 0);
 		}
 	}
 
-	public final void update2() {
+	public final void attackTarget() {
 		Bullet bullet;
 		short[] sep;
 		int angle_flag, actionOffset;
-		super.update2();
+		super.attackTarget();
 		if (!isBusy()) {
 			if (getSpeed() > 0)
 				frameState[1] += getSpeed();
@@ -274,15 +274,15 @@ public final class XEnemy extends TargetAction {
 		if (isReady()) {
 			tick();
 			if (isDone()) {
-				aimAt(target);
+				hitTarget(target);
 				// Flags 0x05 let the shot hit the sectors and ignore the tile check. It cannot hit
 				// monsters. create returns null when the pool is full.
-				if (mode == 2 && stats[59] == 1) {
+				if (attackType == 2 && stats[59] == 1) {
 					sep = getBounds();
-					angle_flag = Geometry.angleTo(target.info[8] - sep[0],
+					angle_flag = Geometry.angle(target.info[8] - sep[0],
 							target.info[9] - 18 - sep[1]);
 					actionOffset = Bullet
-							.mapDirection(Sectors.sectorOf(angle_flag, 2));
+							.mapDirection(Sectors.angleToSector(angle_flag, 2));
 					bullet = Bullet.create(null, 0x00000005, info[6],
 							47 + actionOffset, 39, sep[0], sep[1],
 							0, 0, angle_flag, 13, stats[18] + stats[20], this, false);
@@ -291,8 +291,8 @@ public final class XEnemy extends TargetAction {
 		}
 		if ((isAnimFinished())) {
 			this.attackDelay = (short) stats[51];
-			idleTimer = 10;
-			setPhase((short) 0);
+			waitTimer = 10;
+			setState((short) 0);
 		}
 	}
 
@@ -302,33 +302,33 @@ public final class XEnemy extends TargetAction {
 		RenderResult renderer = Sprites.frames[tmpSpriteId0];
 		tmpFrameId0 = animFrames[info[3]][info[15]];
 		stats[16] = renderer.frameMove(tmpFrameId0, frameState[0]);
-		moveTo((int) info[15]);
+		tryMove((int) info[15]);
 		if ((isAnimFinished())) {
 			stats[16] = savedDamage;
 			setDirection((short) getNextDirection());
-			setPhase((short) 0);
+			setState((short) 0);
 		}
 	}
 
 	public final void defend() {
 		short oldAtk, tmpSpriteId1, tmpFrameId1;
 		if (alertState == 1)
-			showLabel(-1, "防御");
+			showMessage(-1, "防御");
 		oldAtk = (short) stats[16];
 		tmpSpriteId1 = info[6];
 		tmpFrameId1 = info[7];
 		// stats[16] is swapped for the frame's move value only for this moveTo call, then put
 		// back.
 		stats[16] = Sprites.frames[tmpSpriteId1].frameMove(tmpFrameId1, frameState[0]);
-		moveTo((int) getNextDirection());
+		tryMove((int) getNextDirection());
 		stats[16] = oldAtk;
 		if ((isAnimFinished())) {
 			if (Geometry.chance((stats[53]))) {
-				mode = 0;
-				setPhase((short) 5);
+				attackType = 0;
+				setState((short) 5);
 				return;
 			}
-			setPhase((short) 0);
+			setState((short) 0);
 		}
 	}
 
@@ -347,7 +347,7 @@ public final class XEnemy extends TargetAction {
 			// A variant-2 evade needs the last frame of the action, frameState[1] above 20, and a
 			// passing rollChance(1, 100).
 			if (((frameState[0] + 1 >= Sprites.frames[info[6]].frameCounts[info[7]]) && frameState[1] > 20 && Geometry
-					.rollChance(1, 100))) {
+					.chance(1))) {
 				evade = true;
 			}
 			break;
@@ -356,16 +356,16 @@ public final class XEnemy extends TargetAction {
 		}
 		if (evade || (alertState > 1 && (isAnimFinished()))) {
 			if (variant == 2) {
-				setPhase((short) 12);
+				setState((short) 12);
 			} else {
-				setPhase((short) 0);
+				setState((short) 0);
 			}
 			variant = 0;
 		}
 	}
 
-	public final void onDone() {
-		super.onDone();
+	public final void enterState() {
+		super.enterState();
 		// Writes -1 to layer 2, the value Bullet.create treats as no obstacle.
 		Game.map.setCell((byte) 2, info[8], info[9],
 				(byte) -1);
@@ -373,13 +373,13 @@ public final class XEnemy extends TargetAction {
 
 	public final void waitHit() {
 		if (isAnimFinished()) {
-			setPhase((short) 13);
+			setState((short) 13);
 		}
 	}
 
 	public final void recover() {
 		if ((isAnimFinished())) {
-			setPhase((short) 0);
+			setState((short) 0);
 		}
 	}
 
@@ -389,8 +389,8 @@ public final class XEnemy extends TargetAction {
 		refRect = new short[] {
 				(short) (info[8] - stats[47]),
 				(short) (info[9] - stats[47]),
-				(short) (2 * stats[47]), (short) (2 * stats[47]) };
-		if (Geometry.containsPoint(Game.hero.info[8], Game.hero.info[9], refRect))
+				(short) (info[8] + stats[47]), (short) (info[9] + stats[47]) };
+		if (Geometry.contains(Game.player.info[8], Game.player.info[9], refRect))
 			range = true;
 		else
 			range = false;
@@ -419,12 +419,12 @@ public final class XEnemy extends TargetAction {
 		}
 	}
 
-	public final boolean attackTarget(Creature target) {
+	public final boolean onHit(Creature target) {
 		int targetDir, refDir;
 		int damRate;
 		if (needsRetarget)
 			return false;
-		if (!isState(Actor.STATE_IDLE) && !isState(Actor.STATE_WALKING) || !isState(Actor.STATE_VULNERABLE))
+		if (!hasFlag(Actor.STATE_IDLE) && !hasFlag(Actor.STATE_WALKING) || !hasFlag(Actor.STATE_VULNERABLE))
 			return false;
 		if (info[3] == 7
 				|| info[3] == 1
@@ -445,14 +445,14 @@ public final class XEnemy extends TargetAction {
 				&& (sides[2] == false)) {
 			targetDir = directionTo(target, 0);
 			setDirection((short) targetDir);
-			setPhase((short) 7);
+			setState((short) 7);
 			return false;
 		} else {
 			// In phase 14 the enemy turns to its next direction before taking the hit.
 			if (info[3] == 14) {
 				setDirection((short) getNextDirection());
 			}
-			if (super.attackTarget(target)) {
+			if (super.onHit(target)) {
 				if ((stats[5] > 0)) {
 					refDir = directionTo(target, 0);
 					setDirection((short) refDir);
@@ -483,7 +483,7 @@ public final class XEnemy extends TargetAction {
 		// vulnerable state check.
 		if (Geometry.chance((damRate))
 				&& (sides[2] == false)) {
-			setPhase((short) 7);
+			setState((short) 7);
 			return false;
 		} else {
 			if (super.attackBullet(bullet)) {
@@ -496,9 +496,9 @@ public final class XEnemy extends TargetAction {
 		}
 	}
 
-	public final RenderResult resolveTarget(Graphics g, int dx, int dy) {
+	public final RenderResult render(Graphics g, int dx, int dy) {
 		RenderResult renderer;
-		renderer = super.resolveTarget(g, dx, dy);
+		renderer = super.render(g, dx, dy);
 		return renderer;
 	}
 }

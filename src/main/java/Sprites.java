@@ -1,0 +1,57 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+
+/**
+ * Loads sprites.bin: the sheets (PaletteImageSet streams; a sheet with a copy source takes that
+ * sheet's modules in its own palette), then the sprites and their frames.
+ */
+public final class Sprites {
+
+    public static RenderResult[] frames;
+    public static PaletteImageSet[] sheets;
+
+    private Sprites() {
+    }
+
+    public static void load() {
+        try {
+            // Read whole first: PaletteImageSet reads its PNG bytes with a single read call.
+            DataInputStream file = Geometry.openStream("sprites.bin");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b = file.read(); b >= 0; b = file.read()) {
+                bytes.write(b);
+            }
+            file.close();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+            sheets = new PaletteImageSet[in.readByte()];
+            for (int i = 0; i < sheets.length; i++) {
+                int copyOf = in.readByte();
+                int palette = in.readByte();
+                sheets[i] = PaletteImageSet.load(in);
+                if (copyOf >= 0) {
+                    sheets[i].copyFrom(sheets[copyOf], palette);
+                }
+            }
+            frames = new RenderResult[in.readByte()];
+            for (int i = 0; i < frames.length; i++) {
+                RenderResult r = new RenderResult();
+                r.images = sheets[in.readByte()];
+                r.palette = in.readByte();
+                r.frameCounts = new short[in.readByte()];
+                r.frames = new short[r.frameCounts.length][];
+                for (int a = 0; a < r.frameCounts.length; a++) {
+                    r.frameCounts[a] = in.readByte();
+                    r.frames[a] = new short[r.frameCounts[a] * RenderResult.FRAME_SIZE];
+                    for (int k = 0; k < r.frames[a].length; k++) {
+                        r.frames[a][k] = in.readShort();
+                    }
+                }
+                frames[i] = r;
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
