@@ -41,7 +41,8 @@ public abstract class Actor {
     public int flags;
     // [0] frame of the current action, [1] tick within that frame.
     public short[] frameState = new short[2];
-    public boolean animDone;
+    // True when no action has started or the current one has played through.
+    public boolean animDone = true;
     public short nextX;
     public short nextY;
     public short waitTimer;

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A fighting unit. stats: [5] hp, [6] max hp, [15] base step, [16] step, [18] attack, [19]
- * defence. update runs the combat states when MovingUnit did not handle the state: 5 attack, 6
- * hurt, 7 block, 8 death.
+ * A fighting unit. stats: [5] hp, [6] max hp, [13] its bonus, [15] base step, [16] step, [18]
+ * attack, [19] defence, [20]/[21] their bonuses. update runs the combat states when MovingUnit
+ * did not handle the state: 5 attack, 6 hurt, 7 block, 8 death.
  */
 public abstract class Creature extends MovingUnit {
 
@@ -34,6 +34,10 @@ public abstract class Creature extends MovingUnit {
     public boolean update() {
         if (attackDelay > 0) {
             attackDelay--;
+        }
+        // A beaten creature dies once it is not playing its hurt action.
+        if (isDead() && info[3] != 6 && info[3] != 8) {
+            setState((short) 8);
         }
         if (super.update()) {
             return true;
@@ -111,7 +115,7 @@ public abstract class Creature extends MovingUnit {
             return false;
         }
         comboCount = info[3] == 6 ? comboCount + 1 : 0;
-        int damage = power - stats[19];
+        int damage = power - stats[19] - stats[21];
         if (damage < 1) {
             damage = 1;
         }
@@ -161,15 +165,15 @@ public abstract class Creature extends MovingUnit {
     }
 
     public int getPower() {
-        return stats[18];
+        return stats[18] + stats[20];
     }
 
     public int getMaxHp() {
-        return stats[6];
+        return stats[6] + stats[13];
     }
 
     public int getSpeed() {
-        return stats[15];
+        return stats[16];
     }
 
     public boolean isReady() {

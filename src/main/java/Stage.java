@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The player. Direction keys walk in eight directions (or drag the grabbed box), fire acts on
- * what is at hand and otherwise attacks. stats as Creature, plus [7]/[8] mp and max mp, [11] gold,
- * [61] the companion's damage percent and [62] its heal charges.
+ * what is at hand and otherwise attacks. stats as Creature, plus [7]/[8] mp and max mp, [14] its
+ * bonus, [11] gold, [61] the companion's damage percent and [62] its heal charges.
  */
 public final class Stage extends Creature {
 
@@ -185,7 +185,7 @@ public final class Stage extends Creature {
     }
 
     public int getMaxMp() {
-        return stats[8];
+        return stats[8] + stats[14];
     }
 
     /**

@@ -1,0 +1,54 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Sets up MicroEmulator's default device the way org.microemu.app.Headless does, without starting
+ * a MIDlet, so that Image, Font and RecordStore work in tests; then loads the game's data once.
+ */
+public final class Device {
+
+    private static boolean ready;
+
+    public static synchronized void start() throws Exception {
+        if (ready) {
+            return;
+        }
+        Field f = Headless.class.getDeclaredField("emulator");
+        f.setAccessible(true);
+        Common common = (Common) f.get(new Headless());
+        ArrayList args = new ArrayList();
+        args.add("--rms");
+        args.add("memory");
+        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        Game.load();
+        ready = true;
+    }
+
+    // A fresh map 0 with default script variables and an empty player.
+    public static void reset() throws Exception {
+        start();
+        Game.player = null;
+        QuestManager.loadQuestVars();
+        KeyInput.reset();
+        Game.loadMap(0);
+    }
+
+    // Presses a key (a MicroEmulator key code) for one frame of play.
+    public static void press(int keyCode) {
+        Game.instance.keyPressed(keyCode);
+        Game.instance.keyReleased(keyCode);
+        Game.play();
+    }
+
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Game.play();
+        }
+    }
+}
