@@ -263,7 +263,7 @@ def map0():
     xenemy(*tile(18, 4), cond=5, value=20, quest=0)
     # The guide: standing in its touch box plays key script 0.
     actor(11, *tile(13, 12), zone=around(*tile(13, 12), 12),
-          params={16: 2, 17: 0, 18: 21, 19: -1, 20: -1, 21: 0, 22: 1, 23: 0}, sprite=13, state=3)
+          params={16: 2, 17: 0, 18: 21, 19: -1, 20: -1, 21: 0, 22: 1, 23: 0}, state=3)
     actor(17, *tile(3, 12), zone=around(*tile(3, 12), 14), flags=1)
     # Quest giver, its selector and the hint that registers quest 1 with it.
     giver = actor(5, *tile(8, 13), zone=around(*tile(8, 13), 40),
@@ -319,8 +319,9 @@ def map0():
     # The sequence puzzle: the boss, its slot template and its pool enemy template.
     slot = actor(16, *tile(25, 25), flags=0, params={16: 1})
     pool = xenemy(*tile(26, 25), flags=0, quest=0)
+    # It wakes when it comes into view (appearance condition 2).
     actor(4, *tile(25, 22), zone=[17 * 16, 23 * 16, 23 * 16, 27 * 16],
-          params=merge(target_params(), {29: 120, 37: 42, 39: 60, 41: 80, 43: slot, 44: pool}))
+          params=merge(target_params(cond=2), {29: 120, 37: 42, 39: 60, 41: 80, 43: slot, 44: pool}))
 
     o = s(COLS) + s(ROWS) + bytes(v for row in g for v in row) + bytes(v for row in walls for v in row)
     # Path 0: one segment of step table 0, twice, in action 3; the steps walk a square.

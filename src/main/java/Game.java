@@ -59,9 +59,12 @@ public class Game extends Canvas implements Runnable {
     private static int keysThisFrame;
     private static int releasesPending;
 
+    // The logo's images load here, before the canvas is first shown.
     public Game() {
         setFullScreenMode(true);
         instance = this;
+        gameState = SCREEN;
+        ExitScreen.setState(0, LOAD);
     }
 
     protected void sizeChanged(int w, int h) {
@@ -110,8 +113,6 @@ public class Game extends Canvas implements Runnable {
     public void start() {
         running = true;
         sizeChanged(getWidth(), getHeight());
-        gameState = SCREEN;
-        ExitScreen.setState(0, LOAD);
         new Thread(this).start();
     }
 

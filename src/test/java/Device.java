@@ -1,6 +1,9 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -13,6 +16,8 @@ import org.microemu.device.j2se.J2SEDevice;
 public final class Device {
 
     private static boolean ready;
+    // Drawing target for paint calls in tests.
+    public static Graphics g;
 
     public static synchronized void start() throws Exception {
         if (ready) {
@@ -26,6 +31,12 @@ public final class Device {
         args.add("memory");
         common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+        // The current MIDlet's class loads resources for Image.createImage(String). Game.quit then
+        // finds no instance to end.
+        new CMIDlet();
+        CMIDlet.instance = null;
+        g = Image.createImage(240, 320).getGraphics();
+        new Game();
         Game.load();
         ready = true;
     }
