@@ -175,14 +175,14 @@ def sprites():
     for k in list(range(n)) + [19]:
         base = 1 if k == 19 else k
         w, h, c, body, reach, actions = SPRITES[base]
-        o += b(1 if k in PALETTE_OF else 0) + b(PALETTE_OF.get(k, 0)) + b(actions)
-        for a in range(actions):
-            o += b(4)
-            for f in range(4):
-                hit = f == 1
-                attack = [-reach, -reach, reach, reach] if hit and reach else [0, 0, 0, 0]
-                o += shorts([2 * base + (1 if hit else 0), -(w // 2), -(h // 2), 1, 3, 3 if hit else 0,
-                             -body, -body, body, body] + attack)
+        # One sequence of four one-tick frames, the second a hit frame; every action plays it.
+        o += b(1 if k in PALETTE_OF else 0) + b(PALETTE_OF.get(k, 0)) + b(1) + b(4)
+        for f in range(4):
+            hit = f == 1
+            attack = [-reach, -reach, reach, reach] if hit and reach else [0, 0, 0, 0]
+            o += shorts([2 * base + (1 if hit else 0), -(w // 2), -(h // 2), 1, 3, 3 if hit else 0,
+                         -body, -body, body, body] + attack)
+        o += b(actions) + bytes(actions)
     return o
 
 

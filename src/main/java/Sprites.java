@@ -4,7 +4,8 @@ import java.io.DataInputStream;
 
 /**
  * Loads sprites.bin: the sheets (PaletteImageSet streams; a sheet with a copy source takes that
- * sheet's modules in its own palette), then the sprites and their frames.
+ * sheet's modules in its own palette), then the sprites: sheet, palette, frame sequences and the
+ * sequence of each action.
  */
 public final class Sprites {
 
@@ -38,14 +39,19 @@ public final class Sprites {
                 RenderResult r = new RenderResult();
                 r.images = sheets[in.readByte()];
                 r.palette = in.readByte();
+                // Frame sequences, then each action names the sequence it plays.
+                short[][] sequences = new short[in.readByte()][];
+                for (int q = 0; q < sequences.length; q++) {
+                    sequences[q] = new short[in.readByte() * RenderResult.FRAME_SIZE];
+                    for (int k = 0; k < sequences[q].length; k++) {
+                        sequences[q][k] = in.readShort();
+                    }
+                }
                 r.frameCounts = new short[in.readByte()];
                 r.frames = new short[r.frameCounts.length][];
                 for (int a = 0; a < r.frameCounts.length; a++) {
-                    r.frameCounts[a] = in.readByte();
-                    r.frames[a] = new short[r.frameCounts[a] * RenderResult.FRAME_SIZE];
-                    for (int k = 0; k < r.frames[a].length; k++) {
-                        r.frames[a][k] = in.readShort();
-                    }
+                    r.frames[a] = sequences[in.readByte()];
+                    r.frameCounts[a] = (short) (r.frames[a].length / RenderResult.FRAME_SIZE);
                 }
                 frames[i] = r;
             }
