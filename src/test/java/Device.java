@@ -48,6 +48,7 @@ public final class Device {
         QuestManager.loadQuestVars();
         KeyInput.reset();
         Game.loadMap(0);
+        Game.gameState = Game.PLAY;
     }
 
     // Presses a key (a MicroEmulator key code) for one frame of play.
@@ -55,6 +56,21 @@ public final class Device {
         Game.instance.keyPressed(keyCode);
         Game.instance.keyReleased(keyCode);
         Game.play();
+    }
+
+    // Holds a key for n frames of play.
+    public static void hold(int keyCode, int n) {
+        Game.instance.keyPressed(keyCode);
+        frames(n);
+        Game.instance.keyReleased(keyCode);
+        Game.play();
+    }
+
+    // Puts the player at (x, y) facing dir, with its layer-2 mark moved along.
+    public static void place(int x, int y, int dir) {
+        Game.player.setPosition((short) x, (short) y);
+        Game.player.setDirection((short) dir);
+        Game.player.syncPosition();
     }
 
     public static void frames(int n) {
