@@ -256,7 +256,7 @@ def map0():
     actor(7, *tile(4, 9), layer=0, params={16: 300, 17: 3, 18: 10, 19: 100, 20: 160, 21: 160, 22: 40, 23: 40,
                                              24: 4, 30: 40, 31: 1, 32: player})
     # Boxes: the box, its target pad (reward into variable 20), and the actor that appears then.
-    box = actor(10, *tile(10, 8), params={43: 4})
+    box = actor(10, *tile(10, 8), zone=around(*tile(10, 8), 10), params={43: 4})
     # Mover info[16..23]: reached by (0 the player, 1 the linked object), patrol, reward variable,
     # linked object, second variable, woken by a turret, interacts, key script.
     actor(11, *tile(16, 8), params={16: 1, 17: 0, 18: 20, 19: box, 20: -1, 21: 0, 22: 0, 23: -1}, state=3)

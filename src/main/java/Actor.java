@@ -69,11 +69,13 @@ public abstract class Actor {
     // Returns false, so subclasses go on with their own state code.
     public boolean update() {
         syncMark();
-        animate();
         return false;
     }
 
-    // Advances the current action by one tick; animDone is set each time it plays through.
+    /**
+     * Advances the current action by one tick; animDone is set each time it plays through. The
+     * game calls it before every update.
+     */
     public final void animate() {
         RenderResult r = currentAnimation();
         if (r == null || info[7] < 0 || info[7] >= r.frameCounts.length) {

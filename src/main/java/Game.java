@@ -55,9 +55,12 @@ public class Game extends Canvas implements Runnable {
     public static int selectionCursor = -1;
     public static boolean[] slotUsed = new boolean[1];
 
-    // Keys pressed since the last frame, so that a tap shorter than a frame still counts.
-    private static int keysThisFrame;
-    private static int releasesPending;
+    // Device keys held, by normalised key code + 8, and keys tapped since the last frame, so that
+    // a tap shorter than a frame still counts.
+    private static boolean[] keysDown = new boolean[72];
+    private static int keysTapped;
+    // The held keys' mask at the last poll.
+    public static int keysHeld;
 
     // The logo's images load here, before the canvas is first shown.
     public Game() {
@@ -82,31 +85,39 @@ public class Game extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        int mask = KeyInput.getKeyMask(normalize(keyCode));
+        int code = normalize(keyCode) + 8;
         synchronized (Game.class) {
-            KeyInput.currentKeys |= mask;
-            keysThisFrame |= mask;
+            if (code >= 0 && code < keysDown.length) {
+                keysDown[code] = true;
+            }
+            keysTapped |= KeyInput.getKeyMask(code - 8);
         }
     }
 
     protected void keyReleased(int keyCode) {
-        int mask = KeyInput.getKeyMask(normalize(keyCode));
+        int code = normalize(keyCode) + 8;
         synchronized (Game.class) {
-            if ((keysThisFrame & mask) != 0) {
-                releasesPending |= mask;
-            } else {
-                KeyInput.currentKeys &= ~mask;
+            if (code >= 0 && code < keysDown.length) {
+                keysDown[code] = false;
             }
         }
     }
 
-    // One KeyInput.update a frame; a release that came in the same frame as its press waits for it.
+    /**
+     * The one KeyInput.update of a frame, on the keys held now and those tapped since the last
+     * frame. While a key script plays, getKeyMask maps the device keys to nothing.
+     */
     static void pollKeys() {
         synchronized (Game.class) {
+            keysHeld = 0;
+            for (int i = 0; i < keysDown.length; i++) {
+                if (keysDown[i]) {
+                    keysHeld |= KeyInput.getKeyMask(i - 8);
+                }
+            }
+            KeyInput.currentKeys = keysHeld | keysTapped;
+            keysTapped = 0;
             KeyInput.update();
-            KeyInput.currentKeys &= ~releasesPending;
-            releasesPending = 0;
-            keysThisFrame = 0;
         }
     }
 
@@ -197,9 +208,11 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[actorIds[i]];
             if (a != null && a != player && isLive(a)) {
+                a.animate();
                 a.update();
             }
         }
+        player.animate();
         player.update();
         Bullet.updateAll();
         camera.update();

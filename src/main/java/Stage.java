@@ -91,10 +91,11 @@ public final class Stage extends Creature {
             act();
             return;
         }
-        int dx = (KeyInput.isKeyHeld(8) ? 1 : 0) - (KeyInput.isKeyHeld(4) ? 1 : 0);
-        int dy = (KeyInput.isKeyHeld(2) ? 1 : 0) - (KeyInput.isKeyHeld(1) ? 1 : 0);
+        int dx = (isDirection(8) ? 1 : 0) - (isDirection(4) ? 1 : 0);
+        int dy = (isDirection(2) ? 1 : 0) - (isDirection(1) ? 1 : 0);
         if (dx == 0 && dy == 0) {
-            if (grabbed != null) {
+            // A grabbed box is let go once no direction key is held on the device.
+            if (grabbed != null && (Game.keysHeld & 15) == 0) {
                 grab(null);
             }
             if (info[3] != 0) {
@@ -114,6 +115,11 @@ public final class Stage extends Creature {
             setState((short) 1);
         }
         tryMove(dir);
+    }
+
+    // A held key, or a key a script presses.
+    private static boolean isDirection(int mask) {
+        return KeyInput.isKeyHeld(mask) || KeyInput.isKeyPressed(mask);
     }
 
     // Fire: a puzzle slot, the fishing line, the selected NPC, or else an attack.

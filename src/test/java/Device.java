@@ -46,6 +46,10 @@ public final class Device {
         start();
         Game.player = null;
         QuestManager.loadQuestVars();
+        for (int k = -8; k < 64; k++) {
+            Game.instance.keyReleased(k);
+        }
+        Game.pollKeys();
         KeyInput.reset();
         Game.loadMap(0);
         Game.gameState = Game.PLAY;
@@ -71,6 +75,16 @@ public final class Device {
         Game.player.setPosition((short) x, (short) y);
         Game.player.setDirection((short) dir);
         Game.player.syncPosition();
+    }
+
+    // The first actor of the class on the map.
+    public static Actor find(Class type) {
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (type.isInstance(Game.actors[i])) {
+                return Game.actors[i];
+            }
+        }
+        return null;
     }
 
     public static void frames(int n) {

@@ -41,10 +41,10 @@ public class WalkTest {
 
     @Test
     public void anotherActorsCellBlocks() {
-        Actor box = Game.findActor(2);
-        Device.place(box.getX() - 24, box.getY(), 1);
+        Actor barrier = Device.find(Sentinel.class);
+        Device.place(barrier.getX() - 24, barrier.getY(), 1);
         Device.hold(-4, 10);
-        assertTrue(Game.player.getX() < (box.getX() & ~15));
+        assertTrue(Game.player.getX() < (barrier.getX() & ~15));
     }
 
     @Test
