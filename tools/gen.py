@@ -324,9 +324,10 @@ def map0():
           params=merge(target_params(cond=2), {29: 120, 37: 42, 39: 60, 41: 80, 43: slot, 44: pool}))
 
     o = s(COLS) + s(ROWS) + bytes(v for row in g for v in row) + bytes(v for row in walls for v in row)
-    # Path 0: one segment of step table 0, twice, in action 3; the steps walk a square.
+    # Path 0: one segment of step table 0, twice, in action 3. Each step is taken from the tile
+    # centre the walker stands on, so these walk a square.
     o += b(1) + b(1) + shorts([0, 2, 3])
-    o += b(1) + shorts_b([0, 0, 48, 0, 48, 48, 0, 48, 0, 0])
+    o += b(1) + shorts_b([0, 0, 48, 0, 0, 48, -48, 0, 0, -48])
     o += s(len(ACTORS)) + b''.join(b(len(r)) + shorts(r) for r in ACTORS)
     return o
 

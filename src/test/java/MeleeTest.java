@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MeleeTest {
+
+    private XEnemy enemy;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+        enemy = (XEnemy) Game.findActor(10);
+        Device.frames(1);
+        enemy.stats[52] = 0;
+    }
+
+    // Puts the player one cell left of the enemy, facing it, and fires once.
+    private void strike() {
+        Device.place(enemy.getX() - 16, enemy.getY(), 1);
+        enemy.info[3] = 0;
+        Device.press(-5);
+        Device.frames(2);
+    }
+
+    @Test
+    public void hitsTakeAttackLessDefenceAndKill() {
+        int hp = enemy.stats[5];
+        strike();
+        assertEquals(hp - (20 - 2), enemy.stats[5]);
+        assertTrue(enemy.info[3] == 6 || enemy.info[3] == 0);
+        enemy.stats[5] = 1;
+        strike();
+        int x = enemy.getX();
+        int y = enemy.getY();
+        Device.frames(12);
+        assertNull(Game.findActor(10));
+        assertTrue(enemy.hasFlag(Actor.STATE_DEAD));
+        assertEquals(-1, Game.map.getCell((byte) 2, x, y));
+    }
+
+    @Test
+    public void aBlockTakesNoDamage() {
+        enemy.stats[52] = 100;
+        int hp = enemy.stats[5];
+        enemy.setState((short) 0);
+        Device.place(enemy.getX() - 16, enemy.getY(), 1);
+        enemy.setDirection((short) 0);
+        assertFalse(enemy.onHit(Game.player));
+        assertEquals(hp, enemy.stats[5]);
+        assertEquals(7, enemy.info[3]);
+    }
+
+    @Test
+    public void appearsWhenItsTargetEntersState3() {
+        TargetAction hidden = (TargetAction) Game.findActor(4);
+        hidden.stats[37] = 1;
+        hidden.stats[39] = 0;
+        // The shooter's template is never updated, so it stays in the state it is given.
+        hidden.stats[40] = 18;
+        Device.frames(2);
+        assertFalse(hidden.finished);
+        Game.findActor(18).setState((short) 3);
+        hidden.update();
+        assertTrue(hidden.finished);
+    }
+
+    @Test
+    public void walksItsPathTileByTile() {
+        XEnemy walker = (XEnemy) Game.findActor(13);
+        int col = walker.getX() >> 4;
+        int row = walker.getY() >> 4;
+        Device.frames(1);
+        assertEquals(9, walker.info[3]);
+        // The steps (48, 0), (0, 48), (-48, 0) from each tile centre: right three tiles, down
+        // three, back left three.
+        int[][] corners = {{col + 3, row}, {col + 3, row + 3}, {col, row + 3}};
+        for (int c = 0; c < corners.length; c++) {
+            for (int i = 0; i < 40 && (walker.getX() >> 4 != corners[c][0] || walker.getY() >> 4 != corners[c][1]); i++) {
+                walker.update();
+            }
+            assertEquals(corners[c][0], walker.getX() >> 4);
+            assertEquals(corners[c][1], walker.getY() >> 4);
+        }
+    }
+
+    @Test
+    public void theShieldedEnemyTakesNoHitUntilTwoEffectsRun() {
+        Enemy boss = null;
+        for (int i = 15; i <= 17; i++) {
+            if (Game.findActor(i).stats[49] == 2) {
+                boss = (Enemy) Game.findActor(i);
+            }
+        }
+        Stage.effectLevel = 0;
+        boss.update();
+        assertFalse(boss.onHit(Game.player));
+        Stage.effectLevel = 2;
+        boss.update();
+        assertTrue(boss.onHit(Game.player));
+    }
+}
