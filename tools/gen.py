@@ -145,7 +145,7 @@ PALETTE_OF = {19: 1}          # sprite 19: sprite 1's modules from sheet 1, pale
 
 def sprites():
     n = len(SPRITES)
-    cols0 = [(0, 0, 0)] + [c for (_, _, c, _, _, _) in SPRITES] + [tuple(min(255, x + 110) for x in c) for (_, _, c, _, _, _) in SPRITES]
+    cols0 = [(0, 0, 0)] + [c for (_, _, c, _, _, _) in SPRITES] + [tuple(min(255, x + 45) for x in c) for (_, _, c, _, _, _) in SPRITES]
     cols1 = [(0, 0, 0)] + [(c[2], c[0], c[1]) for c in cols0[1:]]
     widths = [w for (w, _, _, _, _, _) in SPRITES]
     height = max(h for (_, h, _, _, _, _) in SPRITES)

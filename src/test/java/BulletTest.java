@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BulletTest {
+
+    private Creature shooter;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+        // Frees every live bullet, which also brings the pool's free index back down.
+        Bullet.updatePool();
+        shooter = (Creature) Device.find(ShooterEnemy.class);
+    }
+
+    private static boolean live(Bullet b) {
+        return b.info[9] >= 0;
+    }
+
+    private static void fly(int frames) {
+        for (int i = 0; i < frames; i++) {
+            Bullet.updateAll();
+        }
+    }
+
+    @Test
+    public void aShotFliesToThePlayerAndHurtsIt() {
+        Device.place(200, 200, 0);
+        int hp = Game.player.stats[5];
+        Bullet b = Bullet.create(null, 0x05, 1, 8, -1, 280, 200, 0, 0, 180, 13, 30, shooter, false);
+        fly(12);
+        assertEquals(hp - (30 - Game.player.stats[19]), Game.player.stats[5]);
+        assertTrue(!live(b));
+    }
+
+    @Test
+    public void aWallStopsAShot() {
+        // Column 22 is a wall at row 3; the shot flies right into it.
+        Bullet b = Bullet.create(null, 0x05, 1, 8, -1, 300, 56, 0, 0, 0, 13, 30, shooter, false);
+        fly(4);
+        assertTrue(!live(b));
+        assertTrue(b.info[3] < 352);
+    }
+
+    @Test
+    public void aBarrierAbsorbsShotsUntilItBreaks() {
+        Sentinel barrier = (Sentinel) Device.find(Sentinel.class);
+        int shots = barrier.stats[5];
+        Bullet b = Bullet.create(null, 0x11, 1, 8, -1, barrier.getX() + 60, barrier.getY(), 0, 0, 180, 13, 30, shooter, false);
+        fly(12);
+        assertTrue(!live(b));
+        assertEquals(shots - 1, barrier.stats[5]);
+        barrier.stats[5] = 1;
+        Bullet.create(null, 0x11, 1, 8, -1, barrier.getX() + 60, barrier.getY(), 0, 0, 180, 13, 30, shooter, false);
+        fly(12);
+        assertNull(Game.findActor(barrier.info[1]));
+    }
+
+    @Test
+    public void theFullPoolGivesNull() {
+        for (int i = 0; i < Bullet.pool.length; i++) {
+            assertNotNull(Bullet.create(null, 0x05, 1, 8, -1, 100 + i, 400, 0, 0, 90, 0, 1, shooter, false));
+        }
+        assertNull(Bullet.create(null, 0x05, 1, 8, -1, 100, 400, 0, 0, 90, 0, 1, shooter, false));
+    }
+
+    @Test
+    public void theShooterFiresAndSpawnsFromItsTemplateZone() {
+        ShooterEnemy s = (ShooterEnemy) shooter;
+        s.lifeTimer = 0;
+        int count = 0;
+        Game.collectIds();
+        int before = Game.actorCount;
+        Device.frames(40);
+        for (int i = 0; i < Bullet.pool.length; i++) {
+            count += live(Bullet.pool[i]) ? 1 : 0;
+        }
+        Game.collectIds();
+        assertTrue(Game.actorCount > before);
+        assertTrue(count > 0 || Game.player.stats[5] < Game.player.getMaxHp());
+    }
+}
