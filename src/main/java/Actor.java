@@ -49,6 +49,7 @@ public abstract class Actor {
     // A blocking actor marks its cell on map layer 2 with its id, unless its layer is 100.
     public boolean blocking = this instanceof MovingUnit;
     private short markX = -1;
+    private long animatedFrame = -1;
     private short markY;
     public boolean mirrored;
     public int objectId;
@@ -73,10 +74,14 @@ public abstract class Actor {
     }
 
     /**
-     * Advances the current action by one tick; animDone is set each time it plays through. The
-     * game calls it before every update.
+     * Advances the current action by one tick, once a frame; animDone is set each time it plays
+     * through. The game calls it before every update.
      */
     public final void animate() {
+        if (animatedFrame == Game.frameCount) {
+            return;
+        }
+        animatedFrame = Game.frameCount;
         RenderResult r = currentAnimation();
         if (r == null || info[7] < 0 || info[7] >= r.frameCounts.length) {
             animDone = true;

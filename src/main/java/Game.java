@@ -50,6 +50,8 @@ public class Game extends Canvas implements Runnable {
     public static boolean running;
     public static boolean paused;
     public static long timer;
+    // Play frames so far.
+    public static long frameCount;
     public static Actor selected;
     public static Object selectedEntry;
     public static int selectionCursor = -1;
@@ -183,6 +185,7 @@ public class Game extends Canvas implements Runnable {
 
     public static void play() {
         timer += FRAME_MS;
+        frameCount++;
         if (QuestManager.questPending) {
             QuestManager.processQuest();
             return;

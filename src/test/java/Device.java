@@ -51,6 +51,7 @@ public final class Device {
         }
         Game.pollKeys();
         KeyInput.reset();
+        GameData.stats = new int[64];
         Game.loadMap(0);
         Game.gameState = Game.PLAY;
     }
