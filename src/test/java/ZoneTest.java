@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ZoneTest {
+
+    private SpawnZone arena;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+        arena = (SpawnZone) Game.findActor(29);
+    }
+
+    private int liveCopies() {
+        int n = 0;
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (Game.actors[i] instanceof XEnemy && Game.actors[i].stats[41] == 29 && Game.actors[i].isEnabled()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void theArenaLocksTheViewSpawnsItsWavesAndEnds() {
+        Device.place(32 * 16, 22 * 16, 0);
+        Device.frames(1);
+        assertTrue(arena.active);
+        assertSame(arena, Game.player.zone);
+        assertEquals(27 * 16, Game.camera.limits[0]);
+        assertEquals(37 * 16, Game.camera.limits[2]);
+        for (int wave = 0; wave < 2; wave++) {
+            assertEquals(2, liveCopies());
+            for (int i = 0; i < Game.actors.length; i++) {
+                if (Game.actors[i] instanceof XEnemy && Game.actors[i].stats[41] == 29) {
+                    Game.actors[i].stats[5] = 0;
+                }
+            }
+            Device.frames(12);
+        }
+        // The third wave comes as the zone ends: the view is free again.
+        assertFalse(arena.active);
+        assertNull(Game.player.zone);
+        assertEquals(0, Game.camera.limits[0]);
+        assertEquals(640, Game.camera.limits[2]);
+    }
+
+    @Test
+    public void theActiveArenaKeepsThePlayerIn() {
+        Device.place(27 * 16 + 6, 22 * 16, 0);
+        Device.frames(1);
+        Device.hold(-3, 10);
+        assertTrue(Game.player.getX() >= 27 * 16);
+    }
+
+    @Test
+    public void thePlatformCarriesThePlayerUntilItsFlagEndsIt() {
+        Follower platform = (Follower) Device.find(Follower.class);
+        SpawnZone moving = (SpawnZone) Game.findActor(platform.stats[20]);
+        Device.place(platform.getX(), platform.getY(), 0);
+        int x = Game.player.getX();
+        Device.frames(10);
+        assertSame(moving, platform.target);
+        assertTrue(Game.player.getX() >= x + 9);
+        assertEquals(platform.getZone()[0], Game.camera.limits[0]);
+        Device.frames(60);
+        assertEquals(1, Engine.globals[41]);
+        assertFalse(platform.hasFlag(Actor.FLAG_ACTIVE));
+        assertEquals(0, Game.camera.limits[0]);
+    }
+}
