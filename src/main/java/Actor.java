@@ -136,9 +136,9 @@ public abstract class Actor {
         updateFrame();
     }
 
-    // The action restarts when it changes or has already played through.
+    // A new action starts from its first frame; asking for the current one again changes nothing.
     public void setFrame(short action) {
-        if (action != info[7] || animDone) {
+        if (action != info[7]) {
             info[7] = action;
             setAnimation((short) 0, (short) 0);
         }

@@ -91,6 +91,28 @@ public abstract class Creature extends MovingUnit {
         if (isAnimFinished()) {
             clearFlag(STATE_VULNERABLE);
             Game.removeActor(this);
+            if (this instanceof XEnemy) {
+                dropLoot();
+            }
+        }
+    }
+
+    /**
+     * Rolls the drops of monster row stats[9]: each row is {kind, value, count, chance %}, kind 0
+     * gear, 1 a consumable, 2 gold, and lands where the monster fell.
+     */
+    private void dropLoot() {
+        if (stats[9] < 0 || stats[9] >= GameDataLoader.monsterDrops.length) {
+            return;
+        }
+        short[][] drops = GameDataLoader.monsterDrops[stats[9]];
+        for (int i = 0; i < drops.length; i++) {
+            if (drops[i][3] > 0 && Geometry.chance(drops[i][3])) {
+                DroppedItem item = DroppedItem.spawn((byte) drops[i][0], drops[i][1], drops[i][2]);
+                if (item != null) {
+                    item.setPosition(info[8], info[9]);
+                }
+            }
         }
     }
 

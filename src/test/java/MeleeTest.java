@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -37,7 +36,7 @@ public class MeleeTest {
         int x = enemy.getX();
         int y = enemy.getY();
         Device.frames(12);
-        assertNull(Game.findActor(10));
+        assertTrue(Game.findActor(10) != enemy);
         assertTrue(enemy.hasFlag(Actor.STATE_DEAD));
         assertEquals(-1, Game.map.getCell((byte) 2, x, y));
     }
