@@ -273,12 +273,13 @@ public abstract class Creature extends MovingUnit {
         setDirection((short) dir);
     }
 
-    // One step toward the point, in eight directions.
+    // One step toward the point in eight directions, facing the nearest of the four.
     public void moveTowards(short x, short y) {
         int d = directionTo(x, y, 1);
         if (d != 15) {
-            if (d != info[15]) {
-                setDirection((short) d);
+            byte facing = Sectors.quantizeSlot((byte) d, (byte) 0);
+            if (facing != info[15]) {
+                setDirection(facing);
             }
             tryMove(d);
         }

@@ -52,13 +52,19 @@ public final class Device {
         Game.pollKeys();
         KeyInput.reset();
         GameData.stats = new int[64];
+        GameData.hasLeader = false;
+        Dialog.open = false;
+        QuestManager.questPending = false;
+        Stage.pendingPuzzle = null;
+        FishingSpot.fishingActive = false;
         Game.loadMap(0);
         Game.gameState = Game.PLAY;
     }
 
-    // Presses a key (a MicroEmulator key code) for one frame of play.
+    // Taps a key (a MicroEmulator key code): one frame of play with it down, one with it up.
     public static void press(int keyCode) {
         Game.instance.keyPressed(keyCode);
+        Game.play();
         Game.instance.keyReleased(keyCode);
         Game.play();
     }

@@ -9,7 +9,7 @@ public class StartTest {
 
     @Test
     public void loadersReadTheShippedFilesToTheEnd() throws Exception {
-        Device.start();
+        Device.reset();
         // gameData.bin: its last section, the skill trees.
         assertEquals(90, GameDataLoader.skillTreeListB[0][4]);
         assertEquals("药水", GameDataLoader.npcTexts[1][0]);
@@ -21,7 +21,8 @@ public class StartTest {
         assertEquals(8, KeyInput.kayData[0].length);
         assertEquals(1, Sprites.frames[19].palette);
         assertEquals(640, Game.map.width);
-        assertTrue(Game.findActor(Game.actorIds[Game.actorCount - 1]) instanceof PuzzleStage);
+        assertEquals(-48, MapData.pathSteps[0][9]);
+        assertTrue(Game.findActor(40) instanceof PuzzleStage);
     }
 
     @Test
