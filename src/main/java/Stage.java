@@ -316,11 +316,22 @@ public final class Stage extends Creature {
         return (b[1] + b[3]) >> 1;
     }
 
+    // Health bar; while fishing, the line's tension with the catch window marked.
     public void paint(Graphics g) {
         super.paint(g);
         g.setColor(0xFF0000);
         g.fillRect(4, 4, 60 * Math.max(stats[5], 0) / Math.max(getMaxHp(), 1), 4);
         g.setColor(0xFFFFFF);
         g.drawRect(4, 4, 60, 4);
+        if (FishingSpot.fishingActive) {
+            int w = Game.screenWidth - 40;
+            g.setColor(0x00FF00);
+            g.fillRect(20 + w * FishingSpot.spotCenter / FishingSpot.maxTension, 20,
+                    w * FishingSpot.spotSpan / FishingSpot.maxTension + 1, 8);
+            g.setColor(0x3080FF);
+            g.fillRect(20, 22, w * FishingSpot.tension / FishingSpot.maxTension, 4);
+            g.setColor(0xFFFFFF);
+            g.drawRect(20, 20, w, 8);
+        }
     }
 }
