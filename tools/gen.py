@@ -320,10 +320,12 @@ def map0():
     actor(13, 13 * 16 + 8, 26 * 16 + 8, zone=platform, flags=1,
           params={16: 1, 17: 1, 18: 1, 19: 1, 20: 0, 21: 41, 22: 1, 23: 0, 24: 0, 25: z4})
     # The sequence puzzle: the boss, its slot template and its pool enemy template.
-    slot = actor(16, *tile(25, 25), flags=0, params={16: 1})
+    grid = [17 * 16, 23 * 16, 23 * 16, 27 * 16]
+    # A slot shown wrong throws the player back out of the grid (its zone), one step a frame.
+    slot = actor(16, *tile(25, 25), zone=grid, flags=0, params={16: 1})
     pool = xenemy(*tile(26, 25), flags=0, quest=0)
     # It wakes when it comes into view (appearance condition 2).
-    actor(4, *tile(25, 22), zone=[17 * 16, 23 * 16, 23 * 16, 27 * 16],
+    actor(4, *tile(25, 22), zone=grid,
           params=merge(target_params(cond=2), {29: 120, 37: 42, 39: 60, 41: 80, 43: slot, 44: pool}))
 
     o = s(COLS) + s(ROWS) + bytes(v for row in g for v in row) + bytes(v for row in walls for v in row)

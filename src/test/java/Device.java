@@ -57,6 +57,9 @@ public final class Device {
         QuestManager.questPending = false;
         Stage.pendingPuzzle = null;
         FishingSpot.fishingActive = false;
+        PuzzleStage.warned = false;
+        PuzzleStage2.forced = false;
+        PuzzleStage2.showHint = false;
         Game.loadMap(0);
         Game.gameState = Game.PLAY;
     }

@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PuzzleTest {
+
+    private PuzzleStage boss;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+        boss = (PuzzleStage) Device.find(PuzzleStage.class);
+        // In view of the boss, which wakes it; then the warning, the flashes, and the hint.
+        Device.place(24 * 16 + 8, 20 * 16 + 8, 3);
+        for (int i = 0; i < 300 && Stage.pendingPuzzle == null; i++) {
+            Device.frames(1);
+        }
+        assertSame(boss, Stage.pendingPuzzle);
+        assertTrue(PuzzleStage2.showHint);
+    }
+
+    // Stands on slot i and presses 5.
+    private void step(int slot) {
+        Device.place(boss.slotPositions[slot][0], boss.slotPositions[slot][1], 3);
+        Device.press(-5);
+    }
+
+    @Test
+    public void theRightOrderOpensTheWindow() {
+        int[] order = boss.sequence;
+        for (int i = 0; i < order.length; i++) {
+            step(order[i]);
+        }
+        assertEquals(1, boss.phase);
+        assertTrue(boss.barVisible);
+        assertFalse(boss.blocking);
+    }
+
+    @Test
+    public void aWrongSlotDoesNot() {
+        int wrong = (boss.sequence[0] + 1) % 9;
+        step(wrong);
+        assertEquals(0, boss.phase);
+        assertEquals(0, boss.sequenceIndex);
+        assertFalse(boss.barVisible);
+    }
+
+    @Test
+    public void destroyingTheBossInTheWindowSetsItsFlag() {
+        int[] order = boss.sequence;
+        for (int i = 0; i < order.length; i++) {
+            step(order[i]);
+        }
+        boss.stats[5] = 1;
+        assertTrue(boss.onHit(Game.player));
+        Device.frames(12);
+        assertEquals(1, Engine.globals[boss.stats[25]]);
+        assertEquals(2, boss.phase);
+        assertTrue(PuzzleStage2.forced);
+        Actor slot = Device.find(PuzzleStage2.class);
+        assertNotNull(slot);
+    }
+}
