@@ -109,9 +109,10 @@ def qtr():
 
 
 # ---------------------------------------------------------------- kay.bin
-# Script 0 of map 0: right held 12 frames, then down held 6 (key id, type, repeats, uses).
+# Script 0 of map 0: right for 12 frames, then down for 6 (key id, type, repeats, uses); type 2
+# presses the key again every frame, which walks the player a step each time.
 def kay():
-    block = s(1) + s(2) + b''.join(i4(x) for x in [6, 1, 12, 0, 8, 1, 6, 0])
+    block = s(1) + s(2) + b''.join(i4(x) for x in [6, 2, 12, 0, 8, 2, 6, 0])
     return s(1) + i4(0) + i4(len(block)) + block
 
 
