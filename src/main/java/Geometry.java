@@ -16,35 +16,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class Geometry {
 
-    /** sin(k degrees) for k = 0..90, as 16.16 fixed point. */
-    private static final int[] SIN_DEG = {
-        0, 1144, 2287, 3430, 4572, 5712, 6850, 7987,
-        9121, 10252, 11380, 12505, 13626, 14742, 15855, 16962,
-        18064, 19161, 20252, 21336, 22415, 23486, 24550, 25607,
-        26656, 27697, 28729, 29753, 30767, 31772, 32768, 33754,
-        34729, 35693, 36647, 37590, 38521, 39441, 40348, 41243,
-        42126, 42995, 43852, 44695, 45525, 46341, 47143, 47930,
-        48703, 49461, 50203, 50931, 51643, 52339, 53020, 53684,
-        54332, 54963, 55578, 56175, 56756, 57319, 57865, 58393,
-        58903, 59396, 59870, 60326, 60764, 61183, 61584, 61966,
-        62328, 62672, 62997, 63303, 63589, 63856, 64104, 64332,
-        64540, 64729, 64898, 65048, 65177, 65287, 65376, 65446,
-        65496, 65526, 65536
-    };
-
-    /** sin(2*pi*k/256) for k = 0..64 (a quarter turn in 256 steps), as 16.16 fixed point. */
-    private static final int[] SIN_256 = {
-        0, 1608, 3216, 4821, 6424, 8022, 9616, 11204,
-        12785, 14359, 15924, 17479, 19024, 20557, 22078, 23586,
-        25080, 26558, 28020, 29466, 30893, 32303, 33692, 35062,
-        36410, 37736, 39040, 40320, 41576, 42806, 44011, 45190,
-        46341, 47464, 48559, 49624, 50660, 51665, 52639, 53581,
-        54491, 55368, 56212, 57022, 57798, 58538, 59244, 59914,
-        60547, 61145, 61705, 62228, 62714, 63162, 63572, 63944,
-        64277, 64571, 64827, 65043, 65220, 65358, 65457, 65516,
-        65536
-    };
-
     /**
      * tan(k + 0.5 degrees) for k = 0..44, as 16.16 fixed point. An angle in the first octant is k
      * for the first entry the slope stays below, so the result is rounded to the nearest degree.
@@ -102,64 +73,32 @@ public final class Geometry {
 
     /** Per-frame x step of speed r at angle a (degrees): r * cos a, rounded. */
     public static final int velocityX(int r, int a) {
-        return scale(r, sinDeg(normalize(a) + 90));
+        return round(r * Math.cos(Math.toRadians(a)));
     }
 
     /** Per-frame y step of speed r at angle a (degrees), on screen: -r * sin a, rounded. */
     public static final int velocityY(int r, int a) {
-        return -scale(r, sinDeg(normalize(a)));
+        return -round(r * Math.sin(Math.toRadians(a)));
     }
 
     /** r * cos(2*pi*a/256), rounded; the angle is in 256 steps. */
     public static final int polarX(int r, int a256) {
-        return scale(r, sin256((a256 & 255) + 64));
+        return round(r * Math.cos(a256 * Math.PI / 128));
     }
 
     /** r * sin(2*pi*a/256), rounded; the angle is in 256 steps. */
     public static final int polarY(int r, int a256) {
-        return scale(r, sin256(a256 & 255));
+        return round(r * Math.sin(a256 * Math.PI / 128));
+    }
+
+    // Nearest integer, halves away from zero.
+    private static int round(double v) {
+        return (int) (v < 0 ? v - 0.5 : v + 0.5);
     }
 
     private static int normalize(int a) {
         a %= 360;
         return a < 0 ? a + 360 : a;
-    }
-
-    /** sin of a (degrees, 0..449) in 16.16. */
-    private static int sinDeg(int a) {
-        if (a >= 360) {
-            a -= 360;
-        }
-        if (a <= 90) {
-            return SIN_DEG[a];
-        } else if (a <= 180) {
-            return SIN_DEG[180 - a];
-        } else if (a <= 270) {
-            return -SIN_DEG[a - 180];
-        }
-        return -SIN_DEG[360 - a];
-    }
-
-    /** sin of a (256 steps, 0..319) in 16.16. */
-    private static int sin256(int a) {
-        a &= 255;
-        if (a <= 64) {
-            return SIN_256[a];
-        } else if (a <= 128) {
-            return SIN_256[128 - a];
-        } else if (a <= 192) {
-            return -SIN_256[a - 128];
-        }
-        return -SIN_256[256 - a];
-    }
-
-    /** r * s / 65536 rounded to the nearest integer, halves away from zero. */
-    private static int scale(int r, int s) {
-        final long p = (long) r * s;
-        if (p >= 0) {
-            return (int) ((p + 32768) >> 16);
-        }
-        return (int) -((-p + 32768) >> 16);
     }
 
     // ------------------------------------------------------------------ random numbers
