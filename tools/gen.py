@@ -261,7 +261,9 @@ def map0():
     # Mover info[16..23]: reached by (0 the player, 1 the linked object), patrol, reward variable,
     # linked object, second variable, woken by a turret, interacts, key script.
     actor(11, *tile(16, 8), params={16: 1, 17: 0, 18: 20, 19: box, 20: -1, 21: 0, 22: 0, 23: -1}, state=3)
-    xenemy(*tile(18, 4), cond=5, value=20, quest=0)
+    # It appears with the marker (marker action 0) and its own action 5, then starts to act.
+    hidden = xenemy(*tile(18, 4), cond=5, value=20, quest=0)
+    ACTORS[hidden][17], ACTORS[hidden][21], ACTORS[hidden][22], ACTORS[hidden][23] = 1, 5, 0, 0
     # The guide: standing in its touch box plays key script 0.
     actor(11, *tile(13, 12), zone=around(*tile(13, 12), 12),
           params={16: 2, 17: 0, 18: 21, 19: -1, 20: -1, 21: 0, 22: 1, 23: 0}, state=3)
