@@ -287,7 +287,8 @@ def map0():
     # The shooter, the template it copies into its zone, and a barrier before it.
     tmpl = xenemy(*tile(30, 2), flags=0, quest=0)
     ACTORS[tmpl][10:14] = [27 * 16, 2 * 16, 33 * 16, 4 * 16]
-    actor(3, *tile(31, 13), params=merge(target_params(), {41: 30, 43: tmpl}))
+    # The shooter starts once it comes into view (appearance condition 2).
+    actor(3, *tile(31, 13), params=merge(target_params(cond=2), {41: 30, 43: tmpl}))
     actor(20, *tile(27, 13), params={16: 5})
     # Traps: a tower switched with key 5, a turret, the pad it wakes, and a patrol post.
     actor(8, *tile(4, 21), zone=around(*tile(4, 21), 24), params={24: 1, 25: 3})

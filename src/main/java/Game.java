@@ -36,8 +36,9 @@ public class Game extends Canvas implements Runnable {
     public static Game instance;
     public static Stage player;
     public static Stage[] heroes = new Stage[1];
-    public static Actor[] actors = new Actor[100];
-    public static int[] actorIds = new int[100];
+    // An id is a slot and marks map layer 2 as a byte, so 127 slots at most.
+    public static Actor[] actors = new Actor[127];
+    public static int[] actorIds = new int[127];
     public static int actorCount;
     public static Camera camera = new Camera();
     public static MapData map;

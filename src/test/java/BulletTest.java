@@ -72,6 +72,8 @@ public class BulletTest {
     @Test
     public void theShooterFiresAndSpawnsFromItsTemplateZone() {
         ShooterEnemy s = (ShooterEnemy) shooter;
+        // It starts once in view.
+        Device.place(s.getX() - 48, s.getY() + 32, 1);
         s.lifeTimer = 0;
         int count = 0;
         Game.collectIds();
