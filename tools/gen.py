@@ -280,7 +280,9 @@ def map0():
     xenemy(*tile(31, 8))
     xenemy(*tile(26, 10))
     xenemy(*tile(34, 9), path=0, quest=0)
-    xenemy(*tile(36, 4), sprite=19)
+    # The look-alike shoots (ranged row, stats[59] 1) within a wider cone.
+    shooter2 = xenemy(*tile(36, 4), sprite=19)
+    ACTORS[shooter2][43], ACTORS[shooter2][42] = 1, 90
     # Enemies in modes 0 (melee), 1 (attacks by range) and 2 (shielded, shoots).
     for mode, (c, r) in enumerate([(35, 13), (36, 6), (25, 9)]):
         actor(2, *tile(c, r), zone=around(*tile(c, r), 40), params=merge(target_params(), {41: 20, 44: mode}))

@@ -19,6 +19,7 @@ public abstract class Creature extends MovingUnit {
     public boolean frameReady;
     public boolean shielded;
     private boolean struck;
+    private int struckFrame = -1;
     private String label;
     private int labelTimer;
 
@@ -151,9 +152,9 @@ public abstract class Creature extends MovingUnit {
         return true;
     }
 
-    // Hits the victim on a hit frame when this attack rect meets its body.
+    // Hits the victim when the attack rect of the current frame meets its body.
     public void hitTarget(Creature victim) {
-        if (victim == null || victim == this || !isHitFrame()) {
+        if (victim == null || victim == this) {
             return;
         }
         RenderResult r = currentAnimation();
@@ -211,9 +212,15 @@ public abstract class Creature extends MovingUnit {
         return info[3] == 6 || info[3] == 8;
     }
 
-    // Notes whether this tick of the attack falls on a hit frame; isDone reports it.
+    /**
+     * Notes whether the attack has just come to a hit frame; isDone reports it. Each hit frame
+     * counts once, however many ticks it lasts or skips.
+     */
     public void tick() {
-        struck = isHitFrame();
+        RenderResult r = currentAnimation();
+        boolean hit = r != null && r.isHitFrame(info[7], frameState[0]);
+        struck = hit && frameState[0] != struckFrame;
+        struckFrame = hit ? frameState[0] : -1;
     }
 
     public boolean isDone() {

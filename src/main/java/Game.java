@@ -57,6 +57,7 @@ public class Game extends Canvas implements Runnable {
     public static Object selectedEntry;
     public static int selectionCursor = -1;
     public static boolean[] slotUsed = new boolean[1];
+    private static Actor[] drawOrder = new Actor[127];
 
     // Device keys held, by normalised key code + 8, and keys tapped since the last frame, so that
     // a tap shorter than a frame still counts.
@@ -256,7 +257,7 @@ public class Game extends Canvas implements Runnable {
         int cx = camera.getX();
         int cy = camera.getY();
         map.draw(g, cx, cy, screenWidth, screenHeight);
-        Actor[] order = new Actor[actors.length];
+        Actor[] order = drawOrder;
         int n = 0;
         for (int i = 0; i < actors.length; i++) {
             Actor a = actors[i];

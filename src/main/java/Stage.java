@@ -147,7 +147,7 @@ public final class Stage extends Creature {
 
     // Every live creature that the attack rect meets on a hit frame takes the hit.
     public void attackTarget() {
-        for (int i = 0; i < Game.actors.length; i++) {
+        for (int i = 0; isHitFrame() && i < Game.actors.length; i++) {
             Actor a = Game.actors[i];
             if (a instanceof Creature && a != this && !(a instanceof FollowerUnit) && a.hasFlag(FLAG_ACTIVE)) {
                 hitTarget((Creature) a);

@@ -70,6 +70,21 @@ public class BulletTest {
     }
 
     @Test
+    public void theRangedXEnemyShootsAtThePlayer() {
+        XEnemy archer = (XEnemy) Game.findActor(14);
+        Device.place(archer.getX(), archer.getY() + 60, 3);
+        archer.setDirection((short) 3);
+        boolean shot = false;
+        for (int i = 0; i < 40 && !shot; i++) {
+            Device.frames(1);
+            for (int k = 0; k < Bullet.pool.length; k++) {
+                shot |= live(Bullet.pool[k]) && Bullet.pool[k].owner == archer;
+            }
+        }
+        assertTrue(shot);
+    }
+
+    @Test
     public void theShooterFiresAndSpawnsFromItsTemplateZone() {
         ShooterEnemy s = (ShooterEnemy) shooter;
         // It starts once in view.
