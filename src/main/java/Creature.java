@@ -27,9 +27,13 @@ public abstract class Creature extends MovingUnit {
         super();
     }
 
+    // A map enemy faces the player until something else hits it.
     public void loadTiles() {
         super.loadTiles();
         setFlag(STATE_VULNERABLE);
+        if (this instanceof TargetAction) {
+            target = Game.player;
+        }
     }
 
     public boolean update() {

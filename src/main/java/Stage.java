@@ -149,7 +149,9 @@ public final class Stage extends Creature {
     public void attackTarget() {
         for (int i = 0; isHitFrame() && i < Game.actors.length; i++) {
             Actor a = Game.actors[i];
-            if (a instanceof Creature && a != this && !(a instanceof FollowerUnit) && a.hasFlag(FLAG_ACTIVE)) {
+            // Not the companion, nor the quest giver, as the turret spares them too.
+            if (a instanceof Creature && a != this && !(a instanceof FollowerUnit) && !(a instanceof QuestGiver)
+                    && a.hasFlag(FLAG_ACTIVE)) {
                 hitTarget((Creature) a);
             }
         }

@@ -42,6 +42,32 @@ public class MeleeTest {
     }
 
     @Test
+    public void aWalkerOnItsPathCanBeHitAndShot() {
+        XEnemy walker = (XEnemy) Game.findActor(13);
+        Device.frames(1);
+        walker.stats[52] = 0;
+        assertEquals(9, walker.info[3]);
+        assertTrue(walker.onHit(Game.player));
+        walker.setState((short) 9);
+        Creature mate = (Creature) Device.find(FollowerUnit.class);
+        Bullet b = Bullet.create(null, 0x19, 7, 27, -1, walker.getX() - 30, walker.getY(), 0, 0, 0, 13, 10, mate, false);
+        for (int i = 0; i < 8; i++) {
+            Bullet.updateAll();
+        }
+        assertTrue(b.info[9] < 0);
+    }
+
+    @Test
+    public void theQuestGiverIsNotHit() {
+        Actor giver = Device.find(QuestGiver.class);
+        int hp = giver.stats[5];
+        Device.place(giver.getX(), giver.getY() + 16, 2);
+        Device.press(-5);
+        Device.frames(3);
+        assertEquals(hp, giver.stats[5]);
+    }
+
+    @Test
     public void aBlockTakesNoDamage() {
         enemy.stats[52] = 100;
         int hp = enemy.stats[5];
