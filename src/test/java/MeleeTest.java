@@ -42,19 +42,17 @@ public class MeleeTest {
     }
 
     @Test
-    public void aWalkerOnItsPathCanBeHitAndShot() {
-        XEnemy walker = (XEnemy) Game.findActor(13);
-        Device.frames(1);
-        walker.stats[52] = 0;
-        assertEquals(9, walker.info[3]);
-        assertTrue(walker.onHit(Game.player));
-        walker.setState((short) 9);
+    public void aTemplateNeverUpdatedCanStillBeShot() {
+        // The shooter's template (18) stays hidden and is never updated.
+        XEnemy template = (XEnemy) Game.findActor(18);
+        template.stats[52] = 0;
         Creature mate = (Creature) Device.find(FollowerUnit.class);
-        Bullet b = Bullet.create(null, 0x19, 7, 27, -1, walker.getX() - 30, walker.getY(), 0, 0, 0, 13, 10, mate, false);
+        Bullet b = Bullet.create(null, 0x19, 7, 27, -1, template.getX() - 30, template.getY(), 0, 0, 0, 13, 10, mate, false);
         for (int i = 0; i < 8; i++) {
             Bullet.updateAll();
         }
         assertTrue(b.info[9] < 0);
+        assertTrue(template.stats[5] < template.getMaxHp());
     }
 
     @Test
