@@ -60,6 +60,19 @@ public class SaveTest {
     }
 
     @Test
+    public void theNextStartResumesFromTheUsedSlot() {
+        save();
+        int x = Game.player.getX();
+        int y = Game.player.getY();
+        Dialog.open = false;
+        Game.player = null;
+        Game.load();
+        assertTrue(Game.slotUsed[0]);
+        assertEquals(x, Game.player.getX());
+        assertEquals(y, Game.player.getY());
+    }
+
+    @Test
     public void noSaveWhileVariable60IsSet() {
         Engine.globals[60] = 1;
         save();
