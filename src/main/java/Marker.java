@@ -12,16 +12,15 @@ public final class Marker {
     public int icon;
     public int frame;
     public int action;
-    public int endAction;
     private int blink;
 
     public Marker() {
         this(0, 0);
     }
 
+    // The end action is judged by the caller (TargetAction keeps it in stats[44]).
     public Marker(int action, int endAction) {
         this.action = action;
-        this.endAction = endAction;
     }
 
     public RenderResult getAnimation() {
