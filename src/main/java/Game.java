@@ -64,7 +64,9 @@ public class Game extends Canvas implements Runnable {
     private static boolean[] keysDown = new boolean[72];
     private static int keysTapped;
     // The held keys' mask at the last poll.
-    public static int keysHeld;
+    private static int keysHeld;
+    // Keys held through a KeyInput.reset(): neither pressed nor held until pressed anew.
+    private static int keysIgnored;
 
     // The logo's images load here, before the canvas is first shown.
     public Game() {
@@ -113,13 +115,18 @@ public class Game extends Canvas implements Runnable {
      */
     static void pollKeys() {
         synchronized (Game.class) {
+            // Only KeyInput.reset() zeroes the keys set at the last poll.
+            if (KeyInput.currentKeys == 0) {
+                keysIgnored |= keysHeld;
+            }
             keysHeld = 0;
             for (int i = 0; i < keysDown.length; i++) {
                 if (keysDown[i]) {
                     keysHeld |= KeyInput.getKeyMask(i - 8);
                 }
             }
-            KeyInput.currentKeys = keysHeld | keysTapped;
+            keysIgnored &= keysHeld & ~keysTapped;
+            KeyInput.currentKeys = keysHeld & ~keysIgnored | keysTapped;
             keysTapped = 0;
             KeyInput.update();
         }

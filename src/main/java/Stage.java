@@ -33,6 +33,7 @@ public final class Stage extends Creature {
     public DraggableUnit draggableUnder;
     public boolean onDraggable;
     public boolean freeMove = true;
+    private boolean dragged;
     private int battleTimer;
     private int effectTimer;
 
@@ -94,8 +95,8 @@ public final class Stage extends Creature {
         int dx = (isDirection(8) ? 1 : 0) - (isDirection(4) ? 1 : 0);
         int dy = (isDirection(2) ? 1 : 0) - (isDirection(1) ? 1 : 0);
         if (dx == 0 && dy == 0) {
-            // A grabbed box is let go once no direction key is held on the device.
-            if (grabbed != null && (Game.keysHeld & 15) == 0) {
+            // A grabbed box is let go once the key that dragged it is released.
+            if (grabbed != null && dragged) {
                 grab(null);
             }
             if (info[3] != 0) {
@@ -105,6 +106,7 @@ public final class Stage extends Creature {
         }
         byte dir = Sectors.sectorFromVector(dx, dy, 1);
         if (grabbed != null) {
+            dragged = true;
             grabbed.handOver(this, Sectors.quantizeSlot(dir, (byte) 0));
             return;
         }
@@ -280,6 +282,7 @@ public final class Stage extends Creature {
 
     public void grab(DraggableUnit unit) {
         grabbed = unit;
+        dragged = false;
         if (unit == null) {
             resetStepSize();
         }

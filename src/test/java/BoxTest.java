@@ -30,7 +30,15 @@ public class BoxTest {
         Device.frames(1);
         assertSame(box, Game.player.grabbed);
         assertEquals(3, box.info[3]);
-        // With the key still held the box travels with the player.
+        // The key that grabbed counts again once released and pressed anew; the box then travels
+        // with the player.
+        int x = box.getX();
+        Device.frames(3);
+        Game.instance.keyReleased(-4);
+        Device.frames(2);
+        assertSame(box, Game.player.grabbed);
+        assertEquals(x, box.getX());
+        Game.instance.keyPressed(-4);
         int gap = box.getX() - Game.player.getX();
         Device.frames(12);
         assertEquals(gap, box.getX() - Game.player.getX());
@@ -56,6 +64,7 @@ public class BoxTest {
     public void lettingGoReleasesTheBox() {
         Device.place(box.getX() - 20, box.getY(), 1);
         Device.hold(-4, 3);
+        Device.hold(-4, 2);
         assertNull(Game.player.grabbed);
         Device.frames(2);
         assertEquals(0, box.info[3]);

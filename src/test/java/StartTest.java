@@ -62,6 +62,21 @@ public class StartTest {
         assertFalse(Game.running);
     }
 
+    @Test
+    public void aKeyHeldThroughTheExitDialogsOpeningLeavesItOnItsFirstPage() throws Exception {
+        Device.reset();
+        Game.running = true;
+        Game.instance.keyPressed(-7);
+        for (int i = 0; i < 4; i++) {
+            Game.frame();
+            ExitScreen.render(Device.g);
+        }
+        Game.instance.keyReleased(-7);
+        screenKey(-6);
+        assertEquals(Game.PLAY, Game.gameState);
+        assertTrue(Game.running);
+    }
+
     // One frame of the screen state with a key tapped.
     private static void screenKey(int keyCode) {
         Game.instance.keyPressed(keyCode);
