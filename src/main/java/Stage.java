@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player. Direction keys walk in eight directions (or drag the grabbed box), fire acts on
+ * The player. Direction keys walk in four directions (or drag the grabbed box), fire acts on
  * what is at hand and otherwise attacks. stats as Creature, plus [7]/[8] mp and max mp, [14] its
  * bonus, [11] gold, [61] the companion's damage percent and [62] its heal charges.
  */
@@ -104,7 +104,7 @@ public final class Stage extends Creature {
             }
             return;
         }
-        byte dir = Sectors.sectorFromVector(dx, dy, 1);
+        byte dir = Sectors.sectorFromVector(dx, dy, 0);
         if (grabbed != null) {
             dragged = true;
             grabbed.handOver(this, Sectors.quantizeSlot(dir, (byte) 0));

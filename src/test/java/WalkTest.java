@@ -17,12 +17,13 @@ public class WalkTest {
         Device.hold(-3, 5);
         assertEquals(88 - 5 * 4, Game.player.getX());
         assertEquals(0, Game.player.info[15]);
-        // Up and right together go diagonally.
+        // Up and right together walk one way only: right.
         Game.instance.keyPressed(-1);
         Game.instance.keyPressed(-4);
         Device.frames(3);
-        assertEquals(5, Game.player.info[15]);
-        assertTrue(Game.player.getX() > 68 && Game.player.getY() < 200);
+        assertEquals(1, Game.player.info[15]);
+        assertEquals(68 + 3 * 4, Game.player.getX());
+        assertEquals(200, Game.player.getY());
     }
 
     @Test

@@ -57,6 +57,11 @@ public class ZoneTest {
         Device.frames(1);
         Device.hold(-3, 10);
         assertTrue(Game.player.getX() >= 27 * 16);
+        // Nor does a pair of keys take it out.
+        Game.instance.keyPressed(-1);
+        Device.hold(-3, 10);
+        Game.instance.keyReleased(-1);
+        assertTrue(Game.player.getX() >= 27 * 16);
     }
 
     @Test
