@@ -88,9 +88,11 @@ public final class MapData {
         return i < 0 ? (layer == 2 ? -1 : 0) : layers[layer][i];
     }
 
+    // A layer-2 mark is kept only in the cell of the actor it names, so no one carries another's.
     public void setCell(byte layer, int x, int y, byte value) {
         int i = index(x, y);
-        if (i >= 0) {
+        Actor named = layer == 2 && value >= 0 ? Game.findActor(value) : null;
+        if (i >= 0 && (named == null ? layer != 2 || value < 0 : index(named.info[8], named.info[9]) == i)) {
             layers[layer][i] = value;
         }
     }

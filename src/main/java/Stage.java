@@ -72,6 +72,10 @@ public final class Stage extends Creature {
         if (battleTimer > 0) {
             battleTimer--;
         }
+        // As the battle ends, the player and the companion drop their targets.
+        if (inBattle && battleTimer == 0) {
+            clearTargets();
+        }
         inBattle = battleTimer > 0;
         if (effectTimer > 0 && --effectTimer == 0) {
             effectLevel = 0;

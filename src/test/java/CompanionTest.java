@@ -60,6 +60,33 @@ public class CompanionTest {
     }
 
     @Test
+    public void afterTheFightItFollowsAgainThoughTheTargetLives() {
+        Creature foe = (Creature) Game.findActor(10);
+        foe.setPosition((short) (mate.getX() + 60), (short) mate.getY());
+        Device.place(mate.getX() - 16, mate.getY(), 0);
+        Device.press(-5);
+        Game.player.target = foe;
+        Device.frames(12);
+        assertSame(foe, mate.target);
+        foe.clearFlag(Actor.FLAG_ACTIVE | Actor.FLAG_VISIBLE);
+        foe.stats[5] = 30000;
+        Device.place(Game.player.getX(), Game.player.getY() + 100, 0);
+        Device.frames(130);
+        assertTrue(foe.stats[5] > 0);
+        assertTrue(Math.abs(mate.getY() - Game.player.getY()) < 40);
+    }
+
+    @Test
+    public void itMovesNoOnesMarkOnLayer2() {
+        Actor box = Game.findActor(2);
+        mate.setPosition((short) box.getX(), (short) box.getY());
+        for (int i = 0; i < 8; i++) {
+            mate.tryMove(3);
+        }
+        assertEquals(-1, Game.map.getCell((byte) 2, mate.getX(), mate.getY()));
+    }
+
+    @Test
     public void switchedOffByVariable7AndHiddenByToggle() {
         Engine.globals[7] = 0;
         Device.frames(1);
