@@ -241,11 +241,11 @@ public class Game extends Canvas implements Runnable {
         return a.hasFlag(Actor.FLAG_VISIBLE) && !(a instanceof TargetAction && !((TargetAction) a).finished);
     }
 
-    // Rebuilds the list of used slots.
+    // Rebuilds the list of used slots, the player's aside: it is updated and struck on its own.
     static void collectIds() {
         actorCount = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] != null) {
+            if (actors[i] != null && actors[i] != player) {
                 actorIds[actorCount++] = i;
             }
         }

@@ -42,7 +42,8 @@ public class TrapTest {
         Device.frames(Turret.spawnTime - Turret.warnTime);
         assertEquals(8, turret.info[3]);
         Device.frames(10);
-        assertTrue(Game.player.stats[5] < hp);
+        // One blast, one hit.
+        assertEquals(hp - (turret.getPower() - Game.player.stats[19] - Game.player.stats[21]), Game.player.stats[5]);
         assertFalse(turret.hasFlag(Actor.FLAG_ACTIVE));
         assertTrue(turret.hasFlag(Actor.FLAG_SOLID));
         assertEquals(0, Engine.globals[22]);
