@@ -14,6 +14,9 @@ public final class HintScene extends Actor {
 
     private short[] slotValues = new short[5];
 
+    // The hint's own marker, apart from the one Actor.marker shares among TargetActions.
+    Marker marker;
+
     public final void loadTiles() {
         // Sized to 17 so that indices 15 and 16, written below, fit.
         this.stats = new int[17];

@@ -104,13 +104,20 @@ public class QuestTest {
     }
 
     @Test
-    public void theHintPointsToTheGiverFromAfar() {
+    public void theHintPointsToTheGiverFromAfarWithAMarkerOfItsOwn() {
         HintScene hint = (HintScene) Device.find(HintScene.class);
-        Device.place(600, 440, 0);
-        Actor.marker = null;
-        Device.frames(1);
-        hint.paint(Device.g);
-        assertNotNull(Actor.marker);
-        assertEquals(1, Actor.marker.state);
+        TargetAction hidden = (TargetAction) Game.findActor(4);
+        Reward quest = new Reward(1);
+        quest.setStatus((byte) 99);
+        Game.player.activeRewards.put(QuestManager.questNames[1], quest);
+        // Out of the hint's view, the hidden enemy appears with its marker.
+        Device.place(hidden.getX(), hidden.getY() + 130, 0);
+        Engine.globals[20] = 0;
+        for (int i = 0; i < 20; i++) {
+            Game.play();
+            Game.instance.paint(Device.g);
+        }
+        assertEquals(1, hint.marker.state);
+        assertTrue(hidden.hasFlag(Actor.FLAG_LOCKED));
     }
 }
