@@ -84,8 +84,8 @@ def game_data():
     o += s(1) + shorts([2, 20, 0, 60]) + shorts([0] * 5) + pairs_s([]) + shorts_b([])
     o += b(1) + utf('商店') + utf('') + shorts([0, 0]) + shorts_s([0]) + shorts_s([0, 1]) + shorts_s([1, 2])
     # Skill tree 0 (Enemy, ShooterEnemy, PuzzleStage rows): [0] step, [1] attack, [2] defence,
-    # [4] hp, [11] exp.
-    o += b(1) + utf('守卫') + utf('') + shorts([0] * 16) + shorts_b([]) + shorts_b([0, 12, 2, 0, 90, 0, 0, 0, 0, 0, 0, 15])
+    # [4] hp, [11] exp. Its name is the one the kill banner shows, so it is monster 0's.
+    o += b(1) + utf('机械兵') + utf('') + shorts([0] * 16) + shorts_b([]) + shorts_b([0, 12, 2, 0, 90, 0, 0, 0, 0, 0, 0, 15])
     return o
 
 
@@ -268,11 +268,12 @@ def map0():
     actor(11, *tile(13, 12), zone=around(*tile(13, 12), 12),
           params={16: 2, 17: 0, 18: 21, 19: -1, 20: -1, 21: 0, 22: 1, 23: 0}, state=3)
     actor(17, *tile(3, 12), zone=around(*tile(3, 12), 14), flags=1)
-    # Quest giver, its selector and the hint that registers quest 1 with it.
+    # Quest giver, its selector and the hint that registers quest 1 with it. The hint's one slot
+    # waits for state 99 (hand it in): -1 stands both before the quest and after the hand-in.
     giver = actor(5, *tile(8, 13), zone=around(*tile(8, 13), 40),
                   params=merge(target_params(), {25: 1, 26: 0, 27: 48, 28: 1, 29: 0, 30: 1, 31: 0, 32: 20, 33: 40}))
     actor(18, *tile(8, 14), arg=1, flags=1, params={16: giver})
-    actor(14, *tile(8, 12), flags=1, params={16: 1, 17: -1, 18: 1, 19: 99, 20: -1, 21: 0, 22: -1, 23: 0,
+    actor(14, *tile(8, 12), flags=1, params={16: -1, 17: 0, 18: 1, 19: 99, 20: -1, 21: 0, 22: -1, 23: 0,
                                               24: -1, 25: 0, 26: 1, 27: giver})
     # Enemies east of the wall: three the quest counts, one walking a path, a melee Enemy, and
     # one drawn in the second palette.

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,8 @@ public class QuestTest {
         Reward quest = (Reward) Game.player.activeRewards.get(QuestManager.questNames[1]);
         assertEquals(2, quest.getStatus());
         kill(10);
+        // The kill banner names the monster the quest counts.
+        assertEquals("机械兵", GameDataLoader.skillTreeNames[Game.findActor(10).stats[9]][0]);
         kill(11);
         assertEquals(2, quest.values[3]);
         assertNotNull(Device.find(DroppedItem.class));
@@ -70,6 +73,12 @@ public class QuestTest {
         assertTrue(sword);
         assertTrue(Game.player.finishedQuests.contains("1"));
         assertFalse(Game.player.activeRewards.containsKey(QuestManager.questNames[1]));
+        // Nothing is left to do at the giver, so the hint no longer points there.
+        HintScene hint = (HintScene) Device.find(HintScene.class);
+        Device.place(600, 440, 0);
+        Device.frames(1);
+        hint.paint(Device.g);
+        assertNull(hint.marker);
     }
 
     @Test
