@@ -37,11 +37,11 @@ public class TrapTest {
         TargetAction waiting = (TargetAction) Game.findActor(24);
         Device.place(turret.getX() + 30, turret.getY(), 0);
         int hp = Game.player.stats[5];
-        Device.frames(Turret.warnTime);
+        turretFrames(Turret.warnTime, waiting);
         assertEquals(0, turret.info[3]);
-        Device.frames(Turret.spawnTime - Turret.warnTime);
+        turretFrames(Turret.spawnTime - Turret.warnTime, waiting);
         assertEquals(8, turret.info[3]);
-        Device.frames(10);
+        turretFrames(10, waiting);
         // One blast, one hit.
         assertEquals(hp - (turret.getPower() - Game.player.stats[19] - Game.player.stats[21]), Game.player.stats[5]);
         assertFalse(turret.hasFlag(Actor.FLAG_ACTIVE));
@@ -68,5 +68,20 @@ public class TrapTest {
         Device.place(post.getX() + 100, post.getY(), 0);
         Device.frames(post.stats[16] + 8);
         assertEquals(0, post.info[3]);
+    }
+
+    // Frames in which only the turret may hit the player: the random wave's enemies that come near
+    // are sent back to the far corner of the map.
+    private static void turretFrames(int n, Actor waiting) {
+        for (int i = 0; i < n; i++) {
+            for (int k = 0; k < Game.actors.length; k++) {
+                Actor a = Game.actors[k];
+                if (a instanceof XEnemy && a != waiting && Math.abs(a.getX() - Game.player.getX()) < 96
+                        && Math.abs(a.getY() - Game.player.getY()) < 96) {
+                    a.setPosition((short) 600, (short) 40);
+                }
+            }
+            Device.frames(1);
+        }
     }
 }
