@@ -46,8 +46,10 @@ public abstract class Actor {
     public short nextX;
     public short nextY;
     public short waitTimer;
-    // A blocking actor marks its cell on map layer 2 with its id, unless its layer is 100.
-    public boolean blocking = this instanceof MovingUnit;
+    // An actor that marks its cell does so on map layer 2 with its id, unless its layer is 100.
+    public boolean marksCell = this instanceof MovingUnit;
+    // A blocking creature takes no damage (the puzzle boss outside its window).
+    public boolean blocking;
     private short markX = -1;
     private long animatedFrame = -1;
     private short markY;
@@ -95,7 +97,7 @@ public abstract class Actor {
 
     // Moves this actor's layer-2 mark to its cell, or clears it once it no longer blocks.
     public final void syncMark() {
-        boolean wanted = blocking && info[4] != 100 && hasFlag(FLAG_VISIBLE);
+        boolean wanted = marksCell && info[4] != 100 && hasFlag(FLAG_VISIBLE);
         if (markX >= 0 && (!wanted || markX >> 4 != info[8] >> 4 || markY >> 4 != info[9] >> 4)
                 && Game.map.getCell((byte) 2, markX, markY) == info[1]) {
             Game.map.setCell((byte) 2, markX, markY, (byte) -1);

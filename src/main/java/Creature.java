@@ -138,7 +138,7 @@ public abstract class Creature extends MovingUnit {
     }
 
     private boolean takeDamage(int power, Creature from) {
-        if (shielded || info[3] == 8 || isDead()) {
+        if (shielded || blocking || info[3] == 8 || isDead()) {
             return false;
         }
         comboCount = info[3] == 6 ? comboCount + 1 : 0;

@@ -42,12 +42,15 @@ public class PuzzleTest {
     }
 
     @Test
-    public void aWrongSlotDoesNot() {
+    public void aWrongSlotDoesNotAndTheBossTakesNoHitBeforeTheWindow() {
         int wrong = (boss.sequence[0] + 1) % 9;
         step(wrong);
         assertEquals(0, boss.phase);
         assertEquals(0, boss.sequenceIndex);
         assertFalse(boss.barVisible);
+        int hp = boss.stats[5];
+        assertFalse(boss.onHit(Game.player));
+        assertEquals(hp, boss.stats[5]);
     }
 
     @Test
