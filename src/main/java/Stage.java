@@ -41,6 +41,19 @@ public final class Stage extends Creature {
         table = stateTable;
     }
 
+    // The zone tests the spot the player's step reaches, a slide round a corner included.
+    public boolean tryMove(int dir) {
+        SpawnZone z = zone;
+        if (z != null) {
+            z.overrideX = z.overrideY = 0;
+        }
+        boolean moved = super.tryMove(dir);
+        if (z != null) {
+            z.overrideX = z.overrideY = -1;
+        }
+        return moved;
+    }
+
     /**
      * info[16] step, [17] hp, [18] attack, [19] defence, [20] mp, [21] companion damage %, [22]
      * companion heal charges.

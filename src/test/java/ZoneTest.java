@@ -62,6 +62,13 @@ public class ZoneTest {
         Device.hold(-3, 10);
         Game.instance.keyReleased(-1);
         assertTrue(Game.player.getX() >= 27 * 16);
+        // Nor a slide round an actor at its east edge.
+        Actor barrier = Device.find(Sentinel.class);
+        barrier.setPosition((short) (37 * 16), (short) (25 * 16));
+        barrier.syncMark();
+        Device.place(37 * 16, 25 * 16 - 12, 3);
+        Device.hold(-2, 10);
+        assertTrue(Game.player.getX() <= 37 * 16);
     }
 
     @Test
