@@ -95,7 +95,7 @@ public abstract class Actor {
         }
     }
 
-    // Moves this actor's layer-2 mark to its cell, or clears it once it no longer blocks.
+    // Moves this actor's layer-2 mark to its cell, or clears it once it no longer marks one.
     public final void syncMark() {
         boolean wanted = marksCell && info[4] != 100 && hasFlag(FLAG_VISIBLE);
         if (markX >= 0 && (!wanted || markX >> 4 != info[8] >> 4 || markY >> 4 != info[9] >> 4)
