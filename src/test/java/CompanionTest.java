@@ -43,15 +43,21 @@ public class CompanionTest {
         assertTrue(FollowerUnit.sharedTimer > 300);
     }
 
-    @Test
-    public void shootsThePlayersTarget() {
+    // Swinging at nothing puts the player in battle; its target, 60 px beyond the companion, is
+    // what the companion shoots.
+    private Creature fight() {
         Creature foe = (Creature) Game.findActor(10);
         foe.setPosition((short) (mate.getX() + 60), (short) mate.getY());
         Device.place(mate.getX() - 16, mate.getY(), 0);
-        // Swinging at nothing puts the player in battle; its target is what the companion shoots.
         Device.press(-5);
         Game.player.target = foe;
         Device.frames(12);
+        return foe;
+    }
+
+    @Test
+    public void shootsThePlayersTarget() {
+        Creature foe = fight();
         boolean shot = false;
         for (int i = 0; i < Bullet.pool.length; i++) {
             shot |= Bullet.pool[i].info[9] >= 0 && Bullet.pool[i].owner == mate;
@@ -61,12 +67,7 @@ public class CompanionTest {
 
     @Test
     public void afterTheFightItFollowsAgainThoughTheTargetLives() {
-        Creature foe = (Creature) Game.findActor(10);
-        foe.setPosition((short) (mate.getX() + 60), (short) mate.getY());
-        Device.place(mate.getX() - 16, mate.getY(), 0);
-        Device.press(-5);
-        Game.player.target = foe;
-        Device.frames(12);
+        Creature foe = fight();
         assertSame(foe, mate.target);
         foe.clearFlag(Actor.FLAG_ACTIVE | Actor.FLAG_VISIBLE);
         foe.stats[5] = 30000;
