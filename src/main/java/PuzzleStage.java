@@ -325,6 +325,7 @@ public final class PuzzleStage extends TargetAction {
 	    if (slots[i].isAtTarget()) {
 		if (i == sequence[sequenceIndex]) {
 		    slots[i].setState((short) 3);
+		    slots[i].pressed = true;
 		    if (sequenceIndex == sequence.length - 1) {
 			startBoss();
 			Dialog.show("请抓紧时间攻击BOSS！", true);

@@ -9,6 +9,8 @@ extends Actor {
     public static boolean forced;
     public static boolean showHint;
     public static PuzzleStage target;
+    // Lit by the player's press rather than by a flash.
+    public boolean pressed;
 
     public PuzzleStage2() {
         this.table = stageTable;
@@ -60,7 +62,10 @@ extends Actor {
                 }
             } else {
                 // Requires target to be set, as setTarget does.
-                target.advanceSequence();
+                // A light from a press advances no flash.
+                if (!pressed) {
+                    target.advanceSequence();
+                }
                 this.setState((short) 0);
             }
         }
@@ -71,6 +76,7 @@ extends Actor {
      */
     public final void setTarget(PuzzleStage puzzleStage) {
         this.setState((short) 3);
+        this.pressed = false;
         target = puzzleStage;
     }
 

@@ -141,9 +141,10 @@ public final class Stage extends Creature {
         return KeyInput.isKeyHeld(mask) || KeyInput.isKeyPressed(mask);
     }
 
-    // Fire: a puzzle slot, the fishing line, the selected NPC, or else an attack.
+    // Fire: a puzzle slot while the slots wait for input, the fishing line, the selected NPC, or
+    // else an attack.
     private void act() {
-        if (pendingPuzzle != null && pendingPuzzle.hitSlot()) {
+        if (pendingPuzzle != null && PuzzleStage2.showHint && pendingPuzzle.hitSlot()) {
             return;
         }
         if (FishingSpot.fishingActive) {

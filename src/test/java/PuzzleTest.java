@@ -68,4 +68,37 @@ public class PuzzleTest {
         Actor slot = Device.find(PuzzleStage2.class);
         assertNotNull(slot);
     }
+
+    // Lets the hint run out; then waits, as the next order flashes, for its last slot.
+    @Test
+    public void aPressDuringTheFlashesOfALaterRoundOpensNothing() {
+        for (int i = 0; i < 200 && !(boss.sequence != null && !PuzzleStage2.showHint && boss.slotActive
+                && boss.sequenceIndex == boss.sequence.length - 1); i++) {
+            Device.frames(1);
+        }
+        assertFalse(PuzzleStage2.showHint);
+        step(boss.sequence[boss.sequence.length - 1]);
+        assertEquals(0, boss.phase);
+        assertTrue(boss.blocking);
+    }
+
+    // The pressed slot's light ends as the hint runs out; the next order still flashes its first
+    // slot for a whole flash.
+    @Test
+    public void aRightPressAsTheHintRunsOutLeavesTheNextOrderWhole() {
+        int[] before = boss.sequence;
+        while (boss.countdown > 3) {
+            Device.frames(1);
+        }
+        step(before[0]);
+        int first = 0;
+        for (int f = 0; f < 30; f++) {
+            Device.frames(1);
+            if (boss.sequence != null && boss.sequence != before && !PuzzleStage2.showHint && boss.sequenceIndex == 0) {
+                first++;
+            }
+        }
+        assertEquals(3, first);
+        assertTrue(PuzzleStage2.showHint);
+    }
 }
