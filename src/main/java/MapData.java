@@ -91,8 +91,8 @@ public final class MapData {
     // A layer-2 mark is kept only in the cell of the actor it names, so no one carries another's.
     public void setCell(byte layer, int x, int y, byte value) {
         int i = index(x, y);
-        Actor named = layer == 2 && value >= 0 ? Game.findActor(value) : null;
-        if (i >= 0 && (named == null ? layer != 2 || value < 0 : index(named.info[8], named.info[9]) == i)) {
+        Actor named = Game.findActor(value);
+        if (i >= 0 && (layer != 2 || value < 0 || named != null && index(named.info[8], named.info[9]) == i)) {
             layers[layer][i] = value;
         }
     }
