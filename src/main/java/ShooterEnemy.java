@@ -133,9 +133,11 @@ public final class ShooterEnemy extends TargetAction {
 		short[] point = Geometry.randomPoint(zone);
 
 		Actor go = Game.createActor(p);
-		go.setPosition(point[0], point[1]);
-		go.setFlag(Actor.FLAG_VISIBLE);
-		go.setFlag(Actor.FLAG_ACTIVE);
+		if (go != null) {
+		    go.setPosition(point[0], point[1]);
+		    go.setFlag(Actor.FLAG_VISIBLE);
+		    go.setFlag(Actor.FLAG_ACTIVE);
+		}
 
 	    }
 

@@ -280,14 +280,16 @@ public final class SpawnZone extends Actor {
                 Actor def = Game.findActor(slotIds[Geometry.random(stats[24])]);
 
                 Actor n = Game.createActor(def);
-                n.setFlag(Actor.FLAG_ACTIVE);
-                n.setFlag(Actor.FLAG_VISIBLE);
+                if (n != null) {
+                    n.setFlag(Actor.FLAG_ACTIVE);
+                    n.setFlag(Actor.FLAG_VISIBLE);
 
-                if (n instanceof TargetAction) {
-                    ((TargetAction)n).startAction();
+                    if (n instanceof TargetAction) {
+                        ((TargetAction)n).startAction();
+                    }
+
+                    children.addElement(n);
                 }
-
-                children.addElement(n);
                 spawnCooldown = (short) stats[25];
             } else {
                 spawnCooldown--;
@@ -327,6 +329,9 @@ public final class SpawnZone extends Actor {
             Actor def = Game.findActor(slotIds[c]);
 
             Actor n = Game.createActor(def);
+            if (n == null) {
+                continue;
+            }
             n.setFlag(Actor.FLAG_ACTIVE);
             n.setFlag(Actor.FLAG_VISIBLE);
 

@@ -101,4 +101,42 @@ public class BulletTest {
         assertTrue(Game.actorCount > before);
         assertTrue(count > 0 || Game.player.stats[5] < Game.player.getMaxHp());
     }
+
+    @Test
+    public void aFullActorTableMakesNoCopyButTheShotAndTheGameGoOn() {
+        // The north-east zone (mode 5) makes its one unit while slots are free.
+        SpawnZone zone = (SpawnZone) Game.findActor(34);
+        assertEquals(5, zone.stats[15]);
+        Device.place(29 * 16, 8 * 16, 1);
+        Device.frames(120);
+        XEnemy unit = null;
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (Game.actors[i] instanceof XEnemy && Game.actors[i].isEnabled() && Game.actors[i].stats[41] == 34) {
+                unit = (XEnemy) Game.actors[i];
+            }
+        }
+        assertNotNull(unit);
+        Actor template = Game.findActor(shooter.stats[50]);
+        while (Game.createActor(template) != null) {
+        }
+        // In the shooter's reach: its copy finds no slot, and the shot still comes.
+        ShooterEnemy s = (ShooterEnemy) shooter;
+        Device.place(s.getX() - 48, s.getY() - 64, 1);
+        s.lifeTimer = 0;
+        boolean shot = false;
+        for (int f = 0; f < 40 && !shot; f++) {
+            Device.frames(1);
+            for (int i = 0; i < Bullet.pool.length; i++) {
+                shot |= live(Bullet.pool[i]) && Bullet.pool[i].owner == s;
+            }
+        }
+        assertTrue(shot);
+        // The zone's unit dies; its slot is taken again before the zone's refill comes.
+        Device.place(29 * 16, 8 * 16, 1);
+        unit.stats[5] = 0;
+        Device.frames(30);
+        while (Game.createActor(template) != null) {
+        }
+        Device.frames(60);
+    }
 }
