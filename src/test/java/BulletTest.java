@@ -28,6 +28,18 @@ public class BulletTest {
         }
     }
 
+    // Plays up to n frames, until a live bullet of owner's is in the pool.
+    private static boolean shootsWithin(Actor owner, int n) {
+        boolean shot = false;
+        for (int i = 0; i < n && !shot; i++) {
+            Device.frames(1);
+            for (int k = 0; k < Bullet.pool.length; k++) {
+                shot |= live(Bullet.pool[k]) && Bullet.pool[k].owner == owner;
+            }
+        }
+        return shot;
+    }
+
     @Test
     public void aShotFliesToThePlayerAndHurtsIt() {
         Device.place(200, 200, 0);
@@ -74,14 +86,7 @@ public class BulletTest {
         XEnemy archer = (XEnemy) Game.findActor(14);
         Device.place(archer.getX(), archer.getY() + 60, 3);
         archer.setDirection((short) 3);
-        boolean shot = false;
-        for (int i = 0; i < 40 && !shot; i++) {
-            Device.frames(1);
-            for (int k = 0; k < Bullet.pool.length; k++) {
-                shot |= live(Bullet.pool[k]) && Bullet.pool[k].owner == archer;
-            }
-        }
-        assertTrue(shot);
+        assertTrue(shootsWithin(archer, 40));
     }
 
     @Test
@@ -123,14 +128,7 @@ public class BulletTest {
         ShooterEnemy s = (ShooterEnemy) shooter;
         Device.place(s.getX() - 48, s.getY() - 64, 1);
         s.lifeTimer = 0;
-        boolean shot = false;
-        for (int f = 0; f < 40 && !shot; f++) {
-            Device.frames(1);
-            for (int i = 0; i < Bullet.pool.length; i++) {
-                shot |= live(Bullet.pool[i]) && Bullet.pool[i].owner == s;
-            }
-        }
-        assertTrue(shot);
+        assertTrue(shootsWithin(s, 40));
         // The zone's unit dies; its slot is taken again before the zone's refill comes.
         Device.place(29 * 16, 8 * 16, 1);
         unit.stats[5] = 0;
