@@ -91,6 +91,7 @@ public final class Bullet {
 		tmpBullet.info[6] = Geometry.velocityY(speed, angle);
 		tmpBullet.info[7] = power;
 		tmpBullet.owner = owner;
+		tmpBullet.phase[0] = tmpBullet.phase[1] = 0;
 		// Marks the bullet layer with -127 + slot, so slot 0 writes -127 and slot 39 writes -88.
 		// The value is never 0, which is the empty mark.
 		Game.map.setCell((byte) MAP_GRID_BULLET, tmpBullet.info[3], tmpBullet.info[4],
@@ -204,10 +205,10 @@ public final class Bullet {
 				if (bullet.info[1] == 2) // 子弹打中角色后的闪烁阶段，状态2
 				{
 					if (bullet.canHit() && (bullet.info[2] & 0x04) == 0x04
-							&& Geometry.intersects(
+							&& Geometry.intersects(Geometry.translate(
 									Sprites.frames[bullet.info[10]].getRect(
 											(byte) 2, bullet.info[11],
-											bullet.phase[0]), Game.player.getCollisionBox())) {
+											bullet.phase[0]), bullet.info[3], bullet.info[4]), Game.player.getCollisionBox())) {
 						Game.player.attackBullet(bullet);
 					}
 					if (bullet.isAtRest()) {
@@ -372,12 +373,11 @@ public final class Bullet {
 							} else {
 								avaNum = 1;
 								spriteIndex = Geometry.tileIndex(bullet.info[3], bullet.info[4]);
-								// avaNum takes its value from the live bullet in the lowest slot
-								// above i. The old cell is cleared unless that bullet is in the
-								// same grid cell.
-								for (k = Bullet.pool.length - 1; k > i; k--) {
-									if (Bullet.pool[k].info[9] >= 0) {
-										if (spriteIndex != Geometry.tileIndex(Bullet.pool[k].info[3], Bullet.pool[k].info[4])) {
+								// avaNum drops to 0 once any other live bullet is in the same grid
+								// cell; the old cell is cleared only when none is.
+								for (k = Bullet.pool.length - 1; k >= 0; k--) {
+									if (k != i && Bullet.pool[k].info[9] >= 0) {
+										if (avaNum != 0 && spriteIndex != Geometry.tileIndex(Bullet.pool[k].info[3], Bullet.pool[k].info[4])) {
 											avaNum = 1;
 										} else {
 											avaNum = 0;

@@ -197,12 +197,13 @@ public final class Geometry {
         return diff <= halfAngle;
     }
 
-    /** Moves the corner rect by (dx, dy) in place. */
-    public static final void translate(short[] rect, int dx, int dy) {
+    /** Moves the corner rect by (dx, dy) in place and returns it. */
+    public static final short[] translate(short[] rect, int dx, int dy) {
         rect[0] = (short) (rect[0] + dx);
         rect[1] = (short) (rect[1] + dy);
         rect[2] = (short) (rect[2] + dx);
         rect[3] = (short) (rect[3] + dy);
+        return rect;
     }
 
     /** A random point {x, y} inside the x, y, w, h rect, edges included. */

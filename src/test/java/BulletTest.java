@@ -51,6 +51,16 @@ public class BulletTest {
     }
 
     @Test
+    public void aShotBurstingBesideThePlayerHurtsIt() {
+        Device.place(200, 200, 0);
+        int hp = Game.player.stats[5];
+        Bullet b = Bullet.create(null, 0x04, 1, 8, 8, 210, 200, 0, 0, 0, 0, 30, shooter, false);
+        b.hitTarget();
+        fly(3);
+        assertTrue(Game.player.stats[5] < hp);
+    }
+
+    @Test
     public void aWallStopsAShot() {
         // Column 22 is a wall at row 3; the shot flies right into it.
         Bullet b = Bullet.create(null, 0x05, 1, 8, -1, 300, 56, 0, 0, 0, 13, 30, shooter, false);
