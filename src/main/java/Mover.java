@@ -138,6 +138,7 @@ public final class Mover extends Actor {
         } else if (stats[15] == 1) {
             if (target == null) {
                 new StringBuffer().append("没有关联机关！！！！对象：").append(this.objectId).toString();
+                return false;
             }
 
             // A linked Mover counts as reached while it is in phase 4. The camera moves only on

@@ -61,6 +61,14 @@ public class BoxTest {
     }
 
     @Test
+    public void aPadWhoseLinkedActorIsMissingIsNotReached() {
+        pad.stats[15] = 1;
+        pad.stats[18] = 999;
+        Device.frames(3);
+        assertFalse(pad.info[3] == 5);
+    }
+
+    @Test
     public void lettingGoReleasesTheBox() {
         Device.place(box.getX() - 20, box.getY(), 1);
         Device.hold(-4, 3);
