@@ -212,9 +212,9 @@ public final class PaletteImageSet
 		if( set.paletteLength > 0 )
 		{
 			set.paletteData = new byte[set.palCount * set.paletteLength];
-			dataInputStream.read(set.paletteData);
+			dataInputStream.readFully(set.paletteData);
 			set.pngData = new byte[dataInputStream.readInt()];
-			dataInputStream.read(set.pngData);
+			dataInputStream.readFully(set.pngData);
 			set.moduleImages = new Image[set.moduleCount * set.palCount];
 			// Set to -1 so that setPalette(0) is not skipped as "unchanged".
 			set.currentPal = -1;
@@ -224,7 +224,7 @@ public final class PaletteImageSet
 		{
 			// Without palettes the stream holds one plain PNG, which is decoded once.
 			final byte[] array = new byte[dataInputStream.readInt()];
-			dataInputStream.read(array);
+			dataInputStream.readFully(array);
 			set.currentImage = Image.createImage(array, 0, array.length);
 		}
 		return set;

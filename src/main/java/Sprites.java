@@ -1,5 +1,3 @@
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -17,14 +15,7 @@ public final class Sprites {
 
     public static void load() {
         try {
-            // Read whole first: PaletteImageSet reads its PNG bytes with a single read call.
-            DataInputStream file = Geometry.openStream("sprites.bin");
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            for (int b = file.read(); b >= 0; b = file.read()) {
-                bytes.write(b);
-            }
-            file.close();
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+            DataInputStream in = Geometry.openStream("sprites.bin");
             sheets = new PaletteImageSet[in.readByte()];
             for (int i = 0; i < sheets.length; i++) {
                 int copyOf = in.readByte();
