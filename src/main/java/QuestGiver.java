@@ -83,9 +83,9 @@ public final class QuestGiver extends TargetAction {
             dir = 2;
         }
 
-        // The bound is checked with the raw direction. When the check fails, the animation is left
-        // as it was and only a message is printed.
-        if ((offset << 2) + info[15] < stateTable[info[3]].length) {
+        // The bound is checked with the collapsed direction. When the check fails, the animation is
+        // left as it was and only a message is printed.
+        if ((offset << 2) + dir < stateTable[info[3]].length) {
             setFrame(stateTable[info[3]][(offset << 2) + dir]);
             return;
         }

@@ -228,12 +228,13 @@ public final class QuestManager {
                 break;
         }
         rect = LayoutUtil.getRect((short) 8, (short) 6);
-        LayoutUtil.getRect((short) 8, (short) 7);
+        short[] cancelRect = LayoutUtil.getRect((short) 8, (short) 7);
         // On the first frame the image is only loaded, so it first appears on the next frame.
         if (Dialog.okImage != null) graphics.drawImage(Dialog.okImage, rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1), 3); else {
             Dialog.okImage = Geometry.loadImage("cok");
         }
         if (Dialog.cancelImage != null) {
+            graphics.drawImage(Dialog.cancelImage, cancelRect[0] + (cancelRect[2] >> 1), cancelRect[1] + (cancelRect[3] >> 1), 3);
             return;
         }
         Dialog.cancelImage = Geometry.loadImage("cancel");

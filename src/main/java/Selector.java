@@ -21,7 +21,7 @@ public final class Selector extends Actor {
             short[] area = getBounds();
             if (this.forced || Geometry.contains(player.info[8], player.info[9], area[0], area[1], area[2], area[3])) {
                 if (!(Game.selected == null || Game.selected == this)) {
-                    setFlag(Actor.FLAG_DESELECTED);
+                    Game.selected.setFlag(Actor.FLAG_DESELECTED);
                 }
                 Game.selectedEntry = Game.entryFor(this.info[1]);
                 Game.selected = this;

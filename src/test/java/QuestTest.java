@@ -82,6 +82,24 @@ public class QuestTest {
     }
 
     @Test
+    public void theSelectorDeselectsWhatWasSelected() {
+        Actor pad = Game.findActor(3);
+        Game.selected = pad;
+        Device.place(selector.getX(), selector.getY() + 8, 2);
+        selector.update();
+        assertSame(selector, Game.selected);
+        assertTrue(pad.hasFlag(Actor.FLAG_DESELECTED));
+        assertFalse(selector.hasFlag(Actor.FLAG_DESELECTED));
+    }
+
+    @Test
+    public void theGiverFacingAnInBetweenDirectionPlaysItsNearestFrame() {
+        giver.info[15] = 14;
+        giver.setState((short) 3);
+        assertEquals(4, giver.info[7]);
+    }
+
+    @Test
     public void theRightSoftKeySendsAHandInBackTo99() {
         Reward quest = new Reward(1);
         quest.setStatus((byte) 99);
