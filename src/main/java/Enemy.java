@@ -261,6 +261,11 @@ public final class Enemy extends TargetAction
 		default:
 			break;
 		}
+		if( info[3] < 0 )
+		{
+			setFrame( info[7] );
+			return;
+		}
 		// An empty table (states 3, 4, 7, 9) leaves the current frame unchanged.
 		final int length = Enemy.FRAME_TABLES[ info[3] ].length;
 		if( length <= 0 )
@@ -277,15 +282,8 @@ public final class Enemy extends TargetAction
 			// length.
 			info[15] = (short)( info[15] >= length ? info[15] % length : (int)info[15] );
 		}
-		if( info[3] < 0 )
-		{
-			setFrame( info[7] );
-		}
-		else
-		{
-			// Each attack variant uses its own group of four frames
-			setFrame( Enemy.FRAME_TABLES[ info[3] ][ (variant << 2) + info[15] ] );
-		}
+		// Each attack variant uses its own group of four frames
+		setFrame( Enemy.FRAME_TABLES[ info[3] ][ (variant << 2) + info[15] ] );
 	}
 	
 	static

@@ -58,6 +58,10 @@ public final class ShooterEnemy extends TargetAction {
 		break;
 	}
 
+	if (info[3] < 0) {
+	    setFrame(info[7]);
+	    return;
+	}
 	int len = frameTable[info[3]].length;
 
 	if (len <= 0) return;
@@ -66,10 +70,6 @@ public final class ShooterEnemy extends TargetAction {
 	} else {
 	    // Negative directions clamp to 0. Values past the row wrap by the row length, not by 4.
 	    info[15] = (short) ((info[15] >= len) ? info[15] % len : info[15]);
-	}
-	if (info[3] < 0) {
-	    setFrame(info[7]);
-	    return;
 	}
 
 	// Each group of four entries is one animation across four directions. In state 5 with

@@ -60,6 +60,7 @@ public abstract class TargetAction extends Creature {
                 --pauseTicks;
                 if (pauseTicks <= 0) {
                     finished = true;
+                    this.startAction();
                 }
                 return;
             }

@@ -92,6 +92,20 @@ public class MeleeTest {
     }
 
     @Test
+    public void appearsWithItsMarkerWhenItsCountdownRunsOut() {
+        TargetAction hidden = (TargetAction) Game.findActor(4);
+        hidden.stats[37] = 4;
+        hidden.stats[39] = 3;
+        Device.place(hidden.getX() - 40, hidden.getY() + 40, 1);
+        for (int i = 0; i < 24; i++) {
+            Game.play();
+            Game.instance.paint(Device.g);
+        }
+        assertTrue(hidden.finished);
+        assertTrue(hidden.hasFlag(Actor.FLAG_LOCKED));
+    }
+
+    @Test
     public void walksItsPathTileByTile() {
         XEnemy walker = (XEnemy) Game.findActor(13);
         int col = walker.getX() >> 4;
@@ -108,6 +122,15 @@ public class MeleeTest {
             assertEquals(corners[c][0], walker.getX() >> 4);
             assertEquals(corners[c][1], walker.getY() >> 4);
         }
+    }
+
+    @Test
+    public void aNegativeStatePlaysTheActionItNames() {
+        Actor shooter = Device.find(ShooterEnemy.class);
+        shooter.info[3] = -1;
+        shooter.info[7] = 2;
+        shooter.updateFrame();
+        assertEquals(2, shooter.info[7]);
     }
 
     @Test
