@@ -103,7 +103,7 @@ public final class PuzzleStage extends TargetAction {
 	stats[47] = info[44]; // template id of the spawned enemies
 	stats[48] = info[41]; // length of the hint countdown
 	// Also the divisor for the green bar width and the phase-1 length, so it must be non-zero.
-	stats[49] = info[39]; // length of the attack window
+	stats[49] = stats[18]; // length of the attack window
 	stats[12] = -1;
 	tickTimer = stats[50] = info[29]; // Time between enemies
 
@@ -128,14 +128,14 @@ public final class PuzzleStage extends TargetAction {
 		break;
 	}
 
-	// Rows with no entries leave the current frame unchanged.
-	int len = stateTable[info[3]].length;
-
-	if (len <= 0) return;
 	if (info[3] < 0) {
 	    setFrame(info[7]);
 	    return;
 	}
+	// Rows with no entries leave the current frame unchanged.
+	int len = stateTable[info[3]].length;
+
+	if (len <= 0) return;
 	setFrame(stateTable[info[3]][tid]);
     }
 
@@ -372,9 +372,9 @@ public final class PuzzleStage extends TargetAction {
 		spawnPool = new XEnemy[spawnPoolSize];
 		}
 	for (int i = 0; i < spawnPool.length; i++) {
-	    // Fills the first entry that is empty or has FLAG_TARGETABLE set. When neither is found,
+	    // Fills the first entry that is empty or whose enemy is dead. When neither is found,
 	    // no enemy is spawned.
-	    if (spawnPool[i] == null || spawnPool[i].hasFlag(Actor.FLAG_TARGETABLE)) {
+	    if (spawnPool[i] == null || spawnPool[i].hasFlag(Actor.STATE_DEAD)) {
 		Actor preset = Game.findActor(stats[47]);
 
 		spawnPool[i] = (XEnemy) Game.createActor(preset);

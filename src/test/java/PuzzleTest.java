@@ -41,6 +41,40 @@ public class PuzzleTest {
         assertFalse(boss.blocking);
     }
 
+    // With no window length of its own (0) the boss keeps its table's.
+    @Test
+    public void theTableWindowLengthOpensTheWindowToo() {
+        boss.info[39] = 0;
+        boss.loadTiles();
+        int[] order = boss.sequence;
+        for (int i = 0; i < order.length; i++) {
+            step(order[i]);
+        }
+        boss.paint(Device.g);
+        Device.frames(2);
+        assertEquals(1, boss.phase);
+    }
+
+    @Test
+    public void aDeadPoolEnemyMakesRoomForTheNext() {
+        Engine.globals[62] = 1;
+        for (int i = 0; i < boss.spawnPoolSize; i++) {
+            boss.spawnPoolMember();
+        }
+        XEnemy first = boss.spawnPool[0];
+        boss.spawnPoolMember();
+        assertSame(first, boss.spawnPool[0]);
+        first.stats[52] = 0;
+        first.stats[5] = 1;
+        first.setState((short) 0);
+        assertTrue(first.onHit(Game.player));
+        for (int i = 0; i < 30 && !first.hasFlag(Actor.STATE_DEAD); i++) {
+            Device.frames(1);
+        }
+        boss.spawnPoolMember();
+        assertTrue(first != boss.spawnPool[0]);
+    }
+
     @Test
     public void aWrongSlotDoesNotAndTheBossTakesNoHitBeforeTheWindow() {
         int wrong = (boss.sequence[0] + 1) % 9;
