@@ -317,8 +317,7 @@ def map0():
     xenemy(*tile(34, 24), flags=0, zone=z2, quest=0)
     z3 = zone(3, [2 * 16, 25 * 16, 10 * 16, 28 * 16], 5, 1, 2, 1, 0, sides=0)
     xenemy(*tile(5, 26), flags=0, zone=z3, quest=0)
-    # tick() runs before activation too, so a zone the player does not start in ends on a
-    # condition that cannot hold yet: 2, its slot actors all dead (templates never die).
+    # It ends on condition 2, its slot actors all dead, which never holds: templates never die.
     z5 = zone(5, [24 * 16, 2 * 16, 38 * 16, 12 * 16], 2, 1, 45, 0, 0, pass_mode=4, sides=0)
     xenemy(*tile(37, 2), flags=0, zone=z5, quest=0)
     platform = [12 * 16, 25 * 16, 15 * 16, 28 * 16]

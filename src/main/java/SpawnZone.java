@@ -88,6 +88,10 @@ public final class SpawnZone extends Actor {
             activate();
             Game.player.zone = this;
         }
+        // Nothing spawns, follows or ends before the zone is active.
+        if (!active) {
+            return true;
+        }
         if (stats[15] == 2 || stats[15] == 3) {
             spawnWave();
         }
@@ -156,6 +160,7 @@ public final class SpawnZone extends Actor {
      */
     private void activate() {
         active = true;
+        ticks = 0;
         if (stats[19] >= 0) {
             Engine.globals[stats[19]] = 1;
         }

@@ -51,6 +51,29 @@ public class ZoneTest {
         assertEquals(640, Game.camera.limits[2]);
     }
 
+    // Away from the player the zones neither spawn nor end, though the arena would end as soon as
+    // the player is out of it and the single-unit zone after two seconds.
+    @Test
+    public void aZoneWaitsForThePlayerBeforeItSpawnsOrEnds() {
+        SpawnZone single = (SpawnZone) Game.findActor(34);
+        arena.stats[16] = 0;
+        single.stats[16] = 4;
+        single.stats[17] = 2;
+        Device.frames(120);
+        assertEquals(0, liveCopies());
+        for (int i = 0; i < Game.actors.length; i++) {
+            assertFalse(Game.actors[i] instanceof XEnemy && Game.actors[i].stats[41] == 34 && Game.actors[i].isEnabled());
+        }
+        assertTrue(arena.hasFlag(Actor.FLAG_ACTIVE));
+        assertTrue(single.hasFlag(Actor.FLAG_ACTIVE));
+        Device.place(32 * 16, 22 * 16, 0);
+        Device.frames(1);
+        assertSame(arena, Game.player.zone);
+        Device.place(29 * 16, 8 * 16, 0);
+        Device.frames(20);
+        assertTrue(single.active);
+    }
+
     @Test
     public void theActiveArenaKeepsThePlayerIn() {
         Device.place(27 * 16 + 6, 22 * 16, 0);
