@@ -299,8 +299,7 @@ def map0():
     actor(11, *tile(10, 24), params={16: 2, 17: 0, 18: 22, 19: -1, 20: -1, 21: 1, 22: 0, 23: -1}, state=3)
     xenemy(*tile(12, 26), cond=5, value=22, quest=0)
     actor(15, *tile(14, 21), zone=around(*tile(14, 21), 32), flags=2, params={16: 3, 17: 20, 18: 23, 19: 0, 20: 0})
-    # The pond: spots of kinds 1, 3 and 2. Every spot clears the shared bite flag first thing in
-    # its update, so the biting kind 2 comes last.
+    # The pond: spots of kinds 1, 3 and 2; kind 2 bites.
     actor(12, *tile(19, 18), arg=1, params={16: 0, 17: 0})
     actor(12, *tile(20, 21), arg=3)
     actor(12, *tile(21, 18), arg=2)

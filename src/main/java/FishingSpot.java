@@ -40,9 +40,8 @@ public final class FishingSpot extends Actor
 	
 	public final boolean update()
 	{
-		// Cleared every update, so biting stays true only in a frame where an active kind 2 spot
-		// found the player both inside its bounds and colliding with it.
-		biting = false;
+		// Game.play clears it once a frame, so biting stays true only in a frame where an active
+		// kind 2 spot found the player both inside its bounds and colliding with it.
 		super.update();
 		if( !hasFlag(Actor.FLAG_VISIBLE) && isOnScreen() )
 		{

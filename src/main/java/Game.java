@@ -216,6 +216,7 @@ public class Game extends Canvas implements Runnable {
             selectedEntry = null;
         }
         collectIds();
+        FishingSpot.biting = false;
         // The player moves last, so that actors which take a key press clear it first.
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[actorIds[i]];

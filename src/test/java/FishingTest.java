@@ -35,6 +35,8 @@ public class FishingTest {
     @Test
     public void fireStartsTheLineAtABitingSpotAndFireAgainStopsIt() {
         FishingSpot spot = (FishingSpot) Game.findActor(28);
+        // Another spot, updated after the biting one, leaves its bite.
+        Game.createActor(Device.find(FishingSpot.class));
         Device.place(spot.getX(), spot.getY(), 3);
         Device.frames(1);
         Device.press(-5);
