@@ -97,8 +97,8 @@ final public class FollowerUnit extends Creature {
     }
 
     private void tickCooldown() {
-	if (sharedTimer++ >= stats[48]) {
-	    sharedTimer = 0;
+	if (restTimer++ >= stats[48]) {
+	    restTimer = 0;
 	    setState((short) (9));
 	    stats[5] = stats[6];
 	}
@@ -372,4 +372,6 @@ final public class FollowerUnit extends Creature {
     };
     private int shotTimer = 0;
     public static int sharedTimer = 0;
+    // Counts the rest in state 10 apart from the heal delay in sharedTimer.
+    private int restTimer = 0;
 }

@@ -43,6 +43,18 @@ public class CompanionTest {
         assertTrue(FollowerUnit.sharedTimer > 300);
     }
 
+    @Test
+    public void downedJustAfterAHealItRestsItsTimeAndKeepsTheHealDelay() {
+        FollowerUnit.sharedTimer = 360;
+        mate.stats[5] = 0;
+        Device.frames(2);
+        assertEquals(10, mate.info[3]);
+        assertEquals(1, mate.stats[5]);
+        Device.frames(mate.stats[48] + 1);
+        assertEquals(mate.stats[6], mate.stats[5]);
+        assertTrue(FollowerUnit.sharedTimer > 300);
+    }
+
     // Swinging at nothing puts the player in battle; its target, 60 px beyond the companion, is
     // what the companion shoots.
     private Creature fight() {
