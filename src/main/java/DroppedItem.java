@@ -142,6 +142,7 @@ public final class DroppedItem extends Actor
 		// collectable in state 2.
 		if( --stepIndex < 0 )
 		{
+			dx = dy = 0;
 			if( isAnimFinished() )
 			{
 				setState( (short)2 );

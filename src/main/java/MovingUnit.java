@@ -87,7 +87,7 @@ public abstract class MovingUnit extends Actor {
         setState((short) 4);
         // A counted unit raises activeCount here, and stepTowardTarget lowers it once when the
         // walk ends.
-        if (arrived) {
+        if (arrived && !hasFlag(Actor.FLAG_COUNTED)) {
             setFlag(Actor.FLAG_COUNTED);
             activeCount = (byte) (activeCount + 1);
         }
