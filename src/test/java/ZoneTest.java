@@ -17,10 +17,10 @@ public class ZoneTest {
         arena = (SpawnZone) Game.findActor(29);
     }
 
-    private int liveCopies() {
+    private int liveCopies(int zone) {
         int n = 0;
         for (int i = 0; i < Game.actors.length; i++) {
-            if (Game.actors[i] instanceof XEnemy && Game.actors[i].stats[41] == 29 && Game.actors[i].isEnabled()) {
+            if (Game.actors[i] instanceof XEnemy && Game.actors[i].stats[41] == zone && Game.actors[i].isEnabled()) {
                 n++;
             }
         }
@@ -36,7 +36,7 @@ public class ZoneTest {
         assertEquals(27 * 16, Game.camera.limits[0]);
         assertEquals(37 * 16, Game.camera.limits[2]);
         for (int wave = 0; wave < 2; wave++) {
-            assertEquals(2, liveCopies());
+            assertEquals(2, liveCopies(29));
             for (int i = 0; i < Game.actors.length; i++) {
                 if (Game.actors[i] instanceof XEnemy && Game.actors[i].stats[41] == 29) {
                     Game.actors[i].stats[5] = 0;
@@ -60,10 +60,8 @@ public class ZoneTest {
         single.stats[16] = 4;
         single.stats[17] = 2;
         Device.frames(120);
-        assertEquals(0, liveCopies());
-        for (int i = 0; i < Game.actors.length; i++) {
-            assertFalse(Game.actors[i] instanceof XEnemy && Game.actors[i].stats[41] == 34 && Game.actors[i].isEnabled());
-        }
+        assertEquals(0, liveCopies(29));
+        assertEquals(0, liveCopies(34));
         assertTrue(arena.hasFlag(Actor.FLAG_ACTIVE));
         assertTrue(single.hasFlag(Actor.FLAG_ACTIVE));
         Device.place(32 * 16, 22 * 16, 0);
