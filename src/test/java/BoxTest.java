@@ -52,10 +52,7 @@ public class BoxTest {
         assertEquals(0, Engine.globals[20]);
         assertTrue(hidden.finished);
         // It shows the marker and its own action, then is let loose in state 0.
-        for (int i = 0; i < 20; i++) {
-            Game.play();
-            Game.instance.paint(Device.g);
-        }
+        Device.drawnFrames(20);
         assertTrue(hidden.hasFlag(Actor.FLAG_LOCKED));
         assertFalse(hidden.needsRetarget);
     }

@@ -102,4 +102,12 @@ public final class Device {
             Game.play();
         }
     }
+
+    // n frames of play, each drawn, for what only drawing advances (markers).
+    public static void drawnFrames(int n) {
+        for (int i = 0; i < n; i++) {
+            Game.play();
+            Game.instance.paint(g);
+        }
+    }
 }

@@ -97,10 +97,7 @@ public class MeleeTest {
         hidden.stats[37] = 4;
         hidden.stats[39] = 3;
         Device.place(hidden.getX() - 40, hidden.getY() + 40, 1);
-        for (int i = 0; i < 24; i++) {
-            Game.play();
-            Game.instance.paint(Device.g);
-        }
+        Device.drawnFrames(24);
         assertTrue(hidden.finished);
         assertTrue(hidden.hasFlag(Actor.FLAG_LOCKED));
     }

@@ -140,10 +140,7 @@ public class QuestTest {
         // Out of the hint's view, the hidden enemy appears with its marker.
         Device.place(hidden.getX(), hidden.getY() + 130, 0);
         Engine.globals[20] = 0;
-        for (int i = 0; i < 20; i++) {
-            Game.play();
-            Game.instance.paint(Device.g);
-        }
+        Device.drawnFrames(20);
         assertEquals(1, hint.marker.state);
         assertTrue(hidden.hasFlag(Actor.FLAG_LOCKED));
     }
