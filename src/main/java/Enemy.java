@@ -77,7 +77,7 @@ public final class Enemy extends TargetAction
 			{
 				return;
 			}
-			if( !this.isInRange( (Actor) Game.player ) )
+			if( !this.isInRange( Game.player ) )
 			{
 				if( Geometry.random(100) > 50 )
 				{
@@ -114,7 +114,7 @@ public final class Enemy extends TargetAction
 		}
 		else if( --Enemy.cooldownTimer <= 0 )
 		{
-			if( !this.isInRange( (Actor) Game.player ) )
+			if( !this.isInRange( Game.player ) )
 			{
 				if( Geometry.random(100) > 50 )
 				{
@@ -280,7 +280,7 @@ public final class Enemy extends TargetAction
 		{
 			// A negative frame counter resets to 0, and one past the end wraps modulo the table
 			// length.
-			info[15] = (short)( info[15] >= length ? info[15] % length : (int)info[15] );
+			info[15] = (short)( info[15] >= length ? info[15] % length : info[15] );
 		}
 		// Each attack variant uses its own group of four frames
 		setFrame( Enemy.FRAME_TABLES[ info[3] ][ (variant << 2) + info[15] ] );

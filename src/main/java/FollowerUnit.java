@@ -156,7 +156,7 @@ final public class FollowerUnit extends Creature {
 		    break;
 	    }
 	    if (isAnimFinished()) {
-		setDirection((short) (directionTo(leader, 0)));
+		setDirection(directionTo(leader, 0));
 	    }
 	}
     }
@@ -221,7 +221,7 @@ final public class FollowerUnit extends Creature {
 		break;
 	}
 	if (isAnimFinished()) {
-	    setDirection((short) (directionTo(leader, 0)));
+	    setDirection(directionTo(leader, 0));
 	}
     }
 

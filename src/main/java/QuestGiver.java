@@ -168,8 +168,8 @@ public final class QuestGiver extends TargetAction {
     }
 
     public final void tickBehaviour() {
-        if (stats[48] == 1 && isInRange((Actor) Game.player)) {
-            setDirection((short) directionTo(Game.player, 0));
+        if (stats[48] == 1 && isInRange(Game.player)) {
+            setDirection(directionTo(Game.player, 0));
             if (info[3] != 10) {
                 setState((short) 10);
                 return;
@@ -193,7 +193,7 @@ public final class QuestGiver extends TargetAction {
      */
     public final void onWait() {
         if (stats[16] < 1 ||
-            stats[48] == 1 && isInRange((Actor) Game.player)) {
+            stats[48] == 1 && isInRange(Game.player)) {
             setState((short) 0);
             return;
         }
@@ -269,8 +269,8 @@ public final class QuestGiver extends TargetAction {
 
     private void checkPlayerNear() {
         if (isAnimFinished()) {
-            if (isInRange((Actor) Game.player)) {
-                setDirection((short) directionTo(Game.player, 0));
+            if (isInRange(Game.player)) {
+                setDirection(directionTo(Game.player, 0));
                 return;
             }
             setState((short) 0);

@@ -227,8 +227,8 @@ public final class QuestManager {
                 Geometry.drawText(graphics, "返回", rect[0] + rect[2], rect[1] + rect[3], 40, 16562763, 0);
                 break;
         }
-        rect = LayoutUtil.getRect((short) 8, (short) 6);
-        short[] cancelRect = LayoutUtil.getRect((short) 8, (short) 7);
+        rect = LayoutUtil.getRect(8, 6);
+        short[] cancelRect = LayoutUtil.getRect(8, 7);
         // On the first frame the image is only loaded, so it first appears on the next frame.
         if (Dialog.okImage != null) graphics.drawImage(Dialog.okImage, rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1), 3); else {
             Dialog.okImage = Geometry.loadImage("cok");

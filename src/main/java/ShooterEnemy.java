@@ -171,7 +171,7 @@ public final class ShooterEnemy extends TargetAction {
 
 	if (--moveTimer > 0) return;
 
-	if (!isInRange((Actor) Game.player)) {
+	if (!isInRange(Game.player)) {
 	    int r = Geometry.random(100);
 	    if (r > 50) {
 		attackType = 0;

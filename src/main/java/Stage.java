@@ -323,7 +323,7 @@ public final class Stage extends Creature {
 
     // Thrown out of the source's area, exitTarget steps of the step size back the way it faces.
     public void takeExit(Actor source, int exitTarget) {
-        short back = (short) Sectors.flipIndex(Sectors.quantizeSlot((byte) info[15], (byte) 0));
+        short back = Sectors.flipIndex(Sectors.quantizeSlot((byte) info[15], (byte) 0));
         for (int i = 0; i < exitTarget; i++) {
             tryMove(back);
         }

@@ -189,7 +189,7 @@ public final class XEnemy extends TargetAction {
 
 	public final void onWait() {
 		boolean changeDir;
-		changeDir = tryMove((int) getGoal());
+		changeDir = tryMove(getGoal());
 		if (!changeDir) {
 			setDirection((short) getNextDirection());
 			waitTimer = 10;
@@ -225,7 +225,7 @@ public final class XEnemy extends TargetAction {
 			}
 		}
 		if (!(isInAttackRange()) || (stats[59] <= 0)) {
-			if (!(moveTo = tryMove((int) info[15]))) {
+			if (!(moveTo = tryMove(info[15]))) {
 				setDirection((short) (byte) Geometry.random(4));
 			} else if (!(isPlayerNear())) {
 				waitTimer = 15;
@@ -302,7 +302,7 @@ public final class XEnemy extends TargetAction {
 		RenderResult renderer = Sprites.frames[tmpSpriteId0];
 		tmpFrameId0 = animFrames[info[3]][info[15]];
 		stats[16] = renderer.frameMove(tmpFrameId0, frameState[0]);
-		tryMove((int) info[15]);
+		tryMove(info[15]);
 		if ((isAnimFinished())) {
 			stats[16] = savedDamage;
 			setDirection((short) getNextDirection());
@@ -320,7 +320,7 @@ public final class XEnemy extends TargetAction {
 		// stats[16] is swapped for the frame's move value only for this moveTo call, then put
 		// back.
 		stats[16] = Sprites.frames[tmpSpriteId1].frameMove(tmpFrameId1, frameState[0]);
-		tryMove((int) getNextDirection());
+		tryMove(getNextDirection());
 		stats[16] = oldAtk;
 		if ((isAnimFinished())) {
 			if (Geometry.chance((stats[53]))) {
