@@ -266,13 +266,13 @@ public final class Geometry {
         }
     }
 
-    /** Draws s in color with a 1 px outline in color2. */
+    /** Draws s in color with a 1 px outline in outlineColor. */
     public static final void drawText(Graphics g, String s, int x, int y, int anchor, int color,
-            int color2) {
+            int outlineColor) {
         if (s == null) {
             return;
         }
-        g.setColor(color2);
+        g.setColor(outlineColor);
         g.drawString(s, x - 1, y, anchor);
         g.drawString(s, x + 1, y, anchor);
         g.drawString(s, x, y - 1, anchor);

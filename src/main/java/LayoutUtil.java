@@ -56,7 +56,7 @@ public final class LayoutUtil {
      * rests at the end for a while, then starts again from the top. Returns the new scroll.
      */
     public static final int drawWrappedText(Graphics g, String text, int panel, int elem,
-            int anchor, int color, int color2, int scroll, int mode) {
+            int anchor, int color, int outlineColor, int scroll, int mode) {
         final short[] r = getRect(panel, elem);
         if (text == null || r[2] <= 2 || r[3] <= 0) {
             return 0;
@@ -109,7 +109,7 @@ public final class LayoutUtil {
             if (y + lineHeight < r[1] || y > r[1] + r[3]) {
                 continue;
             }
-            Geometry.drawText(g, (String) lines.elementAt(i), x, y, a, color, color2);
+            Geometry.drawText(g, (String) lines.elementAt(i), x, y, a, color, outlineColor);
         }
         g.setClip(clipX, clipY, clipW, clipH);
         return scroll;

@@ -68,8 +68,8 @@ public final class Mover extends Actor {
     public final void tick() {
     }
 
-    public final void setState(final short n) {
-        super.setState(n);
+    public final void setState(final short state) {
+        super.setState(state);
     }
 
     private void advanceWhenReady() {

@@ -132,7 +132,7 @@ public abstract class MovingUnit extends Actor {
     private final void nudgeTowardTarget(short dir) {
         nextX = this.info[8];
         nextY = this.info[9];
-        int i = Game.map.getCell((byte) 2, nextX, nextY);
+        int mark = Game.map.getCell((byte) 2, nextX, nextY);
         Game.map.setCell((byte) 2, nextX, nextY, (byte) -1);
         moveByStep((int) dir);
         // Snaps to the target when the step overshoots. For example, with x 100, target 95 and
@@ -172,7 +172,7 @@ public abstract class MovingUnit extends Actor {
             this.info[8] = nextX;
             this.info[9] = nextY;
         }
-        Game.map.setCell((byte) 2, nextX, nextY, (byte) i);
+        Game.map.setCell((byte) 2, nextX, nextY, (byte) mark);
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class MovingUnit extends Actor {
     public boolean tryMove(int dir) {
         nextX = this.info[8];
         nextY = this.info[9];
-        int gridVal = Game.map.getCell((byte) 2, nextX, nextY);
+        int mark = Game.map.getCell((byte) 2, nextX, nextY);
         boolean isFree = moveInDirection(dir);
         if (!isFree) {
             int[] pos = computeDetour();
@@ -204,7 +204,7 @@ public abstract class MovingUnit extends Actor {
             setPosition(nextX, nextY);
         }
         // This also undoes the clearing done in moveInDirection when the move fails.
-        Game.map.setCell((byte) 2, nextX, nextY, (byte) gridVal);
+        Game.map.setCell((byte) 2, nextX, nextY, (byte) mark);
         return isFree;
     }
 

@@ -282,18 +282,18 @@ public final class SpawnZone extends Actor {
             // spawnCooldown is static, so all mode-5 zones share one countdown, counted in update
             // calls.
             if (spawnCooldown <= 0) {
-                Actor def = Game.findActor(slotIds[Geometry.random(stats[24])]);
+                Actor template = Game.findActor(slotIds[Geometry.random(stats[24])]);
 
-                Actor n = Game.createActor(def);
-                if (n != null) {
-                    n.setFlag(Actor.FLAG_ACTIVE);
-                    n.setFlag(Actor.FLAG_VISIBLE);
+                Actor copy = Game.createActor(template);
+                if (copy != null) {
+                    copy.setFlag(Actor.FLAG_ACTIVE);
+                    copy.setFlag(Actor.FLAG_VISIBLE);
 
-                    if (n instanceof TargetAction) {
-                        ((TargetAction)n).startAction();
+                    if (copy instanceof TargetAction) {
+                        ((TargetAction)copy).startAction();
                     }
 
-                    children.addElement(n);
+                    children.addElement(copy);
                 }
                 spawnCooldown = (short) stats[25];
             } else {

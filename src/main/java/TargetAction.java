@@ -36,7 +36,7 @@ public abstract class TargetAction extends Creature {
         stats[45] = info[24];//路径id
     }
 
-    public RenderResult render(Graphics graphics, int n, int n2) {
+    public RenderResult render(Graphics graphics, int screenX, int screenY) {
         final RenderResult animation = this.currentAnimation();
         if (needsRetarget) {
             // A missing animation also counts as finished, so the flags can still reach 3.
@@ -46,7 +46,7 @@ public abstract class TargetAction extends Creature {
                 checkDone();
             }
         }
-        return super.render(graphics, n, n2);
+        return super.render(graphics, screenX, screenY);
     }
 
     public final void updateTimer() {
@@ -303,17 +303,17 @@ public abstract class TargetAction extends Creature {
         final int n2 = (n = (pathState[5] + steps[pathState[4]][pathState[3] << 1])) >> 4;
         int n3 = pathState[6] + steps[pathState[4]][(pathState[3] << 1) + 1];
         final int n4 = n3 >> 4;
-        final short t = info[8];
-        final short t2 = info[9];
+        final short oldX = info[8];
+        final short oldY = info[9];
         // The mover's own block on layer 2 is cleared during the test so that it does not block
         // itself, and is then restored at the final position.
-        final int saved = Game.map.getCell((byte) 2, t, t2);//保存自身所在块
-        Game.map.setCell((byte) 2, t, t2, (byte) -1);//判断时不是自身的块
+        final int saved = Game.map.getCell((byte) 2, oldX, oldY);//保存自身所在块
+        Game.map.setCell((byte) 2, oldX, oldY, (byte) -1);//判断时不是自身的块
         info[8] += pathState[7];
         info[9] += pathState[8];
         if (Game.map.blockAt(info[8], info[9]) != 0) {
-            info[8] = t;
-            info[9] = t2;
+            info[8] = oldX;
+            info[9] = oldY;
         }
         Game.map.setCell((byte) 2, info[8], info[9], (byte) saved);
         final int n5 = info[8] >> 4;

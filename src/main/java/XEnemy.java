@@ -496,9 +496,9 @@ public final class XEnemy extends TargetAction {
 		}
 	}
 
-	public final RenderResult render(Graphics g, int dx, int dy) {
+	public final RenderResult render(Graphics g, int screenX, int screenY) {
 		RenderResult renderer;
-		renderer = super.render(g, dx, dy);
+		renderer = super.render(g, screenX, screenY);
 		return renderer;
 	}
 }
