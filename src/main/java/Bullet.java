@@ -367,7 +367,7 @@ public final class Bullet {
 						} else {
 							/* 飞行一帧后没有碰撞则继续飞行 */
 							if (((bullet.info[2] & 0x01) != 1)
-									&& (((bullet.info[2] & 0x02) != PROJ_OBSTACLE_BIT) || Game.map
+									&& (((bullet.info[2] & PROJ_OBSTACLE_BIT) != PROJ_OBSTACLE_BIT) || Game.map
 											.blockAt(nextX, nextY) != 0)) {
 								bullet.hitTarget();
 							} else {

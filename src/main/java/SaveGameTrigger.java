@@ -15,7 +15,7 @@ public final class SaveGameTrigger extends Actor {
             // Leaving the box or the game state cancels the request. The dialog result below is
             // still checked in the same call.
             if (!Geometry.contains(Game.player.getX(), Game.player.getY(), getZone())
-                || Game.gameState != 4) {
+                || Game.gameState != Game.PLAY) {
                 Dialog.open = false;
                 saveRequested = false;
             }
@@ -23,7 +23,7 @@ public final class SaveGameTrigger extends Actor {
             // stays pending and is tried again on later calls.
             if (Dialog.result == 1) {
                 if (Engine.globals[60] == 0) {
-                    if (Game.saveGame("StarCraft_RMS_GAME", 1)) {
+                    if (Game.saveGame(Game.SAVE_STORE, 1)) {
                         Game.commitSave(1);
                         Dialog.show("保存成功", "确定", null, 0);
                         saveRequested = false;
