@@ -39,7 +39,7 @@ public final class Bullet {
 	}
 
 	/* 销毁所有飞行中的子弹 */
-	public static final void updatePool() {
+	public static final void destroyAll() {
 		for (int i = 0; i < pool.length; i++) {
 			if (pool[i].info[9] >= 0) // 该子弹正在飞行
 				pool[i].destroy2();
@@ -190,7 +190,7 @@ public final class Bullet {
 		short[] bulletRect, bulletPoint, bulletReach;
 		int i, j, k;
 		int bRemove, bAddDir, nAngle, wDir;
-		int nextX, nextY, spriteIndex, avaNum;
+		int nextX, nextY, cellIndex, avaNum;
 		bulletPoint = null;
 		// Runs from the highest slot down, so slots above i have already moved this frame.
 		for (i = Bullet.pool.length - 1; i >= 0; i--) {
@@ -372,12 +372,12 @@ public final class Bullet {
 								bullet.hitTarget();
 							} else {
 								avaNum = 1;
-								spriteIndex = Geometry.tileIndex(bullet.info[3], bullet.info[4]);
+								cellIndex = Geometry.tileIndex(bullet.info[3], bullet.info[4]);
 								// avaNum drops to 0 once any other live bullet is in the same grid
 								// cell; the old cell is cleared only when none is.
 								for (k = Bullet.pool.length - 1; k >= 0; k--) {
 									if (k != i && Bullet.pool[k].info[9] >= 0) {
-										if (avaNum != 0 && spriteIndex != Geometry.tileIndex(Bullet.pool[k].info[3], Bullet.pool[k].info[4])) {
+										if (avaNum != 0 && cellIndex != Geometry.tileIndex(Bullet.pool[k].info[3], Bullet.pool[k].info[4])) {
 											avaNum = 1;
 										} else {
 											avaNum = 0;

@@ -231,7 +231,7 @@ public abstract class Creature extends MovingUnit {
         return struck;
     }
 
-    public boolean isInRange(short state) {
+    public boolean isInState(short state) {
         return info[3] == state;
     }
 

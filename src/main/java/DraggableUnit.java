@@ -125,7 +125,7 @@ final public class DraggableUnit extends MovingUnit {
 	// A grab needs the player facing the unit, the point 15 px ahead inside its bounds, and the
 	// key from oppositeDir held.
 	if (facingMatches()) {
-	    if (nextCellClear()) {
+	    if (isAheadOfPlayer()) {
 		if (KeyInput.isKeyHeld(oppositeDir(dir))) {
 		    p.freeMove = false;
 		    p.grab(this);
@@ -187,7 +187,7 @@ final public class DraggableUnit extends MovingUnit {
 	return false;
     }
 
-    private boolean nextCellClear() {
+    private boolean isAheadOfPlayer() {
 	int x = Game.player.info[8];
 	int y = Game.player.info[9];
 	int d = Sectors.quantizeSlot((byte) (Game.player.info[15]), (byte) (0));

@@ -98,7 +98,7 @@ public final class DroppedItem extends Actor
 		return droppedItem;
 	}
 	
-	public final void tryCollect()
+	public final void waitForSpawn()
 	{
 		if( isAnimFinished() )
 		{
@@ -217,7 +217,7 @@ public final class DroppedItem extends Actor
 		switch( info[3] )
 		{
 		case 0:
-			tryCollect();
+			waitForSpawn();
 			break;
 		case 1:
 			moveStep();

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final public class FollowerUnit extends Creature {
 
     public Creature leader = null;
-    private boolean followsLeader = true;
+    private boolean ranged = true;
     public FollowerUnit() {
 	super();
 	this.table = stateTable;
@@ -87,7 +87,7 @@ final public class FollowerUnit extends Creature {
 		    tickCooldown();
 		    break;
 		case 11:
-		    fireAtLeader();
+		    healPlayer();
 		    break;
 
 	    }
@@ -108,7 +108,7 @@ final public class FollowerUnit extends Creature {
      * Heals the player by half of stats[62] and spends one charge. For example, stats[62] = 7
      * gives 50 * 7 / 100 = 3. sharedTimer 360 then delays the next heal.
      */
-    private void fireAtLeader() {
+    private void healPlayer() {
 	if (isAnimFinished()) {
 	    int playerStat = Game.player.stats[62];
 	    int recover = 50 * playerStat / 100;
@@ -170,7 +170,7 @@ final public class FollowerUnit extends Creature {
 	refresh();
 
 	shotTimer--;
-	if (followsLeader) {
+	if (ranged) {
 	    if (isHitFrame() && target != null) {
 		int angle = Geometry.angle(this.target.getX() - info[8], this.target.getY() - 18 - info[9]);
 		// Damage is scaled by the player's stats[61] percentage. For example, 80 * 50 / 100 = 40.

@@ -403,7 +403,7 @@ public class Game extends Canvas implements Runnable {
             actors[i] = null;
         }
         SpawnZone.reset();
-        SpawnZone.setBounds(0, 0, map.width, map.height);
+        SpawnZone.setDefaultBounds(0, 0, map.width, map.height);
         Actor.defaults.bounds = new short[]{0, 0, map.width, map.height};
         Actor.marker = null;
         selected = null;

@@ -144,14 +144,14 @@ public final class Mover extends Actor {
             // A linked Mover counts as reached while it is in phase 4. The camera moves only on
             // the first arrival.
             if (target instanceof Mover) {
-                Mover mission = (Mover) target;
-                if (mission.info[3] == 4) {
+                Mover linkedMover = (Mover) target;
+                if (linkedMover.info[3] == 4) {
                     if (!arrived) {
                         arrived = true;
                         Game.camera.focus(this, true);
                     }
                     return true;
-                } else if (mission.info[3] == 3) {
+                } else if (linkedMover.info[3] == 3) {
                     return false;
                 }
             } else if (Geometry.intersects(bounds, target.getCollisionBox())) {

@@ -231,7 +231,7 @@ public final class SpawnZone extends Actor {
      * Stored as x, y, x+width, y+height, each cut to short, e.g. (10, 20, 100, 50) gives {10, 20,
      * 110, 70}.
      */
-    public static final void setBounds(int startX, int startY, int width, int height) {
+    public static final void setDefaultBounds(int startX, int startY, int width, int height) {
         defaultBounds[0] = (short)startX;
         defaultBounds[1] = (short)startY;
         defaultBounds[2] = (short)(startX + width);

@@ -12,7 +12,7 @@ public abstract class TargetAction extends Creature {
     private boolean hasMarker;
     private RenderResult lastHit;
     private int stateFlags; //位1:标记已结束，位2:目标动画已结束
-    private boolean rewardGiven;
+    private boolean pathStarted;
     private short[] pathState;
 
     public TargetAction() {
@@ -150,11 +150,11 @@ public abstract class TargetAction extends Creature {
             stateFlags |= 2;
         }
         // The path starts once at most. Phase 9 makes update call moveStep.
-        if (!rewardGiven && stats[45] > -1) {
+        if (!pathStarted && stats[45] > -1) {
             beginPath(stats[45]);
             this.setFlag(FLAG_LOCKED);
             setState((short) 9);
-            rewardGiven = true;
+            pathStarted = true;
         }
         finished = true;
     }

@@ -12,7 +12,7 @@ public final class Turret extends Creature {
      */
     public static int warnTime = 30;
     public static int alertTime = 50;
-    public static int spawnTime = 65;
+    public static int fireTime = 65;
     public int frameCount = 0;
     private byte phase = 0;
     private byte subState = 0;
@@ -38,7 +38,7 @@ public final class Turret extends Creature {
 
         // Checked first so that firing wins. The two phase checks use equality, so phase is set
         // back to 0 on the frame after each one.
-        if (frameCount >= spawnTime) {
+        if (frameCount >= fireTime) {
             setState((short) 8);
             return;
         }

@@ -127,10 +127,10 @@ public final class XEnemy extends TargetAction {
 			return false;
 		}
 		// 需重设目标
-		if ((isInRange((short) 0))
-				|| (isInRange((short) 3))
-				|| (isInRange((short) 5))
-				|| (isInRange((short) 10))) {
+		if ((isInState((short) 0))
+				|| (isInState((short) 3))
+				|| (isInState((short) 5))
+				|| (isInState((short) 10))) {
 			target = Game.player;
 		}
 		// States 10..13 report handled (true). State 14 runs guard and still returns false.
@@ -265,7 +265,7 @@ public final class XEnemy extends TargetAction {
 	public final void attackTarget() {
 		Bullet bullet;
 		short[] sep;
-		int angle_flag, actionOffset;
+		int angle, actionOffset;
 		super.attackTarget();
 		if (!isBusy()) {
 			if (getSpeed() > 0)
@@ -279,13 +279,13 @@ public final class XEnemy extends TargetAction {
 				// monsters. create returns null when the pool is full.
 				if (attackType == 2 && stats[59] == 1) {
 					sep = getBounds();
-					angle_flag = Geometry.angle(target.info[8] - sep[0],
+					angle = Geometry.angle(target.info[8] - sep[0],
 							target.info[9] - 18 - sep[1]);
 					actionOffset = Bullet
-							.mapDirection(Sectors.angleToSector(angle_flag, 2));
+							.mapDirection(Sectors.angleToSector(angle, 2));
 					bullet = Bullet.create(null, 0x00000005, info[6],
 							47 + actionOffset, 39, sep[0], sep[1],
-							0, 0, angle_flag, 13, stats[18] + stats[20], this, false);
+							0, 0, angle, 13, stats[18] + stats[20], this, false);
 				}
 			}
 		}

@@ -14,7 +14,7 @@ public class BulletTest {
     public void setUp() throws Exception {
         Device.reset();
         // Frees every live bullet, which also brings the pool's free index back down.
-        Bullet.updatePool();
+        Bullet.destroyAll();
         shooter = (Creature) Device.find(ShooterEnemy.class);
     }
 

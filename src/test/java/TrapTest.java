@@ -39,7 +39,7 @@ public class TrapTest {
         int hp = Game.player.stats[5];
         turretFrames(Turret.warnTime, waiting);
         assertEquals(0, turret.info[3]);
-        turretFrames(Turret.spawnTime - Turret.warnTime, waiting);
+        turretFrames(Turret.fireTime - Turret.warnTime, waiting);
         assertEquals(8, turret.info[3]);
         turretFrames(10, waiting);
         // One blast, one hit.
