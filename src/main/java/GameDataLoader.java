@@ -89,7 +89,6 @@ public final class GameDataLoader {
     public static short[][] skillTreeListB;
 
     public static final void loadGameData() {
-        Object ignored = null;
         try {
             DataInputStream stream;
             // The leading byte gives one less than the number of header ints; a byte of 3 reads

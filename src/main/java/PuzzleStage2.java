@@ -110,13 +110,12 @@ extends Actor {
 
     @Override
     public final void updateFrame() {
-        int length;
         if (this.info[3] < 0) {
             this.setFrame(this.info[7]);
             return;
         }
         // States 1 and 2 have empty rows and play nothing.
-        if ((length = PuzzleStage2.stageTable[this.info[3]].length) <= 0) {
+        if (PuzzleStage2.stageTable[this.info[3]].length <= 0) {
             return;
         }
         this.setFrame(PuzzleStage2.stageTable[this.info[3]][0]);

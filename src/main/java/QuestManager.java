@@ -197,10 +197,8 @@ public final class QuestManager {
     public static final void drawQuest(Graphics graphics) {
         // The engine is kept flagged busy for every frame this dialog draws.
         Engine.questBusy = true;
-        int unusedA = 0;
         Geometry.fillRect(graphics, LayoutUtil.getRect(8, 1), 3106);
         LayoutUtil.drawFrame(graphics, 8, 2);
-        int unusedB = 0;
         Dialog.textScroll = LayoutUtil.drawWrappedText(graphics, currentQuest.describeReward(), 8, 5, 17, 1633992, 0, Dialog.textScroll, 2);
         short[] rect;
         switch (currentQuest.getStatus()) {
@@ -272,7 +270,6 @@ public final class QuestManager {
     }
 
     public static final void loadQuestVars() {
-        Object ignored = null;
         try {
             // Indices 0..126 start at -1, so any key the file leaves out reads as -1.
             for (int idx = 0; idx < 127; idx++) {

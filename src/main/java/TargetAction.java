@@ -336,9 +336,7 @@ public abstract class TargetAction extends Creature {
                     }
                 } else {
                     this.initMove(stats[45], pathState[0], 1);
-                    final short[] pathState2 = this.pathState;
-                    final short n8 = 2;
-                    --pathState2[n8];
+                    --pathState[2];
                 }
             } else {
                 this.initMove(stats[45], pathState[0], pathState[3] + 1);

@@ -207,7 +207,6 @@ public final class XEnemy extends TargetAction {
 	}
 
 	public final void attackPlayer() {
-		boolean moveTo;
 		if ((isAnimFinished())) {
 			if (!(isInAttackRange())) {
 				if (cooldown == 0) {
@@ -225,7 +224,7 @@ public final class XEnemy extends TargetAction {
 			}
 		}
 		if (!(isInAttackRange()) || (stats[59] <= 0)) {
-			if (!(moveTo = tryMove(info[15]))) {
+			if (!tryMove(info[15])) {
 				setDirection((short) (byte) Geometry.random(4));
 			} else if (!(isPlayerNear())) {
 				waitTimer = 15;
@@ -463,7 +462,7 @@ public final class XEnemy extends TargetAction {
 	}
 
 	public final boolean attackBullet(Bullet bullet) {
-		int targetDir, refDir;
+		int refDir;
 		int damRate;
 		if (needsRetarget)
 			return false;
