@@ -316,7 +316,7 @@ public final class XEnemy extends TargetAction {
 		oldAtk = (short) stats[16];
 		tmpSpriteId1 = info[6];
 		tmpFrameId1 = info[7];
-		// stats[16] is swapped for the frame's move value only for this moveTo call, then put
+		// stats[16] is swapped for the frame's move value only for this tryMove call, then put
 		// back.
 		stats[16] = Sprites.frames[tmpSpriteId1].frameMove(tmpFrameId1, frameState[0]);
 		tryMove(getNextDirection());
