@@ -305,11 +305,10 @@ def map0():
     actor(12, *tile(21, 18), arg=2)
     # Zones: waves (mode 2), random waves (3), a platform zone following its anchor (4), single
     # units (5); each with its templates.
-    def zone(mode, rect, cond, units, waves, later, extra, pass_mode=0, c17=0, sides=1):
-        z = actor(19, (rect[0] + rect[2]) // 2, (rect[1] + rect[3]) // 2, zone=rect,
-                  params={16: mode, 17: cond, 18: c17, 19: -1, 20: -1, 21: -1, 22: sides, 23: sides, 24: sides, 25: sides,
+    def zone(mode, rect, cond, units, waves, later, extra, pass_mode=0, cond_value=0, sides=1):
+        return actor(19, (rect[0] + rect[2]) // 2, (rect[1] + rect[3]) // 2, zone=rect,
+                  params={16: mode, 17: cond, 18: cond_value, 19: -1, 20: -1, 21: -1, 22: sides, 23: sides, 24: sides, 25: sides,
                           26: pass_mode, 27: -1, 28: units, 29: waves, 30: later, 31: extra})
-        return z
     arena = [27 * 16, 18 * 16, 37 * 16, 27 * 16]
     z2 = zone(2, arena, 5, 2, 2, 2, 1)
     xenemy(*tile(30, 20), flags=0, zone=z2, quest=0)
@@ -320,7 +319,7 @@ def map0():
     z5 = zone(5, [24 * 16, 2 * 16, 38 * 16, 12 * 16], 2, 1, 45, 0, 0, pass_mode=4, sides=0)
     xenemy(*tile(37, 2), flags=0, zone=z5, quest=0)
     platform = [12 * 16, 25 * 16, 15 * 16, 28 * 16]
-    z4 = zone(4, platform, 4, 0, 0, 0, 0, c17=4)
+    z4 = zone(4, platform, 4, 0, 0, 0, 0, cond_value=4)
     ACTORS[z4][21] = 41                       # deactivation raises variable 41
     actor(13, 13 * 16 + 8, 26 * 16 + 8, zone=platform, flags=1,
           params={16: 1, 17: 1, 18: 1, 19: 1, 20: 0, 21: 41, 22: 1, 23: 0, 24: 0, 25: z4})

@@ -230,8 +230,7 @@ final public class DraggableUnit extends MovingUnit {
     }
 
      public final void paintSelf( Graphics g ,int screenX , int screenY ){
-	RenderResult render = currentAnimation();
-	 render.drawFrame( g , 0 , info[7],  screenX , screenY , false );
+	currentAnimation().drawFrame( g , 0 , info[7],  screenX , screenY , false );
      }
 
 }
