@@ -378,6 +378,7 @@ public final class PuzzleStage extends TargetAction {
 		Actor preset = Game.findActor(stats[47]);
 
 		spawnPool[i] = (XEnemy) Game.createActor(preset);
+		if (spawnPool[i] == null) {return;}
 		spawnPool[i].setFlag(Actor.FLAG_ACTIVE);
 		spawnPool[i].setFlag(Actor.FLAG_VISIBLE);
 		spawnPool[i].finished = true;

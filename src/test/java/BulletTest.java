@@ -131,6 +131,11 @@ public class BulletTest {
             }
         }
         assertNotNull(unit);
+        // The puzzle's pool has made its first enemy.
+        PuzzleStage boss = (PuzzleStage) Device.find(PuzzleStage.class);
+        Engine.globals[62] = 1;
+        boss.finished = true;
+        Device.frames(boss.tickTimer + 1);
         Actor template = Game.findActor(shooter.stats[50]);
         while (Game.createActor(template) != null) {
         }
@@ -146,5 +151,18 @@ public class BulletTest {
         while (Game.createActor(template) != null) {
         }
         Device.frames(60);
+        // A pool enemy of the puzzle dies and its slot is taken again: the pool's next tick makes
+        // no enemy and the game goes on. Once slots are free (the zone's and the shooter's, which
+        // would take them back), a later tick fills the entry.
+        XEnemy member = boss.spawnPool[0];
+        Game.removeActor(member);
+        while (Game.createActor(template) != null) {
+        }
+        Device.frames(boss.tickTimer + 1);
+        assertNull(boss.spawnPool[0]);
+        Game.removeActor(zone);
+        Game.removeActor(shooter);
+        Device.frames(boss.stats[50]);
+        assertNotNull(boss.spawnPool[0]);
     }
 }
