@@ -117,6 +117,12 @@ public class BulletTest {
         assertTrue(count > 0 || Game.player.stats[5] < Game.player.getMaxHp());
     }
 
+    // Copies template into every free slot of the actor table.
+    private static void takeEverySlot(Actor template) {
+        while (Game.createActor(template) != null) {
+        }
+    }
+
     @Test
     public void aFullActorTableMakesNoCopyButTheShotAndTheGameGoOn() {
         // The north-east zone (mode 5) makes its one unit while slots are free.
@@ -137,8 +143,7 @@ public class BulletTest {
         boss.finished = true;
         Device.frames(boss.tickTimer + 1);
         Actor template = Game.findActor(shooter.stats[50]);
-        while (Game.createActor(template) != null) {
-        }
+        takeEverySlot(template);
         // In the shooter's reach: its copy finds no slot, and the shot still comes.
         ShooterEnemy s = (ShooterEnemy) shooter;
         Device.place(s.getX() - 48, s.getY() - 64, 1);
@@ -148,16 +153,13 @@ public class BulletTest {
         Device.place(29 * 16, 8 * 16, 1);
         unit.stats[5] = 0;
         Device.frames(30);
-        while (Game.createActor(template) != null) {
-        }
+        takeEverySlot(template);
         Device.frames(60);
         // A pool enemy of the puzzle dies and its slot is taken again: the pool's next tick makes
         // no enemy and the game goes on. Once slots are free (the zone's and the shooter's, which
         // would take them back), a later tick fills the entry.
-        XEnemy member = boss.spawnPool[0];
-        Game.removeActor(member);
-        while (Game.createActor(template) != null) {
-        }
+        Game.removeActor(boss.spawnPool[0]);
+        takeEverySlot(template);
         Device.frames(boss.tickTimer + 1);
         assertNull(boss.spawnPool[0]);
         Game.removeActor(zone);
